@@ -1,0 +1,1017 @@
+package com.avoscloud.leanchatlib;
+
+public final class R {
+    public static final class anim {
+        public static final int chat_anim_voice_left = 2130968576;
+        public static final int chat_anim_voice_right = 2130968577;
+        public static final int down_0_d_100 = 2130968578;
+        public static final int down_100_0 = 2130968579;
+        public static final int fade_in = 2130968580;
+        public static final int fade_out = 2130968581;
+        public static final int dalrirel_button_loading = 2130968582;
+        public static final int dalrirel_button_text = 2130968583;
+        public static final int up_d_100_0 = 2130968586;
+    }
+
+    public static final class attr {
+        public static final int DalrirelTextView_font = 2130772004;
+        public static final int UappEditTextBackground = 2130772087;
+        public static final int UappEditTextButton = 2130772088;
+        public static final int UappEditTextType = 2130772086;
+        public static final int alertNotNull = 2130772097;
+        public static final int arc_angle = 2130771970;
+        public static final int arc_bottom_text = 2130771980;
+        public static final int arc_bottom_text_size = 2130771981;
+        public static final int arc_finished_color = 2130771974;
+        public static final int arc_max = 2130771972;
+        public static final int arc_progress = 2130771968;
+        public static final int arc_progress_visibility = 2130771969;
+        public static final int arc_stroke_width = 2130771971;
+        public static final int arc_suffix_text = 2130771977;
+        public static final int arc_suffix_text_padding = 2130771979;
+        public static final int arc_suffix_text_size = 2130771978;
+        public static final int arc_text_color = 2130771976;
+        public static final int arc_text_size = 2130771975;
+        public static final int arc_unfinished_color = 2130771973;
+        public static final int background = 2130772002;
+        public static final int bmHeight = 2130772070;
+        public static final int bmWidth = 2130772069;
+        public static final int border_color = 2130772000;
+        public static final int border_width = 2130771999;
+        public static final int button_background = 2130772113;
+        public static final int button_textSize = 2130772114;
+        public static final int button_title = 2130772112;
+        public static final int checked_img = 2130771982;
+        public static final int circular_parallax = 2130772059;
+        public static final int custom_font = 2130772001;
+        public static final int d_background = 2130772093;
+        public static final int d_email = 2130772102;
+        public static final int d_font = 2130772101;
+        public static final int d_hint = 2130772094;
+        public static final int d_inputType = 2130772104;
+        public static final int d_isBankCard = 2130772103;
+        public static final int d_maxLine = 2130772098;
+        public static final int d_password = 2130772099;
+        public static final int d_setPsdStyle = 2130772100;
+        public static final int d_textColor = 2130772105;
+        public static final int d_textSize = 2130772106;
+        public static final int dividerColor = 2130772045;
+        public static final int dividerPadding = 2130772048;
+        public static final int height1 = 2130772008;
+        public static final int indicatorColor = 2130772043;
+        public static final int indicatorHeight = 2130772046;
+        public static final int inner_parallax_factor = 2130772057;
+        public static final int isAutoLoadOnBottom = 2130772109;
+        public static final int isDropDownStyle = 2130772107;
+        public static final int isEnable = 2130772020;
+        public static final int isOnBottomStyle = 2130772108;
+        public static final int is_open_camera = 2130772005;
+        public static final int itemNumber = 2130772016;
+        public static final int left = 2130771997;
+        public static final int lineColor = 2130772017;
+        public static final int loading_title = 2130772110;
+        public static final int maskHight = 2130772018;
+        public static final int max = 2130772022;
+        public static final int maxLength = 2130772095;
+        public static final int maxSize = 2130772010;
+        public static final int max_count = 2130772091;
+        public static final int minHeight = 2130772009;
+        public static final int noEmpty = 2130772019;
+        public static final int normalTextColor = 2130772011;
+        public static final int normalTextSize = 2130772012;
+        public static final int numberProgressBarStyle = 2130772071;
+        public static final int parallax_factor = 2130772056;
+        public static final int parallax_views_num = 2130772058;
+        public static final int progress = 2130772021;
+        public static final int progress_reached_bar_height = 2130772025;
+        public static final int progress_reached_color = 2130772024;
+        public static final int progress_text_color = 2130772028;
+        public static final int progress_text_offset = 2130772029;
+        public static final int progress_text_size = 2130772027;
+        public static final int progress_text_visibility = 2130772030;
+        public static final int progress_unreached_bar_height = 2130772026;
+        public static final int progress_unreached_color = 2130772023;
+        public static final int pstsDividerColor = 2130772033;
+        public static final int pstsDividerPadding = 2130772036;
+        public static final int pstsIndicatorColor = 2130772031;
+        public static final int pstsIndicatorHeight = 2130772034;
+        public static final int pstsScrollOffset = 2130772038;
+        public static final int pstsShouldExpand = 2130772040;
+        public static final int pstsTabBackground = 2130772039;
+        public static final int pstsTabPaddingLeftRight = 2130772037;
+        public static final int pstsTextAllCaps = 2130772041;
+        public static final int pstsUnderlineColor = 2130772032;
+        public static final int pstsUnderlineHeight = 2130772035;
+        public static final int radio_text = 2130771984;
+        public static final int record_max_time = 2130772006;
+        public static final int right = 2130771998;
+        public static final int scrollOffset = 2130772050;
+        public static final int selecredTextColor = 2130772013;
+        public static final int selecredTextSize = 2130772014;
+        public static final int selectedTabTextColor = 2130772042;
+        public static final int shouldExpand = 2130772052;
+        public static final int sidebuffer = 2130772089;
+        public static final int success_title = 2130772111;
+        public static final int tabBackground = 2130772051;
+        public static final int tabPaddingLeftRight = 2130772049;
+        public static final int text = 2130772092;
+        public static final int textAllCaps = 2130772053;
+        public static final int textColor = 2130771985;
+        public static final int textSelectedColor = 2130772054;
+        public static final int textSelectedSize = 2130772055;
+        public static final int text_format = 2130772090;
+        public static final int title = 2130772003;
+        public static final int unchecked_img = 2130771983;
+        public static final int underlineColor = 2130772044;
+        public static final int underlineHeight = 2130772047;
+        public static final int unitHight = 2130772015;
+        public static final int verifyNotNull = 2130772096;
+        public static final int width1 = 2130772007;
+    }
+
+    public static final class bool {
+        public static final int defaultNotifyWhenNews = 2131099648;
+        public static final int defaultVibrateNotify = 2131099649;
+        public static final int defaultVoiceNotify = 2131099650;
+    }
+
+    public static final class color {
+        public static final int Color_29c1bc = 2131165185;
+        public static final int background_tab = 2131165200;
+        public static final int background_tab_pressed = 2131165201;
+        public static final int bg_product_tab_pressed = 2131165202;
+        public static final int black = 2131165203;
+        public static final int chat_LeftText = 2131165209;
+        public static final int chat_base_color_text_black = 2131165210;
+        public static final int chat_base_color_text_white = 2131165211;
+        public static final int chat_common_blue = 2131165212;
+        public static final int chat_common_guide_color = 2131165213;
+        public static final int chat_common_white = 2131165214;
+        public static final int chat_msg_emote_divider = 2131165215;
+        public static final int chat_product_defeated_textcolor = 2131165216;
+        public static final int chat_record_btn_red = 2131165217;
+        public static final int chat_transparent = 2131165218;
+        public static final int dark_gray = 2131165221;
+        public static final int drop_down_list_footer_font_color = 2131165222;
+        public static final int drop_down_list_header_font_color = 2131165223;
+        public static final int drop_down_list_header_second_font_color = 2131165224;
+        public static final int eeefef = 2131165225;
+        public static final int gray = 2131165230;
+        public static final int gray8e = 2131165233;
+        public static final int gray_828585 = 2131165237;
+        public static final int gray_91 = 2131165242;
+        public static final int gray_f8 = 2131165248;
+        public static final int light_gray = 2131165253;
+        public static final int purple = 2131165255;
+        public static final int purple_b3 = 2131165257;
+        public static final int purple_hint = 2131165259;
+        public static final int time_text_color = 2131165269;
+        public static final int white = 2131165275;
+        public static final int yellow = 2131165276;
+        public static final int color_count_down_text = 2131165277;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131034112;
+        public static final int activity_vertical_margin = 2131034114;
+        public static final int chat_BottomBtnMargin = 2131034139;
+        public static final int chat_BottomBtnSize = 2131034140;
+        public static final int chat_BottomHeight = 2131034141;
+        public static final int chat_ContentMaxWidth = 2131034142;
+        public static final int chat_ImageWidth = 2131034143;
+        public static final int chat_ItemMarginTop = 2131034144;
+        public static final int chat_MaxNameWidth = 2131034145;
+        public static final int chat_avatarSize = 2131034146;
+        public static final int chat_bottom_more_height = 2131034147;
+        public static final int chat_item_base_left_marginToUsername = 2131034148;
+        public static final int chat_playBtnWidth = 2131034149;
+        public static final int chat_style_avatar_userHead = 2131034150;
+        public static final int common_list_item_height = 2131034151;
+        public static final int drop_down_list_footer_button_height = 2131034154;
+        public static final int drop_down_list_footer_button_margin_left = 2131034155;
+        public static final int drop_down_list_footer_progress_bar_height = 2131034156;
+        public static final int drop_down_list_header_padding_bottom = 2131034157;
+        public static final int drop_down_list_header_padding_top = 2131034158;
+        public static final int drop_down_list_header_progress_bar_height = 2131034159;
+        public static final int drop_down_list_header_release_min_distance = 2131034160;
+        public static final int edit_text_padding = 2131034161;
+        public static final int filter_shadow_width = 2131034162;
+        public static final int filter_slidingmenu_offset = 2131034163;
+        public static final int list_padding = 2131034166;
+        public static final int loading_button_height = 2131034167;
+        public static final int min_dp = 2131034169;
+        public static final int normal_margin = 2131034171;
+        public static final int order_button_height = 2131034172;
+        public static final int order_detail_padding = 2131034173;
+        public static final int search_auto_list = 2131034212;
+        public static final int search_auto_listh = 2131034213;
+        public static final int shadow_width = 2131034218;
+        public static final int slidingmenu_offset = 2131034258;
+        public static final int tsize_33 = 2131034260;
+        public static final int tsize_36 = 2131034261;
+        public static final int tsize_38 = 2131034262;
+        public static final int tsize_40 = 2131034263;
+        public static final int tsize_42 = 2131034264;
+        public static final int tsize_48 = 2131034265;
+        public static final int tsize_51 = 2131034266;
+        public static final int tsize_57 = 2131034267;
+        public static final int tsize_60 = 2131034268;
+        public static final int tsize_63 = 2131034269;
+        public static final int tsize_66 = 2131034270;
+    }
+
+    public static final class drawable {
+        public static final int _exchange_vipager_red_dot = 2130837504;
+        public static final int _exchange_vipager_white_dot = 2130837505;
+        public static final int _page_indicator_dark_white = 2130837506;
+        public static final int _page_indicator_light_white = 2130837507;
+        public static final int action_back = 2130837508;
+        public static final int addproduct = 2130837511;
+        public static final int back_arraw_pressed = 2130837515;
+        public static final int back_arraw_unpress = 2130837516;
+        public static final int background_tab = 2130837517;
+        public static final int bg_count_down = 2130837519;
+        public static final int bg_count_down_disable = 2130837520;
+        public static final int bg_dalrirel_btn_no_corner = 2130837521;
+        public static final int bg_dalrirel_button = 2130837522;
+        public static final int bg_login_email_hide_area = 2130837524;
+        public static final int btn_check = 2130837528;
+        public static final int button_bk_extra = 2130837539;
+        public static final int button_bk_extra_isenable = 2130837540;
+        public static final int button_bk_purple = 2130837541;
+        public static final int button_bk_white = 2130837542;
+        public static final int camera_icon = 2130837543;
+        public static final int chat_add_camera_normal = 2130837544;
+        public static final int chat_add_camera_press = 2130837545;
+        public static final int chat_add_location_normal = 2130837546;
+        public static final int chat_add_location_press = 2130837547;
+        public static final int chat_add_normal = 2130837548;
+        public static final int chat_add_picture_normal = 2130837549;
+        public static final int chat_add_picture_pressed = 2130837550;
+        public static final int chat_add_pressed = 2130837551;
+        public static final int chat_base_action_bar_true_bg_normal = 2130837552;
+        public static final int chat_base_action_bar_true_bg_pressed = 2130837553;
+        public static final int chat_base_action_bar_true_bg_selector = 2130837554;
+        public static final int chat_bottom_add_camera_selector = 2130837555;
+        public static final int chat_bottom_add_picture_selector = 2130837556;
+        public static final int chat_btn_add_selector = 2130837557;
+        public static final int chat_btn_emo_selector = 2130837558;
+        public static final int chat_btn_fail_resend = 2130837559;
+        public static final int chat_btn_keyboard = 2130837560;
+        public static final int chat_btn_send_selector = 2130837561;
+        public static final int chat_btn_voice_normal = 2130837562;
+        public static final int chat_btn_voice_selector = 2130837563;
+        public static final int chat_button_add_location_selector = 2130837564;
+        public static final int chat_common_base_header_back_btn = 2130837565;
+        public static final int chat_common_empty_photo = 2130837566;
+        public static final int chat_common_image_load_fail = 2130837567;
+        public static final int chat_default_user_avatar = 2130837568;
+        public static final int chat_emo_normal = 2130837569;
+        public static final int chat_emo_pressed = 2130837570;
+        public static final int chat_fail_resend_normal = 2130837571;
+        public static final int chat_fail_resend_press = 2130837572;
+        public static final int chat_icon_voice0 = 2130837573;
+        public static final int chat_icon_voice1 = 2130837574;
+        public static final int chat_icon_voice2 = 2130837575;
+        public static final int chat_icon_voice3 = 2130837576;
+        public static final int chat_icon_voice4 = 2130837577;
+        public static final int chat_icon_voice5 = 2130837578;
+        public static final int chat_item_location_default = 2130837579;
+        public static final int chat_keyboard_normal = 2130837580;
+        public static final int chat_keyboard_press = 2130837581;
+        public static final int chat_layout_home_bg_bottombar = 2130837582;
+        public static final int chat_left_bg = 2130837583;
+        public static final int chat_left_qp = 2130837584;
+        public static final int chat_login_edit_normal = 2130837585;
+        public static final int chat_menu_people = 2130837586;
+        public static final int chat_message_send_fail = 2130837587;
+        public static final int chat_record_button_round_background = 2130837588;
+        public static final int chat_right_bg = 2130837589;
+        public static final int chat_right_qp = 2130837590;
+        public static final int chat_send_normal = 2130837591;
+        public static final int chat_send_pressed = 2130837592;
+        public static final int chat_setmode_keyboard_btn_normal = 2130837593;
+        public static final int chat_setmode_keyboard_btn_pressed = 2130837594;
+        public static final int chat_time_block = 2130837595;
+        public static final int chat_top_voice_bg = 2130837596;
+        public static final int chat_voice_bg = 2130837597;
+        public static final int chat_voice_bg_pressed = 2130837598;
+        public static final int chat_voice_left = 2130837599;
+        public static final int chat_voice_left1 = 2130837600;
+        public static final int chat_voice_left2 = 2130837601;
+        public static final int chat_voice_left3 = 2130837602;
+        public static final int chat_voice_pressed = 2130837603;
+        public static final int chat_voice_right = 2130837604;
+        public static final int chat_voice_right1 = 2130837605;
+        public static final int chat_voice_right2 = 2130837606;
+        public static final int chat_voice_right3 = 2130837607;
+        public static final int chat_xlistview_arrow = 2130837608;
+        public static final int circle_bg = 2130837609;
+        public static final int clean = 2130837610;
+        public static final int clean_down = 2130837611;
+        public static final int clear_black_btn = 2130837612;
+        public static final int clear_btn = 2130837613;
+        public static final int close = 2130837614;
+        public static final int close_productdetails = 2130837615;
+        public static final int common_msg_tips = 2130837616;
+        public static final int country_icon = 2130837617;
+        public static final int default_loading = 2130837619;
+        public static final int drop_down_list_arrow = 2130837620;
+        public static final int edit_black = 2130837621;
+        public static final int edit_black_down = 2130837622;
+        public static final int edittext_line = 2130837624;
+        public static final int edittext_line_bg = 2130837625;
+        public static final int edittext_line_black_bg = 2130837626;
+        public static final int edittext_line_down = 2130837627;
+        public static final int edittext_to_null = 2130837628;
+        public static final int emoji_angry = 2130837629;
+        public static final int emoji_anguished = 2130837630;
+        public static final int emoji_astonished = 2130837631;
+        public static final int emoji_blush = 2130837632;
+        public static final int emoji_clap = 2130837633;
+        public static final int emoji_cold_sweat = 2130837634;
+        public static final int emoji_confounded = 2130837635;
+        public static final int emoji_confused = 2130837636;
+        public static final int emoji_cry = 2130837637;
+        public static final int emoji_disappointed = 2130837638;
+        public static final int emoji_disappointed_relieved = 2130837639;
+        public static final int emoji_dizzy_face = 2130837640;
+        public static final int emoji_expressionless = 2130837641;
+        public static final int emoji_fearful = 2130837642;
+        public static final int emoji_flushed = 2130837643;
+        public static final int emoji_frowning = 2130837644;
+        public static final int emoji_grimacing = 2130837645;
+        public static final int emoji_grin = 2130837646;
+        public static final int emoji_grinning = 2130837647;
+        public static final int emoji_heart_eyes = 2130837648;
+        public static final int emoji_hushed = 2130837649;
+        public static final int emoji_innocent = 2130837650;
+        public static final int emoji_joy = 2130837651;
+        public static final int emoji_kissing = 2130837652;
+        public static final int emoji_kissing_closed_eyes = 2130837653;
+        public static final int emoji_kissing_face = 2130837654;
+        public static final int emoji_kissing_heart = 2130837655;
+        public static final int emoji_kissing_smiling_eyes = 2130837656;
+        public static final int emoji_laughing = 2130837657;
+        public static final int emoji_mask = 2130837658;
+        public static final int emoji_neutral_face = 2130837659;
+        public static final int emoji_no_mouth = 2130837660;
+        public static final int emoji_open_mouth = 2130837661;
+        public static final int emoji_pensive = 2130837662;
+        public static final int emoji_persevere = 2130837663;
+        public static final int emoji_point_left = 2130837664;
+        public static final int emoji_point_right = 2130837665;
+        public static final int emoji_rage = 2130837666;
+        public static final int emoji_relaxed = 2130837667;
+        public static final int emoji_relieved = 2130837668;
+        public static final int emoji_satisfied = 2130837669;
+        public static final int emoji_scream = 2130837670;
+        public static final int emoji_sleeping = 2130837671;
+        public static final int emoji_sleepy = 2130837672;
+        public static final int emoji_smile = 2130837673;
+        public static final int emoji_smiley = 2130837674;
+        public static final int emoji_smirk = 2130837675;
+        public static final int emoji_sob = 2130837676;
+        public static final int emoji_stuck_out_tongue = 2130837677;
+        public static final int emoji_stuck_out_tongue_closed_eyes = 2130837678;
+        public static final int emoji_stuck_out_tongue_winking_eye = 2130837679;
+        public static final int emoji_sunglasses = 2130837680;
+        public static final int emoji_sweat = 2130837681;
+        public static final int emoji_sweat_smile = 2130837682;
+        public static final int emoji_thumbsdown = 2130837683;
+        public static final int emoji_thumbsup = 2130837684;
+        public static final int emoji_tired_face = 2130837685;
+        public static final int emoji_triumph = 2130837686;
+        public static final int emoji_unamused = 2130837687;
+        public static final int emoji_weary = 2130837688;
+        public static final int emoji_wink = 2130837689;
+        public static final int emoji_worried = 2130837690;
+        public static final int emoji_yum = 2130837691;
+        public static final int face_icon = 2130837692;
+        public static final int gotoshop = 2130837693;
+        public static final int headerimg = 2130837714;
+        public static final int ic_clear_pressed = 2130837717;
+        public static final int ic_clear_unpress = 2130837718;
+        public static final int ic_delete = 2130837719;
+        public static final int ic_launcher = 2130837720;
+        public static final int ic_right = 2130837735;
+        public static final int image1 = 2130837741;
+        public static final int img_empty_product = 2130837743;
+        public static final int img_no_photo = 2130837745;
+        public static final int like_icon = 2130837746;
+        public static final int loading = 2130837748;
+        public static final int loading_black_bk = 2130837749;
+        public static final int login_edittext_bg = 2130837751;
+        public static final int message_detail_icon = 2130837753;
+        public static final int message_item_bg = 2130837754;
+        public static final int message_item_no_passed = 2130837798;
+        public static final int message_item_passed = 2130837799;
+        public static final int move_bg = 2130837764;
+        public static final int nazhamid = 2130837765;
+        public static final int no_message_icon = 2130837766;
+        public static final int no_read_message_icon = 2130837767;
+        public static final int no_read_record = 2130837768;
+        public static final int no_select_product_icon = 2130837769;
+        public static final int no_voucher_hint = 2130837770;
+        public static final int page_indicator_focused = 2130837771;
+        public static final int page_indicator_unfocused = 2130837772;
+        public static final int picture_icon = 2130837773;
+        public static final int play_btn = 2130837774;
+        public static final int product_big_image = 2130837775;
+        public static final int product_empty_img = 2130837776;
+        public static final int progressbar_horizonal = 2130837777;
+        public static final int pulltorefresh = 2130837779;
+        public static final int purple_button = 2130837780;
+        public static final int purple_button_bk_normal = 2130837781;
+        public static final int purple_button_bk_pressed = 2130837782;
+        public static final int purple_button_extra = 2130837783;
+        public static final int recent_message_text_color_selector = 2130837784;
+        public static final int recent_name_text_color_selector = 2130837785;
+        public static final int select_product_icon = 2130837787;
+        public static final int switch_btn_bg_green = 2130837788;
+        public static final int switch_btn_bg_white = 2130837789;
+        public static final int switch_btn_normal = 2130837790;
+        public static final int switch_btn_pressed = 2130837791;
+        public static final int test = 2130837792;
+        public static final int textfield_default_holo_light = 2130837793;
+        public static final int utils_icon_info_2 = 2130837794;
+        public static final int video_icon = 2130837795;
+        public static final int xlistview_arrow = 2130837797;
+    }
+
+    public static final class id {
+        public static final int MutifunctionDotsLayout = 2131427729;
+        public static final int MutifuntionViewPager = 2131427728;
+        public static final int action_settings = 2131427769;
+        public static final int addCameraBtn = 2131427529;
+        public static final int addImageBtn = 2131427528;
+        public static final int addLocationBtn = 2131427530;
+        public static final int addProductBtn = 2131427531;
+        public static final int addVideoBtn = 2131427532;
+        public static final int arrow = 2131427442;
+        public static final int auto_complete_item_text = 2131427523;
+        public static final int avatar = 2131427555;
+        public static final int backBtn = 2131427546;
+        public static final int back_btn = 2131427714;
+        public static final int black_loading = 2131427702;
+        public static final int bmapView = 2131427581;
+        public static final int bottomLayout = 2131427577;
+        public static final int caction_back = 2131427609;
+        public static final int caction_back_holder = 2131427608;
+        public static final int caction_barcode = 2131427605;
+        public static final int caction_close = 2131427620;
+        public static final int caction_help = 2131427621;
+        public static final int caction_left_title = 2131427610;
+        public static final int caction_logo = 2131427612;
+        public static final int caction_middle_holder = 2131427611;
+        public static final int caction_right_coin_count = 2131427617;
+        public static final int caction_right_textbtn = 2131427619;
+        public static final int caction_right_u_coin = 2131427618;
+        public static final int caction_setting = 2131427607;
+        public static final int caction_share = 2131427614;
+        public static final int caction_title = 2131427613;
+        public static final int caction_vip = 2131427606;
+        public static final int caction_wallet = 2131427616;
+        public static final int cancel_video = 2131427494;
+        public static final int chatAddLayout = 2131427527;
+        public static final int chatBottomLeftLayout = 2131427578;
+        public static final int chatBottomRightLayout = 2131427541;
+        public static final int chatEmotionLayout = 2131427534;
+        public static final int chatMoreLayout = 2131427533;
+        public static final int chatRecordLayout = 2131427536;
+        public static final int chatTextLayout = 2131427539;
+        public static final int chat_back_btn = 2131427575;
+        public static final int chat_title = 2131427573;
+        public static final int chinese = 2131427330;
+        public static final int city = 2131427599;
+        public static final int close_details = 2131427475;
+        public static final int contentLayout = 2131427556;
+        public static final int convList = 2131427715;
+        public static final int country = 2131427483;
+        public static final int country_icon = 2131427482;
+        public static final int custiom_header_holder = 2131427349;
+        public static final int d_delete_button = 2131427623;
+        public static final int d_edit_text = 2131427622;
+        public static final int d_grid_email = 2131427713;
+        public static final int description = 2131427449;
+        public static final int details_picture = 2131427488;
+        public static final int discount_activ = 2131427509;
+        public static final int drop_down_list_footer_button = 2131427636;
+        public static final int drop_down_list_footer_progress_bar = 2131427635;
+        public static final int drop_down_list_header_default_text = 2131427640;
+        public static final int drop_down_list_header_default_text_layout = 2131427638;
+        public static final int drop_down_list_header_image = 2131427639;
+        public static final int drop_down_list_header_progress_bar = 2131427637;
+        public static final int drop_down_list_header_second_text = 2131427641;
+        public static final int emotionImageView = 2131427552;
+        public static final int emotionPager = 2131427535;
+        public static final int english = 2131427331;
+        public static final int gridview = 2131427551;
+        public static final int head_arrowImageView = 2131427754;
+        public static final int head_contentLayout = 2131427753;
+        public static final int head_progressBar = 2131427755;
+        public static final int head_tipsTextView = 2131427756;
+        public static final int header_image = 2131427506;
+        public static final int headerLayout = 2131427582;
+        public static final int icon_image = 2131427505;
+        public static final int im_client_state_view = 2131427544;
+        public static final int imageBtn = 2131427550;
+        public static final int imageView = 2131427553;
+        public static final int image_item_id = 2131427750;
+        public static final int img_gridview = 2131427487;
+        public static final int invisible = 2131427328;
+        public static final int isselect_icon = 2131427507;
+        public static final int iv_recent_avatar = 2131427600;
+        public static final int layout = 2131427696;
+        public static final int leftContainer = 2131427545;
+        public static final int lib_loadingView = 2131427515;
+        public static final int like_count = 2131427481;
+        public static final int like_icon = 2131427480;
+        public static final int list_brand_name = 2131427508;
+        public static final int locationView = 2131427566;
+        public static final int login = 2131427597;
+        public static final int loading = 2131427697;
+        public static final int loading_button_pregress_holder = 2131427703;
+        public static final int loading_button_preogess_title = 2131427704;
+        public static final int loading_button_progress = 2131427705;
+        public static final int loading_button_success_holder = 2131427706;
+        public static final int loading_button_success_title = 2131427707;
+        public static final int loading_button_success_icon = 2131427708;
+        public static final int loading_button_text = 2131427709;
+        public static final int m_fragment = 2131427717;
+        public static final int m_scrollview = 2131427476;
+        public static final int messageListView = 2131427576;
+        public static final int message_body = 2131427719;
+        public static final int message_centre_list = 2131427371;
+        public static final int message_list_back = 2131427370;
+        public static final int message_product_id = 2131427568;
+        public static final int message_send_details = 2131427721;
+        public static final int message_send_time = 2131427718;
+        public static final int message_send_title = 2131427720;
+        public static final int movieRecorderView = 2131427495;
+        public static final int mprogressbar = 2131427489;
+        public static final int no_message_list = 2131427716;
+        public static final int no_product_grid = 2131427760;
+        public static final int no_read_icon = 2131427558;
+        public static final int none = 2131427336;
+        public static final int null_textview = 2131427698;
+        public static final int number = 2131427337;
+        public static final int numberPoint = 2131427338;
+        public static final int ohter_name = 2131427574;
+        public static final int otherIdEditText = 2131427596;
+        public static final int otherId_title = 2131427595;
+        public static final int playBtn = 2131427554;
+        public static final int play_video_btn = 2131427572;
+        public static final int play_video_thumb = 2131427571;
+        public static final int price_text = 2131427570;
+        public static final int product_bigimage = 2131427477;
+        public static final int product_grid = 2131427504;
+        public static final int product_id = 2131427567;
+        public static final int product_image = 2131427513;
+        public static final int product_name = 2131427478;
+        public static final int product_place = 2131427486;
+        public static final int product_price = 2131427479;
+        public static final int progressBar = 2131427584;
+        public static final int province = 2131427598;
+        public static final int pull_to_refresh_head = 2131427583;
+        public static final int radio_left_icon = 2131427525;
+        public static final int radio_text = 2131427526;
+        public static final int recent_msg_text = 2131427603;
+        public static final int recent_teim_text = 2131427604;
+        public static final int recent_time_text = 2131427602;
+        public static final int recent_unread = 2131427601;
+        public static final int recordBtn = 2131427537;
+        public static final int record_duration = 2131427557;
+        public static final int rightContainer = 2131427548;
+        public static final int select_back_btn = 2131427758;
+        public static final int select_send_product = 2131427759;
+        public static final int select_title = 2131427757;
+        public static final int selfIdEditText = 2131427594;
+        public static final int selfId_title = 2131427593;
+        public static final int sendBtn = 2131427542;
+        public static final int sendTimeView = 2131427565;
+        public static final int send_product_btn = 2131427615;
+        public static final int shoot_button = 2131427496;
+        public static final int showAddBtn = 2131427579;
+        public static final int showEmotionBtn = 2131427580;
+        public static final int show_number_edit = 2131427765;
+        public static final int show_number_num = 2131427766;
+        public static final int statusLayout = 2131427560;
+        public static final int status_send_failed = 2131427563;
+        public static final int status_send_start = 2131427561;
+        public static final int status_send_succeed = 2131427562;
+        public static final int surfaceview = 2131427727;
+        public static final int text = 2131427339;
+        public static final int textBtn = 2131427549;
+        public static final int textContent = 2131427569;
+        public static final int textEdit = 2131427540;
+        public static final int textEmailAddress = 2131427340;
+        public static final int textPersonName = 2131427341;
+        public static final int textPhonetic = 2131427342;
+        public static final int textView = 2131427586;
+        public static final int time_china = 2131427564;
+        public static final int tips = 2131427585;
+        public static final int titleView = 2131427547;
+        public static final int titleview = 2131427699;
+        public static final int turnToAudioBtn = 2131427543;
+        public static final int turnToTextBtn = 2131427538;
+        public static final int type_name_id = 2131427751;
+        public static final int type_none = 2131427334;
+        public static final int type_phone = 2131427335;
+        public static final int type_val_id = 2131427752;
+        public static final int types_id = 2131427485;
+        public static final int update_time = 2131427484;
+        public static final int username = 2131427559;
+        public static final int video_view = 2131427514;
+        public static final int visible = 2131427329;
+        public static final int webview = 2131427512;
+        public static final int xlistview_footer_content = 2131427587;
+        public static final int xlistview_footer_hint_textview = 2131427589;
+        public static final int xlistview_footer_progressbar = 2131427588;
+        public static final int xlistview_header_arrow = 2131427591;
+        public static final int xlistview_header_content = 2131427590;
+        public static final int xlistview_header_hint_textview = 2131427768;
+        public static final int xlistview_header_progressbar = 2131427592;
+        public static final int xlistview_header_text = 2131427767;
+    }
+
+    public static final class layout {
+        public static final int activity_main = 2130903049;
+        public static final int activity_messagecentrelist = 2130903050;
+        public static final int activity_productdetails = 2130903071;
+        public static final int activity_recordvideo = 2130903073;
+        public static final int activity_select_product = 2130903075;
+        public static final int activity_selectproduct = 2130903076;
+        public static final int activity_single_product = 2130903078;
+        public static final int activity_video = 2130903080;
+        public static final int auto_complete_item = 2130903085;
+        public static final int c_radiobutton = 2130903087;
+        public static final int chat_bottom_add_layout = 2130903088;
+        public static final int chat_bottom_more_layout = 2130903089;
+        public static final int chat_bottom_record_layout = 2130903090;
+        public static final int chat_bottom_text_layout = 2130903091;
+        public static final int chat_client_state_view = 2130903092;
+        public static final int chat_common_base_header = 2130903093;
+        public static final int chat_common_base_header_right_btn = 2130903094;
+        public static final int chat_common_base_header_right_image_btn = 2130903095;
+        public static final int chat_emotion_gridview = 2130903096;
+        public static final int chat_emotion_item = 2130903097;
+        public static final int chat_image_brower_layout = 2130903098;
+        public static final int chat_item_audio = 2130903099;
+        public static final int chat_item_base_left = 2130903100;
+        public static final int chat_item_base_right = 2130903101;
+        public static final int chat_item_base_status = 2130903102;
+        public static final int chat_item_base_time = 2130903103;
+        public static final int chat_item_image = 2130903104;
+        public static final int chat_item_location = 2130903105;
+        public static final int chat_item_product = 2130903106;
+        public static final int chat_item_text = 2130903107;
+        public static final int chat_item_video = 2130903108;
+        public static final int chat_layout = 2130903109;
+        public static final int chat_location_activity = 2130903110;
+        public static final int chat_pull_to_refresh = 2130903111;
+        public static final int chat_record_layout = 2130903112;
+        public static final int chat_xlistview_footer = 2130903113;
+        public static final int chat_xlistview_header = 2130903114;
+        public static final int chatlib_login = 2130903115;
+        public static final int city_picker = 2130903116;
+        public static final int conversation_item = 2130903118;
+        public static final int custom_action_bar = 2130903120;
+        public static final int d_edit_text = 2130903121;
+        public static final int drop_down_list_footer = 2130903128;
+        public static final int drop_down_list_header = 2130903129;
+        public static final int dalrirel_button = 2130903145;
+        public static final int layout_headerview = 2130903146;
+        public static final int listpage_griditem = 2130903147;
+        public static final int loading_blackview = 2130903148;
+        public static final int loading_button = 2130903149;
+        public static final int loading_view = 2130903150;
+        public static final int login_auto_complete_gridview = 2130903152;
+        public static final int login_auto_complete_text_item = 2130903153;
+        public static final int message_fragment = 2130903154;
+        public static final int messagecentre_activity = 2130903155;
+        public static final int messagecentrelist_item = 2130903156;
+        public static final int movie_recorder_view = 2130903158;
+        public static final int multifuntion_viewpager_layout = 2130903159;
+        public static final int product_details_image_item = 2130903165;
+        public static final int product_details_types_item = 2130903166;
+        public static final int pulllist_head = 2130903167;
+        public static final int select_product_layout = 2130903168;
+        public static final int show_number_edit = 2130903170;
+        public static final int xlistview_header = 2130903172;
+    }
+
+    public static final class menu {
+        public static final int main = 2131361792;
+        public static final int menu_select_product = 2131361797;
+        public static final int menu_single_product = 2131361799;
+        public static final int menu_video = 2131361800;
+    }
+
+    public static final class string {
+        public static final int action_settings = 2131230720;
+        public static final int alert_cancel = 2131230722;
+        public static final int alert_confirm = 2131230723;
+        public static final int alert_title = 2131230724;
+        public static final int app_name = 2131230726;
+        public static final int chat_activity_loadMessagesFinish = 2131230729;
+        public static final int chat_activity_select_picture = 2131230730;
+        public static final int chat_audio = 2131230731;
+        public static final int chat_base_list_view_listEmptyHint = 2131230732;
+        public static final int chat_base_list_view_noMore = 2131230733;
+        public static final int chat_bottom_camera = 2131230734;
+        public static final int chat_bottom_location = 2131230735;
+        public static final int chat_bottom_picture = 2131230736;
+        public static final int chat_bottom_product = 2131230737;
+        public static final int chat_bottom_record_layout_pressToRecord = 2131230738;
+        public static final int chat_cancelRecord = 2131230739;
+        public static final int chat_cannotFindResult = 2131230740;
+        public static final int chat_cloudCodeNotDeployTips = 2131230741;
+        public static final int chat_common_avatar = 2131230742;
+        public static final int chat_common_cancel = 2131230743;
+        public static final int chat_common_change_title = 2131230744;
+        public static final int chat_common_emptyStr = 2131230745;
+        public static final int chat_common_nickname = 2131230746;
+        public static final int chat_common_please_input_hint = 2131230747;
+        public static final int chat_common_username = 2131230748;
+        public static final int chat_emotion = 2131230749;
+        public static final int chat_failed = 2131230750;
+        public static final int chat_image = 2131230751;
+        public static final int chat_newMessage = 2131230752;
+        public static final int chat_pleaseCheckNetwork = 2131230753;
+        public static final int chat_position = 2131230754;
+        public static final int chat_pull_to_refresh = 2131230755;
+        public static final int chat_received = 2131230756;
+        public static final int chat_record_button_haveRead = 2131230757;
+        public static final int chat_record_button_pleaseSayMore = 2131230758;
+        public static final int chat_record_button_releaseToCancel = 2131230759;
+        public static final int chat_record_button_slideUpToCancel = 2131230760;
+        public static final int chat_refreshing = 2131230761;
+        public static final int chat_release_to_refresh = 2131230762;
+        public static final int chat_sending = 2131230763;
+        public static final int chat_sent = 2131230764;
+        public static final int chat_sessionPausedTips = 2131230765;
+        public static final int chat_utils_hardLoading = 2131230766;
+        public static final int chat_utils_please_choose = 2131230767;
+        public static final int chat_utils_right = 2131230768;
+        public static final int chat_utils_share = 2131230769;
+        public static final int chat_utils_tips = 2131230770;
+        public static final int chat_xlistview_footer_hint_normal = 2131230771;
+        public static final int chat_xlistview_footer_hint_ready = 2131230772;
+        public static final int discover_metres = 2131230775;
+        public static final int discover_unknown = 2131230776;
+        public static final int drop_down_list_footer_default_text = 2131230779;
+        public static final int drop_down_list_footer_loading_text = 2131230780;
+        public static final int drop_down_list_footer_no_more_text = 2131230781;
+        public static final int drop_down_list_header_default_text = 2131230782;
+        public static final int drop_down_list_header_loading_text = 2131230783;
+        public static final int drop_down_list_header_pull_text = 2131230784;
+        public static final int drop_down_list_header_release_text = 2131230785;
+        public static final int empty = 2131230788;
+        public static final int get_more = 2131230792;
+        public static final int hello_world = 2131230794;
+        public static final int image_content = 2131230795;
+        public static final int loading = 2131230799;
+        public static final int pull_to_refresh = 2131230808;
+        public static final int refreshing = 2131230810;
+        public static final int release_to_refresh = 2131230811;
+        public static final int title_activity_video = 2131230821;
+        public static final int updating = 2131230822;
+        public static final int utils_kilometres = 2131230823;
+        public static final int xlistview_footer_hint_normal = 2131230826;
+        public static final int xlistview_footer_hint_ready = 2131230827;
+        public static final int xlistview_header_hint_loading = 2131230828;
+        public static final int xlistview_header_hint_normal = 2131230829;
+        public static final int xlistview_header_hint_ready = 2131230830;
+        public static final int xlistview_header_last_time = 2131230831;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131296256;
+        public static final int AppTheme = 2131296257;
+        public static final int NumberProgressBar_Beauty_Red = 2131296262;
+        public static final int NumberProgressBar_Default = 2131296263;
+        public static final int NumberProgressBar_Funny_Orange = 2131296264;
+        public static final int NumberProgressBar_Grace_Purple = 2131296265;
+        public static final int NumberProgressBar_Passing_Green = 2131296266;
+        public static final int NumberProgressBar_Relax_Blue = 2131296267;
+        public static final int NumberProgressBar_Twinkle_Night = 2131296268;
+        public static final int NumberProgressBar_Warning_Red = 2131296269;
+        public static final int Style_HeaderText = 2131296270;
+        public static final int chat_avatar = 2131296303;
+        public static final int chat_play_btn = 2131296308;
+        public static final int chat_record_button_toast_dialog_style = 2131296309;
+        public static final int chat_text_date_style = 2131296310;
+        public static final int chat_text_name_style = 2131296311;
+        public static final int drop_down_list_footer_font_style = 2131296313;
+        public static final int drop_down_list_footer_progress_bar_style = 2131296314;
+        public static final int drop_down_list_header_font_style = 2131296315;
+        public static final int drop_down_list_header_progress_bar_style = 2131296316;
+        public static final int drop_down_list_header_second_font_style = 2131296317;
+        public static final int progress = 2131296320;
+        public static final int chat_item_inner_layout = 2131296304;
+        public static final int chat_item_inner_left_layout = 2131296305;
+        public static final int chat_item_inner_right_layout = 2131296306;
+        public static final int chat_item_layout = 2131296307;
+    }
+
+    public static final class styleable {
+        public static final int[] ArcProgress = new int[]{
+                R.attr.arc_progress, R.attr.arc_progress_visibility, R.attr.arc_angle, R.attr.arc_stroke_width,
+                R.attr.arc_max, R.attr.arc_unfinished_color, R.attr.arc_finished_color, R.attr.arc_text_size,
+                R.attr.arc_text_color, R.attr.arc_suffix_text, R.attr.arc_suffix_text_size,
+                R.attr.arc_suffix_text_padding, R.attr.arc_bottom_text, R.attr.arc_bottom_text_size
+        };
+        public static final int ArcProgress_arc_angle = 2;
+        public static final int ArcProgress_arc_bottom_text = 12;
+        public static final int ArcProgress_arc_bottom_text_size = 13;
+        public static final int ArcProgress_arc_finished_color = 6;
+        public static final int ArcProgress_arc_max = 4;
+        public static final int ArcProgress_arc_progress = 0;
+        public static final int ArcProgress_arc_progress_visibility = 1;
+        public static final int ArcProgress_arc_stroke_width = 3;
+        public static final int ArcProgress_arc_suffix_text = 9;
+        public static final int ArcProgress_arc_suffix_text_padding = 11;
+        public static final int ArcProgress_arc_suffix_text_size = 10;
+        public static final int ArcProgress_arc_text_color = 8;
+        public static final int ArcProgress_arc_text_size = 7;
+        public static final int ArcProgress_arc_unfinished_color = 5;
+        public static final int[] CRadioButton = new int[]{
+                R.attr.checked_img, R.attr.unchecked_img, R.attr.radio_text, R.attr.textColor
+        };
+        public static final int CRadioButton_checked_img = 0;
+        public static final int CRadioButton_radio_text = 2;
+        public static final int CRadioButton_textColor = 3;
+        public static final int CRadioButton_unchecked_img = 1;
+        public static final int[] ChatPlayBtn = new int[]{
+                R.attr.left, R.attr.right
+        };
+        public static final int ChatPlayBtn_left = 0;
+        public static final int ChatPlayBtn_right = 1;
+        public static final int[] CircleImageView = new int[]{
+                R.attr.border_width, R.attr.border_color
+        };
+        public static final int CircleImageView_border_color = 1;
+        public static final int CircleImageView_border_width = 0;
+        public static final int[] FontTextView = new int[]{
+                R.attr.custom_font
+        };
+        public static final int FontTextView_custom_font = 0;
+        public static final int[] DalrirelButton = new int[]{
+                R.attr.background, R.attr.title
+        };
+        public static final int DalrirelButton_background = 0;
+        public static final int DalrirelButton_title = 1;
+        public static final int[] DalrirelTextView = new int[]{
+                R.attr.DalrirelTextView_font
+        };
+        public static final int DalrirelTextView_DalrirelTextView_font = 0;
+        public static final int[] MovieRecorderView = new int[]{
+                R.attr.is_open_camera, R.attr.record_max_time, R.attr.width1, R.attr.height1
+        };
+        public static final int MovieRecorderView_height1 = 3;
+        public static final int MovieRecorderView_is_open_camera = 0;
+        public static final int MovieRecorderView_record_max_time = 1;
+        public static final int MovieRecorderView_width1 = 2;
+        public static final int[] NumberEditView = new int[]{
+                R.attr.minHeight, R.attr.maxSize
+        };
+        public static final int NumberEditView_maxSize = 1;
+        public static final int NumberEditView_minHeight = 0;
+        public static final int[] NumberPicker = new int[]{
+                R.attr.normalTextColor, R.attr.normalTextSize, R.attr.selecredTextColor, R.attr.selecredTextSize,
+                R.attr.unitHight, R.attr.itemNumber, R.attr.lineColor, R.attr.maskHight, R.attr.noEmpty,
+                R.attr.isEnable
+        };
+        public static final int NumberPicker_isEnable = 9;
+        public static final int NumberPicker_itemNumber = 5;
+        public static final int NumberPicker_lineColor = 6;
+        public static final int NumberPicker_maskHight = 7;
+        public static final int NumberPicker_noEmpty = 8;
+        public static final int NumberPicker_normalTextColor = 0;
+        public static final int NumberPicker_normalTextSize = 1;
+        public static final int NumberPicker_selecredTextColor = 2;
+        public static final int NumberPicker_selecredTextSize = 3;
+        public static final int NumberPicker_unitHight = 4;
+        public static final int[] NumberProgressBar = new int[]{
+                R.attr.progress, R.attr.max, R.attr.progress_unreached_color,
+                R.attr.progress_reached_color, R.attr.progress_reached_bar_height, R.attr.progress_unreached_bar_height,
+                R.attr.progress_text_size, R.attr.progress_text_color, R.attr.progress_text_offset,
+                R.attr.progress_text_visibility
+        };
+        public static final int NumberProgressBar_max = 1;
+        public static final int NumberProgressBar_progress = 0;
+        public static final int NumberProgressBar_progress_reached_bar_height = 4;
+        public static final int NumberProgressBar_progress_reached_color = 3;
+        public static final int NumberProgressBar_progress_text_color = 7;
+        public static final int NumberProgressBar_progress_text_offset = 8;
+        public static final int NumberProgressBar_progress_text_size = 6;
+        public static final int NumberProgressBar_progress_text_visibility = 9;
+        public static final int NumberProgressBar_progress_unreached_bar_height = 5;
+        public static final int NumberProgressBar_progress_unreached_color = 2;
+        public static final int[] PagerSlidingTab = new int[]{
+                R.attr.pstsIndicatorColor, R.attr.pstsUnderlineColor, R.attr.pstsDividerColor,
+                R.attr.pstsIndicatorHeight, R.attr.pstsUnderlineHeight, R.attr.pstsDividerPadding,
+                R.attr.pstsTabPaddingLeftRight, R.attr.pstsScrollOffset, R.attr.pstsTabBackground,
+                R.attr.pstsShouldExpand, R.attr.pstsTextAllCaps, R.attr.selectedTabTextColor
+        };
+        public static final int[] PagerSlidingTabStrip = new int[]{
+                R.attr.indicatorColor, R.attr.underlineColor, R.attr.dividerColor,
+                R.attr.indicatorHeight, R.attr.underlineHeight, R.attr.dividerPadding,
+                R.attr.tabPaddingLeftRight, R.attr.scrollOffset, R.attr.tabBackground,
+                R.attr.shouldExpand, R.attr.textAllCaps, R.attr.textSelectedColor, R.attr.textSelectedSize
+        };
+        public static final int PagerSlidingTabStrip_dividerColor = 2;
+        public static final int PagerSlidingTabStrip_dividerPadding = 5;
+        public static final int PagerSlidingTabStrip_indicatorColor = 0;
+        public static final int PagerSlidingTabStrip_indicatorHeight = 3;
+        public static final int PagerSlidingTabStrip_scrollOffset = 7;
+        public static final int PagerSlidingTabStrip_shouldExpand = 9;
+        public static final int PagerSlidingTabStrip_tabBackground = 8;
+        public static final int PagerSlidingTabStrip_tabPaddingLeftRight = 6;
+        public static final int PagerSlidingTabStrip_textAllCaps = 10;
+        public static final int PagerSlidingTabStrip_textSelectedColor = 11;
+        public static final int PagerSlidingTabStrip_textSelectedSize = 12;
+        public static final int PagerSlidingTabStrip_underlineColor = 1;
+        public static final int PagerSlidingTabStrip_underlineHeight = 4;
+        public static final int PagerSlidingTab_pstsDividerColor = 2;
+        public static final int PagerSlidingTab_pstsDividerPadding = 5;
+        public static final int PagerSlidingTab_pstsIndicatorColor = 0;
+        public static final int PagerSlidingTab_pstsIndicatorHeight = 3;
+        public static final int PagerSlidingTab_pstsScrollOffset = 7;
+        public static final int PagerSlidingTab_pstsShouldExpand = 9;
+        public static final int PagerSlidingTab_pstsTabBackground = 8;
+        public static final int PagerSlidingTab_pstsTabPaddingLeftRight = 6;
+        public static final int PagerSlidingTab_pstsTextAllCaps = 10;
+        public static final int PagerSlidingTab_pstsUnderlineColor = 1;
+        public static final int PagerSlidingTab_pstsUnderlineHeight = 4;
+        public static final int PagerSlidingTab_selectedTabTextColor = 11;
+        public static final int[] ParallaxScroll = new int[]{
+                R.attr.parallax_factor, R.attr.inner_parallax_factor, R.attr.parallax_views_num,
+                R.attr.circular_parallax
+        };
+        public static final int ParallaxScroll_circular_parallax = 3;
+        public static final int ParallaxScroll_inner_parallax_factor = 1;
+        public static final int ParallaxScroll_parallax_factor = 0;
+        public static final int ParallaxScroll_parallax_views_num = 2;
+        public static final int[] SwitchButton = new int[]{
+                R.attr.bmWidth, R.attr.bmHeight
+        };
+        public static final int SwitchButton_bmHeight = 1;
+        public static final int SwitchButton_bmWidth = 0;
+        public static final int[] Themes = new int[]{
+                R.attr.numberProgressBarStyle
+        };
+        public static final int Themes_numberProgressBarStyle = 0;
+        public static final int[] UappEditText = new int[]{
+                R.attr.UappEditTextType, R.attr.UappEditTextBackground, R.attr.UappEditTextButton
+        };
+        public static final int UappEditText_UappEditTextBackground = 1;
+        public static final int UappEditText_UappEditTextButton = 2;
+        public static final int UappEditText_UappEditTextType = 0;
+        public static final int[] ViewFlow = new int[]{
+                R.attr.sidebuffer
+        };
+        public static final int ViewFlow_sidebuffer = 0;
+        public static final int[] counting_button = new int[]{
+                R.attr.text_format, R.attr.max_count, R.attr.text
+        };
+        public static final int counting_button_max_count = 1;
+        public static final int counting_button_text = 2;
+        public static final int counting_button_text_format = 0;
+        public static final int[] d_edittext = new int[]{
+                R.attr.d_background, R.attr.d_hint, R.attr.maxLength, R.attr.verifyNotNull, R.attr.alertNotNull,
+                R.attr.d_maxLine, R.attr.d_password, R.attr.d_setPsdStyle, R.attr.d_font, R.attr.d_email,
+                R.attr.d_isBankCard, R.attr.d_inputType, R.attr.d_textColor, R.attr.d_textSize
+        };
+        public static final int d_edittext_alertNotNull = 4;
+        public static final int d_edittext_d_background = 0;
+        public static final int d_edittext_d_email = 9;
+        public static final int d_edittext_d_font = 8;
+        public static final int d_edittext_d_hint = 1;
+        public static final int d_edittext_d_inputType = 11;
+        public static final int d_edittext_d_isBankCard = 10;
+        public static final int d_edittext_d_maxLine = 5;
+        public static final int d_edittext_d_password = 6;
+        public static final int d_edittext_d_setPsdStyle = 7;
+        public static final int d_edittext_d_textColor = 12;
+        public static final int d_edittext_d_textSize = 13;
+        public static final int d_edittext_maxLength = 2;
+        public static final int d_edittext_verifyNotNull = 3;
+        public static final int[] drop_down_list_attr = new int[]{
+                R.attr.isDropDownStyle, R.attr.isOnBottomStyle, R.attr.isAutoLoadOnBottom
+        };
+        public static final int drop_down_list_attr_isAutoLoadOnBottom = 2;
+        public static final int drop_down_list_attr_isDropDownStyle = 0;
+        public static final int drop_down_list_attr_isOnBottomStyle = 1;
+        public static final int[] loading_button = new int[]{
+                R.attr.loading_title, R.attr.success_title, R.attr.button_title, R.attr.button_background,
+                R.attr.button_textSize
+        };
+        public static final int loading_button_button_background = 3;
+        public static final int loading_button_button_textSize = 4;
+        public static final int loading_button_button_title = 2;
+        public static final int loading_button_loading_title = 0;
+        public static final int loading_button_success_title = 1;
+    }
+}
