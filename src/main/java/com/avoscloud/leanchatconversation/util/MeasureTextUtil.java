@@ -2,6 +2,7 @@ package com.avoscloud.leanchatconversation.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,5 +96,52 @@ public class MeasureTextUtil {
      */
     public static void setFont(Context context, View view) {
         setFont(context, view, TYPE_FONT_CHINESE, "");
+    }
+
+    /**
+     * Non-null and not empty; callers trim first.
+     */
+    public static boolean isValidText(String text) {
+        return text != null && text.length() > 0;
+    }
+
+    /**
+     * src with insert put in at index; an index of -1 (no such position) appends it.
+     */
+    public static String insertNewStr(String src, String insert, int index) {
+        if (index < 0) {
+            return src + insert;
+        }
+        return src.substring(0, index) + insert + src.substring(index);
+    }
+
+    public static boolean isEmail(String text) {
+        return text != null && Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    }
+
+    /**
+     * True when the text CAN be read as an int, despite the name.
+     */
+    public static boolean isCantTransformInt(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The card number as plain digits, for editing and sending.
+     */
+    public static String getNormalBankNum(String cardNumber) {
+        return cardNumber == null ? "" : cardNumber.replaceAll("\\s", "");
+    }
+
+    /**
+     * The card number for display, in groups of four.
+     */
+    public static String getFormatBankNum(String cardNumber) {
+        return getNormalBankNum(cardNumber).replaceAll("(\\d{4})(?=\\d)", "$1 ");
     }
 }

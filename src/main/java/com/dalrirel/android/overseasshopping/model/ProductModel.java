@@ -2,7 +2,7 @@ package com.dalrirel.android.overseasshopping.model;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.google.gson.Gson;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.mvp.model.ProductWrapObject;

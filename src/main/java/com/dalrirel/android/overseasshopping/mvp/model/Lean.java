@@ -1,0 +1,4 @@
+package com.dalrirel.android.overseasshopping.mvp.model;
+
+public class Lean {
+}
