@@ -1,0 +1,35 @@
+package com.dalrirel.android.overseasshopping.util;
+
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes bitmaps to files.
+ */
+public class MeasureBitmapUtil {
+
+    /**
+     * Writes bmp as a JPEG to path, creating or replacing the file. Returns false when it could not
+     * be written.
+     */
+    public static boolean saveBitmap2file(Bitmap bmp, String path) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
