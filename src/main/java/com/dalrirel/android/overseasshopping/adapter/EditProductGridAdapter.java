@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.MeasureUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;

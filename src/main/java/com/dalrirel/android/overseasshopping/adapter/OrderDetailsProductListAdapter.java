@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.OrderLineItem;
 import com.dalrirel.android.overseasshopping.util.ImageHelper;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.Order;

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 
 import com.extra.customviews.DEditText;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.customviews.UISwitchButton;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.VariantRequest;
 import com.dalrirel.android.overseasshopping.mvp.model.Variant;

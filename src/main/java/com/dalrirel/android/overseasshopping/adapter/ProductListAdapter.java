@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.ProductModel;

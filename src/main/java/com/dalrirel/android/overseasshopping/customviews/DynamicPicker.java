@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.city.ScrollerNumberPicker;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.City;
 import com.dalrirel.android.overseasshopping.mvp.model.Country;

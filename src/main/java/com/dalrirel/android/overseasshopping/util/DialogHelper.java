@@ -10,8 +10,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.extra.customviews.DalrirelTextView;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.R;
 

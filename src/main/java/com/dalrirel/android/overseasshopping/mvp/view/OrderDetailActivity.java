@@ -13,7 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.BaseApplication;

@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.extra.customviews.ClipView;
-import com.extra.customviews.DalrirelTextView;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.BaseApplication;

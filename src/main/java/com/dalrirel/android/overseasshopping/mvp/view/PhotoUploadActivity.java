@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.model.ImageBucket;
 import com.extra.utils.PageChange;
 import com.extra.utils.PhotoAlbumHelper;

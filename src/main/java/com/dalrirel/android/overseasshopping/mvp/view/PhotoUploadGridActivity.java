@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.model.ImageItem;
 import com.extra.utils.PageChange;
 import com.extra.utils.PhotoAlbumHelper;

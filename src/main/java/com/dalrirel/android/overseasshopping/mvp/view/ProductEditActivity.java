@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.extra.customviews.DEditText;
-import com.extra.customviews.DalrirelTextView;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;

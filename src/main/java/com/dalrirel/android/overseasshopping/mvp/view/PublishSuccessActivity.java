@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
-import com.extra.customviews.DalrirelTextView;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;

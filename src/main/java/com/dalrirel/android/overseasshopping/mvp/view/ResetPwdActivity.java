@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.extra.customviews.DEditText;
 import com.extra.customviews.DalrirelButton;
 import com.extra.utils.CountDownUtil;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.MeasureUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.avoscloud.leanchatconversation.util.CloudInit;
-import com.extra.customviews.DalrirelTextView;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.extra.interfaces.OnRequestListener;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;

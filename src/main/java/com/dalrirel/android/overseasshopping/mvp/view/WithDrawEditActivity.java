@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.extra.customviews.DEditText;
-import com.extra.customviews.DalrirelTextView;
-import com.extra.utils.MeasureTextUtil;
+import com.avoscloud.leanchatconversation.view.DalrirelTextView;
+import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.R;
