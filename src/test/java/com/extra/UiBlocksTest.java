@@ -1,0 +1,106 @@
+package com.extra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dalrirel.dalrirel_util_library.R;
+import com.dalrirel.ui.DropDownListView;
+import com.extra.customviews.DEditText;
+import com.extra.utils.CountDownUtil;
+import com.extra.utils.PageChange;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiBlocksTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> heard = new ArrayList<String>();
+
+    @Test
+    public void dEditTextTellsTheFullTextOnSetTextAndTyping() {
+        DEditText edit = new DEditText(activity, null);
+        edit.setOnTextChangeListner(new DEditText.OnTextChangeListener() {
+            @Override
+            public void onTextChanged(String text) {
+                heard.add(text);
+            }
+        });
+        edit.setText("ab");
+        edit.getEditText().append("c");
+        assertEquals("[ab, abc]", heard.toString());
+        assertEquals("abc", edit.getText());
+    }
+
+    @Test
+    public void pageChangePutsTheBundleUnderKeybundleAndKeepsTheRequestCode() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY_TAB_POSITION", 3);
+        PageChange.changeActivity(activity, bundle, Activity.class);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getBundleExtra("keybundle").getInt("KEY_TAB_POSITION"));
+
+        PageChange.changeActivityForResult(activity, bundle, Activity.class, 101);
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, forResult.requestCode);
+        assertEquals(3, forResult.intent.getBundleExtra("keybundle").getInt("KEY_TAB_POSITION"));
+    }
+
+    @Test
+    public void dropDownListViewAsksForPagesOnlyWhileItHasMore() {
+        DropDownListView list = new DropDownListView(activity, null);
+        list.setOnBottomListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heard.add("page");
+            }
+        });
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                new String[] { "a", "b" }));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScroll(list, 1, 2, 3);
+        list.onScroll(list, 1, 2, 3);
+        assertEquals(1, heard.size());
+
+        list.setHasMore(false);
+        list.onBottomComplete();
+        list.onScroll(list, 1, 2, 3);
+        assertEquals(1, heard.size());
+        Button footer = (Button) list.findViewById(R.id.drop_down_list_footer_button);
+        assertEquals(activity.getString(R.string.drop_down_list_footer_no_more_text), footer.getText().toString());
+    }
+
+    @Test
+    public void countDownShowsTheSecondsLeftDisabledAndEnablesAtTheEnd() {
+        TextView button = new Button(activity);
+        button.setText("获取验证码");
+        new CountDownUtil(activity, 3000, 1000, button).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(button.isEnabled());
+        assertTrue(button.getText().toString().matches("[12]秒后重新获取"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", button.getText().toString());
+    }
+}
