@@ -106,6 +106,8 @@ public class StartTest extends AppTest {
         assertTrue(main.isFinishing());
         assertEquals("", BaseApplication.getmUserManager().getToken());
         assertEquals(SELLER, ((DEditText) login.findViewById(R.id.name)).getText());
+        login(login, SELLER, SELLER_PASSWORD);
+        next(login, MainActivity.class);
     }
 
     @Test
