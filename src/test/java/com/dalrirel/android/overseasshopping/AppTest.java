@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrirel.utils.Util;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,7 +40,11 @@ public abstract class AppTest {
 	protected ShopServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// The double-tap guard keeps its last tap across tests, while the clock starts again in each.
+		Field lastTap = Util.class.getDeclaredField("sLastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, -1);
 		server = ShopServer.start();
 		server.useAsProxy();
 	}

@@ -14,24 +14,12 @@ import com.dalrirel.android.overseasshopping.AppTest;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
-import com.dalrirel.utils.Util;
 import com.extra.customviews.DEditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 public class StartTest extends AppTest {
-
-    /** The double-tap guard keeps its last tap across tests, while the clock starts again in each. */
-    @Before
-    public void forgetLastTap() throws Exception {
-        Field last = Util.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     /** Waits, letting the clock run, until the screen starts another. */
     private static <T extends Activity> T after(Activity from, Class<T> type) {
