@@ -155,6 +155,7 @@ public class UpdateManager {
                 //1.判断磁盘空间是否足够
                 if (!isEnoughMem(count)) {
                     mHandler.stop();
+                    mIsUpdating=false;
                     notificationManager.notify(NOTIFICATION_ID, createFailureNotification(url, parseErrorCode(ERROR_CODE_CARD_FULL)));
                 } else {
                     mNotification.contentView.setProgressBar(R.id.notification_progressbar, (int) count, (int) current, false);  //设置进度条
