@@ -67,6 +67,7 @@ public class SettingsTest extends AppTest {
 
 		topics.performItemClick(null, 1, 1);
 		HelpContentActivity content = next(centre, HelpContentActivity.class);
+		assertEquals("订单与发货", text(content, R.id.caction_title));
 		ListView entries = (ListView) content.findViewById(R.id.help_content_list);
 		waitFor(() -> entries.getAdapter() != null);
 		assertEquals(2, entries.getAdapter().getCount());
