@@ -17,8 +17,9 @@ import com.dalrirel.interfaces.IModelResponse;
 import java.util.ArrayList;
 
 /**
- * Changes the price of an unpaid order: shows the current price and sends the new one; a saved
- * price returns RESULT_OK.
+ * Changes the price of an unpaid order: shows the current price and posts the difference to the
+ * new one as an adjustment (OrderModel.modifyPrice adds an adjustment's amount to the total); a
+ * saved price returns RESULT_OK.
  */
 public class EditOrderPriceActivity extends BaseActivity {
     public static final String P_ORDER_NUMBER = "order_number";
@@ -70,8 +71,9 @@ public class EditOrderPriceActivity extends BaseActivity {
             MeasureToast.showToast("价格不能小于0.01元");
             return;
         }
+        float current = Float.parseFloat(getIntent().getStringExtra(P_PRICE).replaceAll("[^0-9.]", ""));
         showHandleLoading();
-        new OrderModel().modifyPrice(mOrderNumber, price, BaseApplication.getmUserManager().getStoreId(), new IModelResponse<Order>() {
+        new OrderModel().modifyPrice(mOrderNumber, Math.round((price - current) * 100) / 100f, BaseApplication.getmUserManager().getStoreId(), new IModelResponse<Order>() {
             @Override
             public void onSuccess(Order order, ArrayList<Order> list) {
                 hideHandleLoading();
