@@ -1,0 +1,173 @@
+package com.avoscloud.leanchatconversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
+import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
+import com.avoscloud.leanchatconversation.activity.MessageCentreActivity;
+import com.avoscloud.leanchatconversation.activity.SelectProductActivity;
+import com.avoscloud.leanchatconversation.bean.Product;
+import com.avoscloud.leanchatlib.R;
+import com.avoscloud.leanchatlib.activity.ImageBrowserActivity;
+import com.avoscloud.leanchatlib.activity.RecordVideoActivity;
+import com.dalrirel.android.overseasshopping.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChatScreensTest extends ChatTest {
+	private static final String NICKNAME = "小王爱买买买";
+
+	/** The seller on the message tab, a buyer's first message about product 5, and its chat opened from the tab. */
+	private ChatRoomActivity chatFromMessageTab() {
+		openSeller();
+		openBuyer();
+		Bundle tab = new Bundle();
+		tab.putInt("KEY_TAB_POSITION", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("keybundle", tab)).setup().get();
+		Map<String, Object> attrs = new HashMap<String, Object>();
+		attrs.put("product_id", "5");
+		final AVIMConversation[] conv = {null};
+		buyer.createConversation(Arrays.asList("7"), attrs, new AVIMConversationCreatedCallback() {
+			@Override
+			public void done(AVIMConversation c, AVException e) {
+				conv[0] = c;
+			}
+		});
+		waitFor(() -> conv[0] != null);
+		buyerSends(conv[0].getConversationId(), "你好，有货吗");
+
+		ListView list = (ListView) main.findViewById(R.id.convList);
+		waitFor(() -> list.getAdapter().getCount() == 1 && NICKNAME.equals(rowText(list, 0, R.id.recent_teim_text)));
+		assertEquals("你好，有货吗", rowText(list, 0, R.id.recent_msg_text));
+		assertEquals("1", rowText(list, 0, R.id.recent_unread));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatRoomActivity chat = next(main, ChatRoomActivity.class);
+		waitFor(() -> NICKNAME.equals(text(chat, R.id.ohter_name)));
+		return chat;
+	}
+
+	@Test
+	public void aBuyersMessageShowsInTheTabAndTheSellerAnswersInTheChat() throws Exception {
+		ChatRoomActivity chat = chatFromMessageTab();
+		assertEquals("你好，有货吗", ((TextView) lastRow(chat).findViewById(R.id.textContent)).getText().toString());
+		ListView list = (ListView) chat.findViewById(R.id.messageListView);
+		View header = list.getAdapter().getView(0, null, list);
+		waitFor(() -> "保温杯 480ml".equals(((TextView) header.findViewById(R.id.textContent)).getText().toString()));
+		assertEquals("￥219.00", ((TextView) header.findViewById(R.id.price_text)).getText().toString());
+
+		((EditText) chat.findViewById(R.id.textEdit)).setText("有的，今天发货");
+		chat.findViewById(R.id.sendBtn).performClick();
+		waitFor(() -> received.size() == 1);
+		assertEquals("有的，今天发货", ((AVIMTextMessage) received.get(0)).getText());
+
+		buyerSends(((AVIMTextMessage) received.get(0)).getConversationId(), "好的，谢谢");
+		waitFor(() -> "好的，谢谢".equals(((TextView) lastRow(chat).findViewById(R.id.textContent)).getText().toString()));
+
+		File photo = File.createTempFile("photo", ".png");
+		buyer.getConversation(received.get(0).getConversationId()).sendMessage(new AVIMImageMessage(photo), null);
+		waitFor(() -> lastRow(chat).findViewById(R.id.imageView) != null);
+		lastRow(chat).findViewById(R.id.imageView).performClick();
+		next(chat, ImageBrowserActivity.class);
+	}
+
+	@Test
+	public void aChosenProductGoesToTheBuyerAsACard() {
+		ChatRoomActivity chat = chatFromMessageTab();
+		chat.findViewById(R.id.addProductBtn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+		SelectProductActivity select = Robolectric.buildActivity(SelectProductActivity.class, started.intent).setup().get();
+		GridView grid = (GridView) select.findViewById(R.id.product_grid);
+		waitFor(() -> grid.getAdapter() != null);
+
+		select.findViewById(R.id.select_send_product).performClick();
+		assertEquals("请选择要发送的商品", toast());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((Product) grid.getAdapter().getItem(i)).getId() == 5) {
+				grid.getAdapter().getView(i, null, grid).findViewById(R.id.isselect_icon).performClick();
+			}
+		}
+		select.findViewById(R.id.select_send_product).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+		waitFor(() -> received.size() == 1);
+		assertEquals("5", ((ProductMessage) received.get(0)).getAttrs().get("product_id"));
+		View card = lastRow(chat);
+		waitFor(() -> "保温杯 480ml".equals(((TextView) card.findViewById(R.id.textContent)).getText().toString()));
+		assertTrue(((TextView) card.findViewById(R.id.price_text)).getText().toString().contains("219"));
+	}
+
+	@Test
+	public void aRecordedVideoIsSentAndATooShortOneIsNot() {
+		ChatRoomActivity chat = chatFromMessageTab();
+		chat.findViewById(R.id.addVideoBtn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+		RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, started.intent).setup().get();
+		View shoot = record.findViewById(R.id.shoot_button);
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		touch(shoot, MotionEvent.ACTION_UP);
+		assertEquals("视频录制时间太短", toast());
+
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		runFor(3000);
+		touch(shoot, MotionEvent.ACTION_UP);
+		runFor(10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runFor(10);
+		assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+		shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(record).getResultIntent());
+		waitFor(() -> received.size() == 1);
+		assertTrue(received.get(0) instanceof AVIMVideoMessage);
+	}
+
+	@Test
+	public void theMessageCentreShowsItsListAndGoesBack() {
+		MessageCentreActivity centre = Robolectric.buildActivity(MessageCentreActivity.class).setup().get();
+		assertEquals(0, ((ListView) centre.findViewById(R.id.message_centre_list)).getAdapter().getCount());
+		centre.findViewById(R.id.message_list_back).performClick();
+		assertTrue(centre.isFinishing());
+	}
+
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static View lastRow(ChatRoomActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.messageListView);
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+}
