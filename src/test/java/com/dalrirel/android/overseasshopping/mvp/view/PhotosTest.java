@@ -1,0 +1,189 @@
+package com.dalrirel.android.overseasshopping.mvp.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.dalrirel.android.overseasshopping.AppTest;
+import com.dalrirel.android.overseasshopping.MainActivity;
+import com.dalrirel.android.overseasshopping.R;
+import com.dalrirel.android.overseasshopping.mvp.presenter.FragmentProductPresenter;
+import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public class PhotosTest extends AppTest {
+
+	/** The device's gallery: one bucket of MediaStore rows (path, bucket id, bucket name). */
+	public static class Gallery extends ContentProvider {
+		static final List<Object[]> ROWS = new ArrayList<Object[]>();
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : ROWS) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle(); // the camera's output file, scanned
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			return out;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Writes a real JPEG of w x h into the pictures folder. */
+	public static String image(String name, int w, int h) throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file.getAbsolutePath();
+	}
+
+	/** Product tab, add button, one of the popup's two rows; returns the main screen. */
+	public MainActivity openPopup(int row) {
+		signIn();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Bundle bundle = new Bundle();
+		bundle.putInt("KEY_TAB_POSITION", 3);
+		Intent intent = new Intent().putExtra("keybundle", bundle);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> main.findViewById(R.id.add) != null);
+		main.findViewById(R.id.add).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(row).performClick();
+		assertFalse(popup.isShowing());
+		return main;
+	}
+
+	private GridView openBucket(int images) throws IOException {
+		Gallery.ROWS.clear();
+		for (int i = 0; i < images; i++) {
+			// MediaStore gives the oldest first; the grid shows the newest first.
+			Gallery.ROWS.add(new Object[] {image("p" + i + ".jpg", 700, i == images - 1 ? 1100 : 700), "1", "Download"});
+		}
+		PhotoUploadActivity albums = next(openPopup(R.id.photo), PhotoUploadActivity.class);
+		AdapterView<?> list = (AdapterView<?>) albums.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		PhotoUploadGridActivity grid = next(albums, PhotoUploadGridActivity.class);
+		GridView view = (GridView) grid.findViewById(R.id.gridView);
+		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+		view.layout(0, 0, 320, 4000);
+		return view;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private PhotoPublishActivity clip(Activity from) {
+		PhotoClipActivity clip = next(from, PhotoClipActivity.class);
+		waitFor(() -> clip.mClipView != null);
+		clip.findViewById(R.id.clip).performClick();
+		return next(clip, PhotoPublishActivity.class);
+	}
+
+	@Test
+	public void albumPicksPreviewsAndCropsTheCover() throws IOException {
+		GridView grid = openBucket(3);
+		for (int i = 0; i < 3; i++) {
+			grid.getChildAt(i).performClick(); // the newest, tall one first
+		}
+		List<String> picked = new ArrayList<String>(PhotoUploadHelper.getImageSdUrl());
+		assertEquals(3, picked.size());
+		Activity gridScreen = (Activity) grid.getContext();
+		assertEquals("下一步(3)", text(gridScreen, R.id.next));
+
+		gridScreen.findViewById(R.id.watch).performClick();
+		Intent intent = shadowOf(gridScreen).getNextStartedActivityForResult().intent;
+		PhotoWatchActivity watch = Robolectric.buildActivity(PhotoWatchActivity.class, intent).setup().get();
+		find(watch.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+		watch.findViewById(R.id.select).performClick();
+		assertEquals("下一步(2)", text(watch, R.id.next));
+		watch.findViewById(R.id.next).performClick();
+
+		PhotoPublishActivity publish = clip(watch);
+		assertEquals(2, PhotoUploadHelper.getImageSdUrl().size());
+		assertEquals(picked.get(0), PhotoUploadHelper.getImageSdUrl().get(0));
+		assertEquals(picked.get(2), PhotoUploadHelper.getImageSdUrl().get(1));
+		Bitmap cover = PhotoUploadHelper.getImageSdCoverBmp();
+		assertEquals(cover.getWidth(), cover.getHeight()); // the square frame
+		GridView photos = (GridView) publish.findViewById(R.id.gridView);
+		assertEquals(3, photos.getAdapter().getCount()); // two photos and the add cell
+		assertSame(cover, ((BitmapDrawable) ((ImageView) photos.getAdapter().getView(0, null, photos)
+				.findViewById(R.id.image)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aTenthPickIsRefused() throws IOException {
+		GridView grid = openBucket(10);
+		for (int i = 0; i < 10; i++) {
+			grid.getChildAt(i).performClick();
+		}
+		assertEquals(9, PhotoUploadHelper.getImageSdUrl().size());
+		assertEquals("你最多能选择9张图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void theCameraPhotoIsCroppedIntoANewProduct() throws IOException {
+		MainActivity main = openPopup(R.id.takePhoto);
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String path = FragmentProductPresenter.mTakePhotoUrl;
+		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		clip(main);
+		assertEquals(1, PhotoUploadHelper.getImageSdUrl().size());
+		assertNotNull(PhotoUploadHelper.getImageSdCoverBmp());
+	}
+}
