@@ -154,19 +154,19 @@ public class PhotoPublishDimensionsAdapter extends BaseAdapter{
         });
         viewHolder.mEditDimen.setText(mData.get(position).getDimen());
 
-        // The checked state is set before the new listener is attached, so a recycled row's old
-        // listener may still fire for it and write to the position it held before.
-        if(mData.get(position).isPresell()){
-            viewHolder.mSwitchBtn.setMChecked(true);
-        }else{
-            viewHolder.mSwitchBtn.setMChecked(false);
-        }
         viewHolder.mSwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mData.get(position).setIsPresell(isChecked);
             }
         });
+        // The new listener is attached first, as for the texts above, so a recycled row's old
+        // listener can't write this state to the position it held before.
+        if(mData.get(position).isPresell()){
+            viewHolder.mSwitchBtn.setMChecked(true);
+        }else{
+            viewHolder.mSwitchBtn.setMChecked(false);
+        }
 
         return convertView;
     }
