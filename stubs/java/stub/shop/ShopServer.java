@@ -928,9 +928,9 @@ public class ShopServer {
         return all.subList(from, Math.min(all.size(), from + per));
     }
 
-    /** "field [asc|desc]"; a missing value counts as ""; equal keys keep their order. */
+    /** "field [asc|desc]" (a '+' as the space, as the app writes it); a missing value counts as ""; equal keys keep their order. */
     private static void sort(List<JsonObject> l, String spec) {
-        String[] f = spec.trim().split("\\s+");
+        String[] f = spec.trim().split("[\\s+]+");
         int sign = f.length > 1 && f[1].equalsIgnoreCase("desc") ? -1 : 1;
         l.sort((a, b) -> sign * cmp(str(s(a, f[0])), str(s(b, f[0]))));
     }
