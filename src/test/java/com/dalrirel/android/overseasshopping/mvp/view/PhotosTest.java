@@ -80,8 +80,7 @@ public class PhotosTest extends AppTest {
 	}
 
 	/** Product tab, add button, one of the popup's two rows; returns the main screen. */
-	public MainActivity openPopup(int row) {
-		signIn();
+	public static MainActivity openPopup(int row) {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Bundle bundle = new Bundle();
 		bundle.putInt("KEY_TAB_POSITION", 3);
@@ -95,7 +94,7 @@ public class PhotosTest extends AppTest {
 		return main;
 	}
 
-	private GridView openBucket(int images) throws IOException {
+	public static GridView openBucket(int images) throws IOException {
 		Gallery.ROWS.clear();
 		for (int i = 0; i < images; i++) {
 			// MediaStore gives the oldest first; the grid shows the newest first.
@@ -126,7 +125,7 @@ public class PhotosTest extends AppTest {
 		return null;
 	}
 
-	private PhotoPublishActivity clip(Activity from) {
+	public static PhotoPublishActivity clip(Activity from) {
 		PhotoClipActivity clip = next(from, PhotoClipActivity.class);
 		waitFor(() -> clip.mClipView != null);
 		clip.findViewById(R.id.clip).performClick();
@@ -135,6 +134,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void albumPicksPreviewsAndCropsTheCover() throws IOException {
+		signIn();
 		GridView grid = openBucket(3);
 		for (int i = 0; i < 3; i++) {
 			grid.getChildAt(i).performClick(); // the newest, tall one first
@@ -166,6 +166,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void aTenthPickIsRefused() throws IOException {
+		signIn();
 		GridView grid = openBucket(10);
 		for (int i = 0; i < 10; i++) {
 			grid.getChildAt(i).performClick();
@@ -176,6 +177,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void theCameraPhotoIsCroppedIntoANewProduct() throws IOException {
+		signIn();
 		MainActivity main = openPopup(R.id.takePhoto);
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
