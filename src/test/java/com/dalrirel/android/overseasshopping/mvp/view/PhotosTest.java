@@ -88,21 +88,31 @@ public class PhotosTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> main.findViewById(R.id.add) != null);
 		main.findViewById(R.id.add).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(row).performClick();
-		assertFalse(popup.isShowing());
+		popup(row);
 		return main;
 	}
 
-	public static GridView openBucket(int images) throws IOException {
+	private static void popup(int row) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(row).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	public static GridView openBucket(int images, String bucket) throws IOException {
 		Gallery.ROWS.clear();
 		for (int i = 0; i < images; i++) {
 			// MediaStore gives the oldest first; the grid shows the newest first.
-			Gallery.ROWS.add(new Object[] {image("p" + i + ".jpg", 700, i == images - 1 ? 1100 : 700), "1", "Download"});
+			Gallery.ROWS.add(new Object[] {image("p" + i + ".jpg", 700, i == images - 1 ? 1100 : 700), "1", bucket});
 		}
-		PhotoUploadActivity albums = next(openPopup(R.id.photo), PhotoUploadActivity.class);
+		return grid(openPopup(R.id.photo));
+	}
+
+	private static GridView grid(Activity from) {
+		PhotoUploadActivity albums = next(from, PhotoUploadActivity.class);
 		AdapterView<?> list = (AdapterView<?>) albums.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		if (!"Camera".equals(Gallery.ROWS.get(0)[2])) { // the camera's album opens by itself
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		}
 		PhotoUploadGridActivity grid = next(albums, PhotoUploadGridActivity.class);
 		GridView view = (GridView) grid.findViewById(R.id.gridView);
 		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
@@ -135,7 +145,7 @@ public class PhotosTest extends AppTest {
 	@Test
 	public void albumPicksPreviewsAndCropsTheCover() throws IOException {
 		signIn();
-		GridView grid = openBucket(3);
+		GridView grid = openBucket(3, "Download");
 		for (int i = 0; i < 3; i++) {
 			grid.getChildAt(i).performClick(); // the newest, tall one first
 		}
@@ -162,12 +172,23 @@ public class PhotosTest extends AppTest {
 		assertEquals(3, photos.getAdapter().getCount()); // two photos and the add cell
 		assertSame(cover, ((BitmapDrawable) ((ImageView) photos.getAdapter().getView(0, null, photos)
 				.findViewById(R.id.image)).getDrawable()).getBitmap());
+
+		photos.getAdapter().getView(2, null, photos).findViewById(R.id.image).performClick(); // "+": more
+		popup(R.id.photo);
+		grid = grid(publish);
+		grid.getChildAt(0).performClick();
+		assertEquals("封面图不能被选中", toast());
+		grid.getChildAt(1).performClick();
+		grid.getRootView().findViewById(R.id.next).performClick(); // the cover stays: straight back
+		next((Activity) grid.getContext(), PhotoPublishActivity.class);
+		assertEquals(3, PhotoUploadHelper.getImageSdUrl().size());
+		assertSame(cover, PhotoUploadHelper.getImageSdCoverBmp());
 	}
 
 	@Test
 	public void aTenthPickIsRefused() throws IOException {
 		signIn();
-		GridView grid = openBucket(10);
+		GridView grid = openBucket(10, "Camera");
 		for (int i = 0; i < 10; i++) {
 			grid.getChildAt(i).performClick();
 		}
@@ -184,8 +205,18 @@ public class PhotosTest extends AppTest {
 		String path = FragmentProductPresenter.mTakePhotoUrl;
 		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-		clip(main);
+		PhotoPublishActivity publish = clip(main);
 		assertEquals(1, PhotoUploadHelper.getImageSdUrl().size());
 		assertNotNull(PhotoUploadHelper.getImageSdCoverBmp());
+
+		GridView photos = (GridView) publish.findViewById(R.id.gridView); // "+": a second photo
+		photos.getAdapter().getView(1, null, photos).findViewById(R.id.image).performClick();
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.mask).getVisibility());
+		popup(R.id.takePhoto);
+		camera = shadowOf(publish).getNextStartedActivity();
+		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(FragmentProductPresenter.mTakePhotoUrl));
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		photos = (GridView) next(publish, PhotoPublishActivity.class).findViewById(R.id.gridView);
+		assertEquals(3, photos.getAdapter().getCount());
 	}
 }

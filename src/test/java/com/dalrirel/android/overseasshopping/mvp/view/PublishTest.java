@@ -49,7 +49,7 @@ public class PublishTest extends AppTest {
 			@Override public void onFailed(String message) { }
 		});
 		waitFor(() -> open[0]);
-		GridView grid = PhotosTest.openBucket(2);
+		GridView grid = PhotosTest.openBucket(2, "Download");
 		grid.getChildAt(0).performClick();
 		grid.getChildAt(1).performClick();
 		Activity screen = (Activity) grid.getContext();
