@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +33,7 @@ import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,19 +64,25 @@ public class PhotosTest extends AppTest {
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
 			return out;
 		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Writes a real JPEG of w x h into the pictures folder. */
-	public static String image(String name, int w, int h) throws IOException {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File file = new File(dir, name);
+	/** Writes a real JPEG of w x h. */
+	private static String image(File file, int w, int h) throws IOException {
+		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file.getAbsolutePath();
+	}
+
+	/** The camera app: writes the photo where it was asked to and answers. */
+	private static void shoot(Activity host) throws IOException {
+		Intent camera = shadowOf(host).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		image(new File(FragmentProductPresenter.mTakePhotoUrl), 600, 800);
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Product tab, add button, one of the popup's two rows; returns the main screen. */
@@ -102,7 +108,8 @@ public class PhotosTest extends AppTest {
 		Gallery.ROWS.clear();
 		for (int i = 0; i < images; i++) {
 			// MediaStore gives the oldest first; the grid shows the newest first.
-			Gallery.ROWS.add(new Object[] {image("p" + i + ".jpg", 700, i == images - 1 ? 1100 : 700), "1", bucket});
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p" + i + ".jpg");
+			Gallery.ROWS.add(new Object[] {image(file, 700, i == images - 1 ? 1100 : 700), "1", bucket});
 		}
 		return grid(openPopup(R.id.photo));
 	}
@@ -120,21 +127,6 @@ public class PhotosTest extends AppTest {
 		return view;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	public static PhotoPublishActivity clip(Activity from) {
 		PhotoClipActivity clip = next(from, PhotoClipActivity.class);
 		waitFor(() -> clip.mClipView != null);
@@ -150,22 +142,20 @@ public class PhotosTest extends AppTest {
 			grid.getChildAt(i).performClick(); // the newest, tall one first
 		}
 		List<String> picked = new ArrayList<String>(PhotoUploadHelper.getImageSdUrl());
-		assertEquals(3, picked.size());
 		Activity gridScreen = (Activity) grid.getContext();
 		assertEquals("下一步(3)", text(gridScreen, R.id.next));
 
 		gridScreen.findViewById(R.id.watch).performClick();
 		Intent intent = shadowOf(gridScreen).getNextStartedActivityForResult().intent;
 		PhotoWatchActivity watch = Robolectric.buildActivity(PhotoWatchActivity.class, intent).setup().get();
-		find(watch.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+		((ViewPager) watch.findViewById(R.id.MutifuntionViewPager)).setCurrentItem(1);
 		watch.findViewById(R.id.select).performClick();
 		assertEquals("下一步(2)", text(watch, R.id.next));
 		watch.findViewById(R.id.next).performClick();
 
 		PhotoPublishActivity publish = clip(watch);
-		assertEquals(2, PhotoUploadHelper.getImageSdUrl().size());
-		assertEquals(picked.get(0), PhotoUploadHelper.getImageSdUrl().get(0));
-		assertEquals(picked.get(2), PhotoUploadHelper.getImageSdUrl().get(1));
+		picked.remove(1);
+		assertEquals(picked, PhotoUploadHelper.getImageSdUrl());
 		Bitmap cover = PhotoUploadHelper.getImageSdCoverBmp();
 		assertEquals(cover.getWidth(), cover.getHeight()); // the square frame
 		GridView photos = (GridView) publish.findViewById(R.id.gridView);
@@ -200,11 +190,7 @@ public class PhotosTest extends AppTest {
 	public void theCameraPhotoIsCroppedIntoANewProduct() throws IOException {
 		signIn();
 		MainActivity main = openPopup(R.id.takePhoto);
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String path = FragmentProductPresenter.mTakePhotoUrl;
-		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		shoot(main);
 		PhotoPublishActivity publish = clip(main);
 		assertEquals(1, PhotoUploadHelper.getImageSdUrl().size());
 		assertNotNull(PhotoUploadHelper.getImageSdCoverBmp());
@@ -213,10 +199,20 @@ public class PhotosTest extends AppTest {
 		photos.getAdapter().getView(1, null, photos).findViewById(R.id.image).performClick();
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.mask).getVisibility());
 		popup(R.id.takePhoto);
-		camera = shadowOf(publish).getNextStartedActivity();
-		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", new File(FragmentProductPresenter.mTakePhotoUrl));
-		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
-		photos = (GridView) next(publish, PhotoPublishActivity.class).findViewById(R.id.gridView);
+		shoot(publish);
+		ActivityController<PhotoPublishActivity> form = Robolectric.buildActivity(PhotoPublishActivity.class,
+				shadowOf(publish).getNextStartedActivity()).setup(); // reopened with both
+		publish = form.get();
+		photos = (GridView) publish.findViewById(R.id.gridView);
 		assertEquals(3, photos.getAdapter().getCount());
+
+		photos.getAdapter().getView(1, null, photos).findViewById(R.id.image).performClick(); // the viewer
+		PhotoPublishWatchActivty viewer = next(publish, PhotoPublishWatchActivty.class);
+		assertEquals("1/1", text(viewer, R.id.title));
+		viewer.findViewById(R.id.delete).performClick();
+		assertEquals("封面", text(viewer, R.id.title));
+		viewer.onBackPressed();
+		form.pause().resume(); // the form again
+		assertEquals(2, photos.getAdapter().getCount());
 	}
 }
