@@ -100,6 +100,8 @@ public class PublishTest extends AppTest {
 
 		set(form, R.id.priceText, "12.5");
 		set(form, R.id.countText, "3");
+		form.findViewById(R.id.propertyLayout).performClick();
+		set(form, R.id.materialEdit, "Porcelain");
 		form.findViewById(R.id.addDimensions).performClick();
 		form.findViewById(R.id.addDimensions).performClick();
 		ListView specs = (ListView) form.findViewById(R.id.dimensionsList);
@@ -119,6 +121,9 @@ public class PublishTest extends AppTest {
 			}
 		}
 		assertEquals(2, product.getAsJsonObject("master").getAsJsonArray("images").size());
+		assertEquals("12.50 [\"材质\",\"Porcelain\"]", product.get("price").getAsString() + " ["
+				+ product.getAsJsonArray("product_properties").get(0).getAsJsonObject().get("property_name") + ","
+				+ product.getAsJsonArray("product_properties").get(0).getAsJsonObject().get("value") + "]");
 		JsonElement blue = product.getAsJsonArray("variants").get(0), red = product.getAsJsonArray("variants").get(1);
 		assertEquals("3 true", stock(blue)); // the first row takes the form's count and presale
 		assertEquals("5 false", stock(red));
