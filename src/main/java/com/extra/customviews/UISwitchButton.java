@@ -20,6 +20,7 @@ public class UISwitchButton extends CompoundButton {
     private Drawable mKnobPressed;
     private int mWidth;
     private int mHeight;
+    private OnCheckedChangeListener mListener;
 
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +37,20 @@ public class UISwitchButton extends CompoundButton {
     }
 
     /**
-     * Sets the state and redraws; a change is reported to the OnCheckedChangeListener.
+     * Sets the state from code and redraws; unlike a tap, it is not reported to the
+     * OnCheckedChangeListener (a list row rebinding its state must not write it to its old row).
      */
     public void setMChecked(boolean checked) {
+        super.setOnCheckedChangeListener(null);
         setChecked(checked);
+        super.setOnCheckedChangeListener(mListener);
         invalidate();
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        mListener = listener;
+        super.setOnCheckedChangeListener(listener);
     }
 
     @Override
