@@ -387,7 +387,12 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void hideHandleLoading() {
 		super.hideHandleLoading();
-		this.mFinish.setEnabled(true);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mFinish.setEnabled(true);
+			}
+		});
 	}
 
 	/**
