@@ -73,7 +73,7 @@ public class PhotoPublishPresenter {
 
     public void updateStock(int storeId, int stockLocationId, int stockItemId, int count, boolean presell) {
         sending();
-        mStockItemRequest.update(storeId, stockLocationId, stockItemId, count, presell, new Answer<Stock_item>());
+        mStockItemRequest.update(true, storeId, stockLocationId, stockItemId, count, presell, new Answer<Stock_item>());
     }
 
     private synchronized void sending() {
