@@ -78,6 +78,10 @@ public class UtilVolley {
         return mImageLoader;
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     /**
      * Sets or replaces a header sent with every later request; an empty value removes it.
      */

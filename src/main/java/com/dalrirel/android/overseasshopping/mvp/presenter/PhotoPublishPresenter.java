@@ -1,11 +1,15 @@
 package com.dalrirel.android.overseasshopping.mvp.presenter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dalrirel.android.overseasshopping.BaseActivity;
+import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.model.PhotoRequest;
 import com.dalrirel.android.overseasshopping.model.ProductModel;
 import com.dalrirel.android.overseasshopping.model.StockItemRequest;
@@ -22,8 +26,9 @@ import java.util.Map;
 
 /**
  * The update requests of the product editor. It counts the requests of one save; when all of
- * them have succeeded it calls ProductEditActivity.updateSuccess once, and on the first failure
- * it hides the loading and shows a toast.
+ * them have succeeded, and no other write the screen sent is left, it calls
+ * ProductEditActivity.updateSuccess once. On the first failure it hides the loading and shows a
+ * toast.
  */
 public class PhotoPublishPresenter {
     private Context mContext;
@@ -84,44 +89,82 @@ public class PhotoPublishPresenter {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mSender = Thread.currentThread();
         }
+        // Once only, however many requests the save sends.
+        queue().removeRequestFinishedListener(mFinishedListener);
+        queue().addRequestFinishedListener(mFinishedListener);
+    }
+
+    private static RequestQueue queue() {
+        return BaseApplication.getUtilVolley().getRequestQueue();
     }
 
     /**
      * Runs on the main thread, as the models answer there.
      */
     private void answered(boolean success) {
-        Thread sender;
         synchronized (this) {
             mPending--;
-            if (!success && !mFailed) {
-                mFailed = true;
-                if (mContext instanceof BaseActivity) {
-                    ((BaseActivity) mContext).hideHandleLoading();
-                }
-                MeasureToast.showToast("网络异常");
-            }
-            if (mPending > 0 || mFailed || mFinished) {
+            if (success || mFailed) {
                 return;
             }
-            sender = mSender;
+            mFailed = true;
         }
-        if (sender != null) {
-            try {
-                sender.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        queue().removeRequestFinishedListener(mFinishedListener);
+        if (mContext instanceof BaseActivity) {
+            ((BaseActivity) mContext).hideHandleLoading();
         }
-        synchronized (this) {
-            if (mPending > 0 || mFinished) {
-                return;
-            }
-            mFinished = true;
-        }
-        if (mContext instanceof ProductEditActivity) {
-            ((ProductEditActivity) mContext).updateSuccess();
-        }
+        MeasureToast.showToast("网络异常");
     }
+
+    /**
+     * Checked each time a request of the app's queue is done (after its answer, so a stock update
+     * sent from that answer is already queued): the screen also sends requests of its own (the
+     * variants), so the save is over only when no write is left in the queue.
+     */
+    private final RequestQueue.RequestFinishedListener<Object> mFinishedListener = new RequestQueue.RequestFinishedListener<Object>() {
+        @Override
+        public void onRequestFinished(Request<Object> request) {
+            Thread sender;
+            synchronized (PhotoPublishPresenter.this) {
+                if (Looper.myLooper() != Looper.getMainLooper() || mPending > 0 || mFailed || mFinished) {
+                    return;
+                }
+                sender = mSender;
+            }
+            if (sender != null) {
+                try {
+                    sender.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            final int[] writes = new int[1];
+            // Visits the queue's requests; the filter never matches, so none is cancelled.
+            queue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> r) {
+                    writes[0] += r.getMethod() != Request.Method.GET ? 1 : 0;
+                    return false;
+                }
+            });
+            synchronized (PhotoPublishPresenter.this) {
+                if (writes[0] > 0 || mPending > 0 || mFinished) {
+                    return;
+                }
+                mFinished = true;
+            }
+            // Not while the queue is calling its listeners.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    queue().removeRequestFinishedListener(mFinishedListener);
+                }
+            });
+            if (mContext instanceof ProductEditActivity) {
+                ((ProductEditActivity) mContext).updateSuccess();
+            }
+        }
+    };
 
     private class Answer<T> implements IModelResponseComplete<T> {
         @Override
