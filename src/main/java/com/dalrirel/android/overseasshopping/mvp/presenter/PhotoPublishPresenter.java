@@ -42,6 +42,7 @@ public class PhotoPublishPresenter {
     private int mPending;
     private boolean mFailed;
     private boolean mFinished;
+    private boolean mListening;
     /**
      * The background thread that sends the requests of a save, joined before success is
      * reported so that no request of the save is still to come.
@@ -81,17 +82,24 @@ public class PhotoPublishPresenter {
         mStockItemRequest.update(true, storeId, stockLocationId, stockItemId, count, presell, new Answer<Stock_item>());
     }
 
-    private synchronized void sending() {
-        if (mPending == 0) {
-            mFailed = false;
+    private void sending() {
+        boolean listen;
+        synchronized (this) {
+            if (mPending == 0) {
+                mFailed = false;
+            }
+            mPending++;
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mSender = Thread.currentThread();
+            }
+            listen = !mListening;
+            mListening = true;
         }
-        mPending++;
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mSender = Thread.currentThread();
+        // Once per save, before its first request: the main thread joins the sender from inside
+        // the listener, holding the queue's listener lock, so the sender must not wait for it then.
+        if (listen) {
+            queue().addRequestFinishedListener(mFinishedListener);
         }
-        // Once only, however many requests the save sends.
-        queue().removeRequestFinishedListener(mFinishedListener);
-        queue().addRequestFinishedListener(mFinishedListener);
     }
 
     private static RequestQueue queue() {
@@ -108,6 +116,7 @@ public class PhotoPublishPresenter {
                 return;
             }
             mFailed = true;
+            mListening = false;
         }
         queue().removeRequestFinishedListener(mFinishedListener);
         if (mContext instanceof BaseActivity) {
