@@ -178,13 +178,15 @@ public class ProductEditTest extends AppTest {
 	}
 
 	@Test
-	public void theCoverIsReplacedFromTheWatchScreenAndASaveEndsOnceAllItsRequestsAreDone() throws Exception {
+	public void aDeletedPhotoAndANewCoverGoToTheServerAtOnceAndASaveEndsAfterAllItsRequests() throws Exception {
 		ActivityController<MainActivity> ctl = productTab();
 		MainActivity main = ctl.get();
 		row(main, "氨基酸洗面奶").findViewById(R.id.button).performClick();
 		ProductEditActivity edit = next(main, ProductEditActivity.class);
 		JsonElement cover = product(1).getAsJsonObject("master").getAsJsonArray("images").get(0).getAsJsonObject().get("id");
 
+		child(edit, R.id.gridView, 2).findViewById(R.id.delete).performClick();
+		waitFor(() -> product(1).getAsJsonObject("master").getAsJsonArray("images").size() == 2);
 		child(edit, R.id.gridView, 0).findViewById(R.id.image).performClick();
 		PhotoEditWatchActivity watch = next(edit, PhotoEditWatchActivity.class);
 		assertEquals("封面", text(watch, R.id.title));
