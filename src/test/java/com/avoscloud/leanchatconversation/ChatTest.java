@@ -9,7 +9,6 @@ import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.db.DBHelper;
 import com.dalrirel.android.overseasshopping.AppTest;
@@ -54,19 +53,7 @@ public abstract class ChatTest extends AppTest {
 
 	/** Signs the seller in and opens the chat as the app does (BaseApplication.initLeanCloud). */
 	protected void openSeller() {
-		signIn();
-		final boolean[] opened = {false};
-		BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
-			@Override
-			public void onClientOpened() {
-				opened[0] = true;
-			}
-
-			@Override
-			public void onFailed(String message) {
-			}
-		});
-		waitFor(() -> opened[0]);
+		signInWithChat();
 	}
 
 	protected void openBuyer() {

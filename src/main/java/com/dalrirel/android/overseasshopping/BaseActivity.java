@@ -2,8 +2,10 @@ package com.dalrirel.android.overseasshopping;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalrirel.android.overseasshopping.util.UActionBar;
 import com.dalrirel.interfaces.ILoading;
@@ -30,6 +32,26 @@ public class BaseActivity extends Activity implements ILoading {
      */
     protected void initActionBar() {
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
+    }
+
+    /**
+     * The header of an editing screen, after initActionBar: back closes the screen, and the right
+     * text button, shown with the given word, is returned for the screen's action.
+     */
+    protected TextView initEditActionBar(String title, String action) {
+        mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
+        mUActionBar.setBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mUActionBar.setTitle(title);
+        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
+        TextView button = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
+        button.setVisibility(View.VISIBLE);
+        button.setText(action);
+        return button;
     }
 
     @Override

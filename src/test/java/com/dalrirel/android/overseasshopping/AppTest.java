@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.dalrirel.utils.Util;
 
 import org.junit.After;
@@ -83,6 +84,23 @@ public abstract class AppTest {
 		BaseApplication.getmUserManager().saveUserId(SELLER_ID);
 		BaseApplication.getmUserManager().saveStoreId(STORE_ID);
 		BaseApplication.getmUserManager().saveCookie(server.tokenFor(SELLER));
+	}
+
+	/** Signs in and opens the chat client, as the app does before its main screen. */
+	protected void signInWithChat() {
+		signIn();
+		final boolean[] opened = new boolean[1];
+		BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
+			@Override
+			public void onClientOpened() {
+				opened[0] = true;
+			}
+
+			@Override
+			public void onFailed(String message) {
+			}
+		});
+		waitFor(() -> opened[0]);
 	}
 
 	/** Waits for the screen the given one starts next, and starts it. */

@@ -1,57 +1,14 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.R;
 
 /**
  * Edits the product description given in the keybundle under KEY_DESCRIPTION; "完成" returns it
  * under KEY_DESCRIPTION, back returns nothing.
  */
-public class EditDescriptionActivity extends BaseActivity {
-    private EditText mEdit;
+public class EditDescriptionActivity extends EditProductName {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_product_description);
-        mEdit = (EditText) findViewById(R.id.editintroduce_edit);
-        Bundle bundle = getIntent().getBundleExtra("keybundle");
-        if (bundle != null) {
-            mEdit.setText(bundle.getString(PhotoPublishActivity.KEY_DESCRIPTION));
-        }
-        initActionBar();
-    }
-
-    @Override
-    protected void initActionBar() {
-        super.initActionBar();
-        mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
-        mUActionBar.setBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mUActionBar.setTitle("商品描述");
-        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
-        TextView done = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
-        done.setVisibility(View.VISIBLE);
-        done.setText("完成");
-        done.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent data = new Intent();
-                data.putExtra(PhotoPublishActivity.KEY_DESCRIPTION, mEdit.getText().toString().trim());
-                setResult(RESULT_OK, data);
-                finish();
-            }
-        });
+    public EditDescriptionActivity() {
+        super(R.layout.activity_product_description, R.id.editintroduce_edit, PhotoPublishActivity.KEY_DESCRIPTION, "商品描述");
     }
 }

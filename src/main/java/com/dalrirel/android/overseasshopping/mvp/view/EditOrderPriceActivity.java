@@ -1,6 +1,5 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -40,19 +39,7 @@ public class EditOrderPriceActivity extends BaseActivity {
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
-        mUActionBar.setBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mUActionBar.setTitle("修改价格");
-        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
-        TextView save = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
-        save.setVisibility(View.VISIBLE);
-        save.setText("保存");
-        save.setOnClickListener(new View.OnClickListener() {
+        initEditActionBar("修改价格", "保存").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();

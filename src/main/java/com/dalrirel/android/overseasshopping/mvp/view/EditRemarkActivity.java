@@ -1,6 +1,5 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -59,19 +58,7 @@ public class EditRemarkActivity extends BaseActivity {
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
-        mUActionBar.setBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mUActionBar.setTitle("备注");
-        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
-        TextView save = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
-        save.setVisibility(View.VISIBLE);
-        save.setText("保存");
-        save.setOnClickListener(new View.OnClickListener() {
+        initEditActionBar("备注", "保存").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();

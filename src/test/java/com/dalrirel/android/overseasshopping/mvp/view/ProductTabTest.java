@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
-import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.dalrirel.android.overseasshopping.AppTest;
-import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 
@@ -35,19 +33,7 @@ public class ProductTabTest extends AppTest {
 
     /** Signs in, opens the chat client as StartActivty does, then the product tab until both pages have loaded. */
     private void openTab(String sale, String off) {
-        signIn();
-        final boolean[] open = new boolean[1];
-        BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
-            @Override
-            public void onClientOpened() {
-                open[0] = true;
-            }
-
-            @Override
-            public void onFailed(String message) {
-            }
-        });
-        waitFor(() -> open[0]);
+        signInWithChat();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_TAB_POSITION", 3);
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("keybundle", bundle)).setup().get();

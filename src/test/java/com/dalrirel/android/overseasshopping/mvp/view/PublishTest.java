@@ -15,14 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
-import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.dalrirel.android.overseasshopping.AppTest;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
-import com.dalrirel.utils.Util;
 import com.extra.customviews.DEditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,23 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 public class PublishTest extends AppTest {
 
 	/** Album, two photos, the cover cropped: the publish form. */
 	private PhotoPublishActivity form() throws Exception {
-		// The double-tap guard's last tap may be an earlier test's, on a clock that ran on.
-		Field last = Util.class.getDeclaredField("sLastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-		signIn();
-		final boolean[] open = new boolean[1]; // the launcher opens the chat client before the main screen
-		BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
-			@Override public void onClientOpened() { open[0] = true; }
-			@Override public void onFailed(String message) { }
-		});
-		waitFor(() -> open[0]);
+		signInWithChat();
 		GridView grid = PhotosTest.openBucket(2, "Download");
 		grid.getChildAt(0).performClick();
 		grid.getChildAt(1).performClick();
