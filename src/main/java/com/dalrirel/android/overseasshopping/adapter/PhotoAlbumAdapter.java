@@ -2,14 +2,13 @@ package com.dalrirel.android.overseasshopping.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrirel.android.overseasshopping.R;
+import com.dalrirel.utils.MBaseAdapter;
 import com.extra.model.ImageBucket;
 import com.extra.utils.BitmapCache;
 
@@ -18,37 +17,19 @@ import java.util.List;
 /**
  * One row per album: its first picture, its name and how many pictures it holds.
  */
-public class PhotoAlbumAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<ImageBucket> mData;
+public class PhotoAlbumAdapter extends MBaseAdapter<ImageBucket> {
     private BitmapCache mCache;
 
     public PhotoAlbumAdapter(Context context, List<ImageBucket> data) {
-        mContext = context;
-        mData = data;
+        super(context, data);
         mCache = new BitmapCache(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mData != null ? mData.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_photo_upload_item, null);
+            convertView = mInflater.inflate(R.layout.activity_photo_upload_item, null);
             holder = new ViewHolder();
             holder.mImage = (ImageView) convertView.findViewById(R.id.image);
             holder.mName = (TextView) convertView.findViewById(R.id.name);
@@ -57,7 +38,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ImageBucket bucket = mData.get(position);
+        ImageBucket bucket = mList.get(position);
         holder.mName.setText(bucket.getBucketName());
         holder.mCount.setText("" + bucket.getImageList().size());
         holder.mImage.setImageBitmap(null);
