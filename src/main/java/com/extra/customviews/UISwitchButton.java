@@ -20,7 +20,6 @@ public class UISwitchButton extends CompoundButton {
     private Drawable mKnobPressed;
     private int mWidth;
     private int mHeight;
-    private OnCheckedChangeListener mListener;
 
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,20 +36,11 @@ public class UISwitchButton extends CompoundButton {
     }
 
     /**
-     * Sets the state from code and redraws; unlike a tap, it is not reported to the
-     * OnCheckedChangeListener (a list row rebinding its state must not write it to its old row).
+     * Sets the state and redraws; a change is reported to the OnCheckedChangeListener.
      */
     public void setMChecked(boolean checked) {
-        super.setOnCheckedChangeListener(null);
         setChecked(checked);
-        super.setOnCheckedChangeListener(mListener);
         invalidate();
-    }
-
-    @Override
-    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        mListener = listener;
-        super.setOnCheckedChangeListener(listener);
     }
 
     @Override
