@@ -156,12 +156,10 @@ public class PhotoPublishPresenter {
                     return false;
                 }
             });
-            synchronized (PhotoPublishPresenter.this) {
-                if (writes[0] > 0 || mPending > 0 || mFinished) {
-                    return;
-                }
-                mFinished = true;
+            if (writes[0] > 0 || mPending > 0) {
+                return;
             }
+            mFinished = true;
             // Not while the queue is calling its listeners.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
