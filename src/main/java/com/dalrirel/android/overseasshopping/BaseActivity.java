@@ -35,10 +35,9 @@ public class BaseActivity extends Activity implements ILoading {
     }
 
     /**
-     * The header of an editing screen, after initActionBar: back closes the screen, and the right
-     * text button, shown with the given word, is returned for the screen's action.
+     * After initActionBar: a white header with the title, whose back closes the screen.
      */
-    protected TextView initEditActionBar(String title, String action) {
+    protected void initBackActionBar(String title) {
         mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
@@ -48,6 +47,14 @@ public class BaseActivity extends Activity implements ILoading {
         });
         mUActionBar.setTitle(title);
         mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
+    }
+
+    /**
+     * The header of an editing screen (initBackActionBar): the right text button, shown with the
+     * given word, is returned for the screen's action.
+     */
+    protected TextView initEditActionBar(String title, String action) {
+        initBackActionBar(title);
         TextView button = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
         button.setVisibility(View.VISIBLE);
         button.setText(action);

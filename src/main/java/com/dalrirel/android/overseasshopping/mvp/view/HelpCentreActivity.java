@@ -1,6 +1,5 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,15 +27,7 @@ public class HelpCentreActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         initActionBar();
-        mUActionBar.getViewById(R.id.caction_back).setVisibility(View.VISIBLE);
-        mUActionBar.setBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mUActionBar.setTitle("帮助中心");
-        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
+        initBackActionBar("帮助中心");
 
         final ListView list = (ListView) findViewById(R.id.help_list);
         list.setOnItemClickListener(this);
