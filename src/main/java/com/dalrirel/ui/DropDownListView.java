@@ -1,7 +1,6 @@
 package com.dalrirel.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,36 +13,30 @@ import com.dalrirel.dalrirel_util_library.R;
 
 /**
  * ListView that loads page by page from the bottom. Its footer (layout drop_down_list_footer)
- * asks for the next page when tapped, or by itself when the list is scrolled to its end
- * (attribute isAutoLoadOnBottom, on by default). The OnBottomListener then loads the page, and
- * the caller ends the loading state with onBottomComplete after setHasMore.
+ * asks for the next page when tapped, or by itself when the list is scrolled to its end. The
+ * OnBottomListener then loads the page, and the caller ends the loading state with
+ * onBottomComplete after setHasMore.
  */
 public class DropDownListView extends ListView implements AbsListView.OnScrollListener {
-    private View mFooter;
     private Button mFooterButton;
     private ProgressBar mFooterProgressBar;
     private View.OnClickListener mOnBottomListener;
-    private boolean mAutoLoadOnBottom;
     private boolean mHasMore = true;
     private boolean mShowFooterWhenNoMore;
     private boolean mLoading;
 
     public DropDownListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.drop_down_list_attr);
-        mAutoLoadOnBottom = a.getBoolean(R.styleable.drop_down_list_attr_isAutoLoadOnBottom, true);
-        a.recycle();
-
-        mFooter = LayoutInflater.from(context).inflate(R.layout.drop_down_list_footer, this, false);
-        mFooterButton = (Button) mFooter.findViewById(R.id.drop_down_list_footer_button);
-        mFooterProgressBar = (ProgressBar) mFooter.findViewById(R.id.drop_down_list_footer_progress_bar);
+        View footer = LayoutInflater.from(context).inflate(R.layout.drop_down_list_footer, this, false);
+        mFooterButton = (Button) footer.findViewById(R.id.drop_down_list_footer_button);
+        mFooterProgressBar = (ProgressBar) footer.findViewById(R.id.drop_down_list_footer_progress_bar);
         mFooterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBottom();
             }
         });
-        addFooterView(mFooter);
+        addFooterView(footer);
         updateFooter();
         super.setOnScrollListener(this);
     }
@@ -84,19 +77,10 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void updateFooter() {
-        if (mLoading) {
-            mFooterButton.setText(R.string.drop_down_list_footer_loading_text);
-            mFooterButton.setEnabled(false);
-            mFooterProgressBar.setVisibility(View.VISIBLE);
-        } else if (mHasMore) {
-            mFooterButton.setText(R.string.drop_down_list_footer_default_text);
-            mFooterButton.setEnabled(true);
-            mFooterProgressBar.setVisibility(View.GONE);
-        } else {
-            mFooterButton.setText(R.string.drop_down_list_footer_no_more_text);
-            mFooterButton.setEnabled(false);
-            mFooterProgressBar.setVisibility(View.GONE);
-        }
+        mFooterButton.setText(mLoading ? R.string.drop_down_list_footer_loading_text
+                : mHasMore ? R.string.drop_down_list_footer_default_text : R.string.drop_down_list_footer_no_more_text);
+        mFooterButton.setEnabled(!mLoading && mHasMore);
+        mFooterProgressBar.setVisibility(mLoading ? View.VISIBLE : View.GONE);
         mFooterButton.setVisibility(mLoading || mHasMore || mShowFooterWhenNoMore ? View.VISIBLE : View.GONE);
     }
 
@@ -107,7 +91,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Only once the list has been scrolled and its last row (the footer) is in sight.
-        if (mAutoLoadOnBottom && firstVisibleItem > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+        if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
             onBottom();
         }
     }
