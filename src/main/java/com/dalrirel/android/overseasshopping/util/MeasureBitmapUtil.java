@@ -11,17 +11,15 @@ import java.io.IOException;
 public class MeasureBitmapUtil {
 
     /**
-     * Writes bmp as a JPEG to path, creating or replacing the file. Returns false when it could not
-     * be written.
+     * Writes bmp as a JPEG to path, creating or replacing the file.
      */
-    public static boolean saveBitmap2file(Bitmap bmp, String path) {
+    public static void saveBitmap2file(Bitmap bmp, String path) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         } finally {
             if (out != null) {
                 try {
