@@ -49,9 +49,7 @@ public class EditRemarkActivity extends BaseActivity {
                 mNumber.setText(s.length() + "/" + MAX_LENGTH);
             }
         });
-        String remark = getIntent().getStringExtra("ramark");
-        mEdit.setText(remark == null ? "" : remark);
-        mNumber.setText(mEdit.length() + "/" + MAX_LENGTH);
+        mEdit.setText(getIntent().getStringExtra("ramark"));
         initActionBar();
     }
 
