@@ -134,29 +134,26 @@ public class FragmentProduct extends Fragment implements View.OnClickListener {
         if (adapter == null) {
             return;
         }
+        final String action = position == 0 ? "下架" : "上架";
         if (!adapter.isEdit()) {
             adapter.setEditStateChangeList(true);
-            mTxtEdit.setText(position == 0 ? "下架" : "上架");
+            mTxtEdit.setText(action);
             return;
         }
         if (adapter.getmSelectData().size() < 1) {
             leaveEditMode(adapter);
             return;
         }
-        final String action = position == 0 ? "下架" : "上架";
         Util.alert(getActivity(), "", "确定" + action + "选中的" + adapter.getmSelectData().size() + "件商品吗？",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        changeSaleState(adapter, position == 0 ? 0 : 1, action);
+                        changeSaleState(adapter, position, action);
                     }
-                }, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
+                }, null);
     }
 
+    /** availableOn: 0 delists (page 0), 1 re-lists (page 1). */
     private void changeSaleState(final ProductListAdapter adapter, int availableOn, final String action) {
         mTxtEdit.setEnabled(false);
         adapter.changeSaleState(adapter.getmSelectData(), availableOn, new ProductListAdapter.onChangeSaleStateListener() {
