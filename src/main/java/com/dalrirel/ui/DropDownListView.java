@@ -68,7 +68,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void onBottom() {
-        if (mLoading || !mHasMore || mOnBottomListener == null) {
+        if (mLoading || !mHasMore) {
             return;
         }
         mLoading = true;

@@ -54,7 +54,7 @@ public class PhotoAlbumAdapter extends MBaseAdapter<ImageBucket> {
     BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
         @Override
         public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
-            if (imageView != null && bitmap != null && params[0] != null && params[0].equals(imageView.getTag())) {
+            if (bitmap != null && params[0].equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }

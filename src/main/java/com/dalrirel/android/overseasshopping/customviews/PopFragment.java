@@ -44,9 +44,7 @@ public class PopFragment extends DialogFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mListener != null) {
-                    mListener.onItemSelected(tags.get(position), position);
-                }
+                mListener.onItemSelected(tags.get(position), position);
                 dismiss();
             }
         });
