@@ -14,20 +14,15 @@ public class MeasureBitmapUtil {
      * Writes bmp as a JPEG to path, creating or replacing the file.
      */
     public static void saveBitmap2file(Bitmap bmp, String path) {
-        FileOutputStream out = null;
         try {
-            out = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -24,37 +24,28 @@ public class MeasureFileUtil {
      */
     public static File getLess1MFile(String path) {
         File file = new File(path);
-        if (file.length() <= MAX_SIZE) {
-            return file;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = file.length() > MAX_SIZE ? BitmapFactory.decodeFile(path) : null;
         if (bitmap == null) {
             return file;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        int quality = 90;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        while (bytes.size() > MAX_SIZE && quality > 10) {
+        int quality = 100;
+        do {
             quality -= 10;
             bytes.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        }
+        } while (bytes.size() > MAX_SIZE && quality > 10);
         File small = new File(file.getParentFile(), "less1m_" + file.getName());
-        FileOutputStream out = null;
         try {
-            out = new FileOutputStream(small);
-            bytes.writeTo(out);
+            FileOutputStream out = new FileOutputStream(small);
+            try {
+                bytes.writeTo(out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return file;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return small;
     }
