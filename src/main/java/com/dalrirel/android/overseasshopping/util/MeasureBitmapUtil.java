@@ -11,25 +11,18 @@ import java.io.IOException;
 public class MeasureBitmapUtil {
 
     /**
-     * Writes bmp as a JPEG to path, creating or replacing the file. Returns false when it could not
-     * be written.
+     * Writes bmp as a JPEG to path, creating or replacing the file.
      */
-    public static boolean saveBitmap2file(Bitmap bmp, String path) {
-        FileOutputStream out = null;
+    public static void saveBitmap2file(Bitmap bmp, String path) {
         try {
-            out = new FileOutputStream(path);
-            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
