@@ -1,13 +1,9 @@
 // Stand-in for the LeanCloud SDK over an in-process IM server: a user record kept locally.
 package com.avos.avoscloud;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AVUser {
     private String objectId;
     private String username;
-    private final Map<String, Object> data = new HashMap<String, Object>();
 
     public String getObjectId() {
         return objectId;
@@ -25,13 +21,9 @@ public class AVUser {
         this.username = username;
     }
 
-    public void put(String key, Object value) {
-        data.put(key, value);
-    }
-
+    /** A user kept locally has only its id and name: no other field is set. */
     public String getString(String key) {
-        Object value = data.get(key);
-        return value == null ? null : value.toString();
+        return null;
     }
 
     /** The app signs in to its own server, never to the cloud, so no cloud session is left to end. */

@@ -92,7 +92,7 @@ public class ChatScreensTest extends ChatTest {
 		waitFor(() -> "好的，谢谢".equals(((TextView) lastRow(chat).findViewById(R.id.textContent)).getText().toString()));
 
 		File photo = File.createTempFile("photo", ".png");
-		buyer.getConversation(received.get(0).getConversationId()).sendMessage(new AVIMImageMessage(photo), null);
+		buyer.getConversation(received.get(0).getConversationId()).sendMessage(new AVIMImageMessage(photo.getPath()), null);
 		waitFor(() -> lastRow(chat).findViewById(R.id.imageView) != null);
 		lastRow(chat).findViewById(R.id.imageView).performClick();
 		next(chat, ImageBrowserActivity.class);

@@ -79,14 +79,10 @@ public class AVIMClient {
         IMServer.done(callback, this, null);
     }
 
-    public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
-        createConversation(members, null, attributes, callback);
-    }
-
     /** The creator joins the members. */
-    public void createConversation(List<String> members, String name, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
+    public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
         AVException e = checkOpen();
-        AVIMConversation conv = e == null ? IMServer.view(this, IMServer.create(clientId, members, name, attributes)) : null;
+        AVIMConversation conv = e == null ? IMServer.view(this, IMServer.create(clientId, members, attributes)) : null;
         IMServer.done(callback, conv, e);
     }
 

@@ -15,7 +15,6 @@ import java.util.Map;
 public class AVIMMessageManager {
     private static final Map<Integer, Class<? extends AVIMTypedMessage>> types = new HashMap<Integer, Class<? extends AVIMTypedMessage>>();
     private static final Map<Class<?>, AVIMMessageHandler> handlers = new HashMap<Class<?>, AVIMMessageHandler>();
-    private static AVIMMessageHandler defaultHandler;
 
     static {
         types.put(-1, AVIMTextMessage.class);
@@ -28,13 +27,7 @@ public class AVIMMessageManager {
 
     /** Received messages of the class's @AVIMMessageType number are decoded into it; registering again is harmless. */
     public static void registerAVIMMessageType(Class<? extends AVIMTypedMessage> messageClass) throws AVException {
-        AVIMMessageType type = messageClass.getAnnotation(AVIMMessageType.class);
-        if (type == null) {
-            throw new AVException(messageClass.getName() + " has no @AVIMMessageType");
-        }
-        synchronized (types) {
-            types.put(type.type(), messageClass);
-        }
+        types.put(messageClass.getAnnotation(AVIMMessageType.class).type(), messageClass);
     }
 
     /** One handler per class: a new one replaces the old. */
@@ -42,29 +35,17 @@ public class AVIMMessageManager {
         handlers.put(messageClass, handler);
     }
 
-    /** Gets the messages that no class handler takes. */
-    public static void registerDefaultMessageHandler(AVIMMessageHandler handler) {
-        defaultHandler = handler;
-    }
-
     static Class<? extends AVIMTypedMessage> typeClass(int type) {
-        synchronized (types) {
-            return types.get(type);
-        }
+        return types.get(type);
     }
 
     // Every handler registered for the message's class or one of its superclasses gets it, the most specific first.
     static void dispatch(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
-        boolean handled = false;
         for (Class<?> k = message.getClass(); k != Object.class; k = k.getSuperclass()) {
             AVIMMessageHandler handler = handlers.get(k);
             if (handler != null) {
                 handler.onMessage(message, conversation, client);
-                handled = true;
             }
-        }
-        if (!handled && defaultHandler != null) {
-            defaultHandler.onMessage(message, conversation, client);
         }
     }
 }

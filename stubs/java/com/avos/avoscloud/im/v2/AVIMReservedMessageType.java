@@ -1,9 +1,8 @@
-// Stand-in for the LeanCloud SDK over an in-process IM server: the built-in message type numbers.
+// Stand-in for the LeanCloud SDK over an in-process IM server: the built-in message type numbers the chat tells apart.
 package com.avos.avoscloud.im.v2;
 
 public enum AVIMReservedMessageType {
-    UnsupportedMessageType(0), TextMessageType(-1), ImageMessageType(-2), AudioMessageType(-3),
-    VideoMessageType(-4), LocationMessageType(-5), FileMessageType(-6);
+    UnsupportedMessageType(0), ImageMessageType(-2), VideoMessageType(-4), LocationMessageType(-5);
 
     private final int type;
 
@@ -11,11 +10,7 @@ public enum AVIMReservedMessageType {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    /** Any number that is not built in, such as -7, is UnsupportedMessageType. */
+    /** Any other number, such as -7, is UnsupportedMessageType. */
     public static AVIMReservedMessageType getAVIMReservedMessageType(int type) {
         for (AVIMReservedMessageType t : values()) {
             if (t.type == type) {

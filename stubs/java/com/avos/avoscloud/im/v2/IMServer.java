@@ -28,8 +28,6 @@ import java.util.UUID;
 final class IMServer {
     static final class Conv {
         final String id = newId();
-        String creator;
-        String name;
         final List<String> members = new ArrayList<String>();
         final Map<String, Object> attrs = new HashMap<String, Object>();
         final long createdAt = System.currentTimeMillis();
@@ -69,10 +67,8 @@ final class IMServer {
         return convs.get(conversationId);
     }
 
-    static synchronized Conv create(String creator, List<String> members, String name, Map<String, Object> attrs) {
+    static synchronized Conv create(String creator, List<String> members, Map<String, Object> attrs) {
         Conv conv = new Conv();
-        conv.creator = creator;
-        conv.name = name;
         conv.members.add(creator);
         for (String member : members) {
             if (!conv.members.contains(member)) {
@@ -154,20 +150,11 @@ final class IMServer {
         });
     }
 
-    /** Messages before the one with msgId (or, without it, before the time), oldest first, at most limit. */
-    static synchronized List<AVIMMessage> history(AVIMClient client, String conversationId, String msgId, long before, int limit) {
+    /** The latest limit messages, oldest first. */
+    static synchronized List<AVIMMessage> history(AVIMClient client, String conversationId, int limit) {
         List<Msg> all = convs.get(conversationId).messages;
-        int end = 0;
-        while (end < all.size() && all.get(end).timestamp < before) {
-            end++;
-        }
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).id.equals(msgId)) {
-                end = i;
-            }
-        }
         List<AVIMMessage> messages = new ArrayList<AVIMMessage>();
-        for (Msg stored : all.subList(Math.max(0, end - limit), end)) {
+        for (Msg stored : all.subList(Math.max(0, all.size() - limit), all.size())) {
             messages.add(decode(stored, client));
         }
         return messages;

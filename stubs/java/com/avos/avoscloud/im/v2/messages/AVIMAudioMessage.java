@@ -3,19 +3,6 @@ package com.avos.avoscloud.im.v2.messages;
 
 import com.avos.avoscloud.im.v2.AVIMMessageType;
 
-import java.io.File;
-import java.io.IOException;
-
 @AVIMMessageType(type = -3)
 public class AVIMAudioMessage extends AVIMFileMessage {
-    public AVIMAudioMessage() {
-    }
-
-    public AVIMAudioMessage(String localPath) throws IOException {
-        super(localPath);
-    }
-
-    public AVIMAudioMessage(File localFile) throws IOException {
-        super(localFile);
-    }
 }

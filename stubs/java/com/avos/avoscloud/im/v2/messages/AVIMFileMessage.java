@@ -17,32 +17,22 @@ import java.util.UUID;
 public class AVIMFileMessage extends AVIMTypedMessage {
     @AVIMMessageField(name = "_lcfile")
     private Map<String, Object> file;
-    private String localFilePath;
 
     public AVIMFileMessage() {
     }
 
-    public AVIMFileMessage(String localPath) throws IOException {
-        this(new File(localPath));
-    }
-
     /** Throws when the file cannot be read. */
-    public AVIMFileMessage(File localFile) throws IOException {
+    public AVIMFileMessage(String localPath) throws IOException {
+        File localFile = new File(localPath);
         File store = new File(System.getProperty("java.io.tmpdir"), "im-files");
         store.mkdirs();
         File stored = new File(store, UUID.randomUUID() + "-" + localFile.getName());
         Files.copy(localFile.toPath(), stored.toPath());
-        localFilePath = localFile.getPath();
         file = new HashMap<String, Object>();
         file.put("url", "file://" + stored.getAbsolutePath());
     }
 
     public String getFileUrl() {
         return file == null ? null : (String) file.get("url");
-    }
-
-    /** The sender's own file; null on a received message. */
-    public String getLocalFilePath() {
-        return localFilePath;
     }
 }

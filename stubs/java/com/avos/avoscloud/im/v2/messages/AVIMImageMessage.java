@@ -3,7 +3,6 @@ package com.avos.avoscloud.im.v2.messages;
 
 import com.avos.avoscloud.im.v2.AVIMMessageType;
 
-import java.io.File;
 import java.io.IOException;
 
 @AVIMMessageType(type = -2)
@@ -13,9 +12,5 @@ public class AVIMImageMessage extends AVIMFileMessage {
 
     public AVIMImageMessage(String localPath) throws IOException {
         super(localPath);
-    }
-
-    public AVIMImageMessage(File localFile) throws IOException {
-        super(localFile);
     }
 }

@@ -6,6 +6,4 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 
 @AVIMMessageType(type = -5)
 public class AVIMLocationMessage extends AVIMTypedMessage {
-    public AVIMLocationMessage() {
-    }
 }

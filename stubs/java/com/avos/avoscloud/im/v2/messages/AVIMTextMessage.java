@@ -14,9 +14,6 @@ public class AVIMTextMessage extends AVIMTypedMessage {
     @AVIMMessageField(name = "_lcattrs")
     private Map<String, Object> attrs;
 
-    public AVIMTextMessage() {
-    }
-
     public String getText() {
         return text;
     }

@@ -3,7 +3,6 @@ package com.avos.avoscloud.im.v2.messages;
 
 import com.avos.avoscloud.im.v2.AVIMMessageType;
 
-import java.io.File;
 import java.io.IOException;
 
 @AVIMMessageType(type = -4)
@@ -13,9 +12,5 @@ public class AVIMVideoMessage extends AVIMFileMessage {
 
     public AVIMVideoMessage(String localPath) throws IOException {
         super(localPath);
-    }
-
-    public AVIMVideoMessage(File localFile) throws IOException {
-        super(localFile);
     }
 }
