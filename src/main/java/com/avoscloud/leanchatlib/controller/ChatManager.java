@@ -86,18 +86,11 @@ public class ChatManager {
      * Opens selfId's client (the SDK asks the signature factory first); callback, which may be
      * null, is told on the main thread. Opening the same id again is harmless.
      */
-    public void openClientWithSelfId(String selfId, final AVIMClientCallback callback) {
+    public void openClientWithSelfId(String selfId, AVIMClientCallback callback) {
         this.selfId = selfId;
         client = AVIMClient.getInstance(selfId);
         AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new MessageHandler());
-        client.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient avimClient, AVException e) {
-                if (callback != null) {
-                    callback.done(avimClient, e);
-                }
-            }
-        });
+        client.open(callback);
     }
 
     public void closeWithCallback(AVIMClientCallback callback) {

@@ -85,8 +85,8 @@ public class MessageAgent {
 
     /**
      * Stores the message as sending under a local id (a resent one keeps its id), sends it, then
-     * stores it as sent under the server's id, or as failed. localPath, when given, is the file
-     * that is moved to MessageHelper.getFilePath once sent.
+     * stores the status the send left it with (sent, under the server's id, or failed). localPath,
+     * when given, is the file that is moved to MessageHelper.getFilePath once sent.
      */
     protected void sendMsg(final AVIMTypedMessage msg, final String localPath, final SendCallback callback) {
         final DBHelper dbHelper = DBHelper.getCurrentUserInstance();
@@ -102,16 +102,11 @@ public class MessageAgent {
         conversation.sendMessage(msg, new AVIMConversationCallback() {
             @Override
             public void done(AVException e) {
+                dbHelper.updateMessage(localId, msg);
                 if (e == null) {
-                    msg.setMessageStatus(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent);
                     if (localPath != null) {
                         new File(localPath).renameTo(new File(MessageHelper.getFilePath(msg)));
                     }
-                } else {
-                    msg.setMessageStatus(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed);
-                }
-                dbHelper.updateMessage(localId, msg);
-                if (e == null) {
                     callback.onSuccess(msg);
                 } else {
                     callback.onError(msg, e);
