@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +32,7 @@ import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
 import com.avoscloud.leanchatconversation.service.CacheService;
 import com.avoscloud.leanchatconversation.service.LoginFinishEvent;
 import com.avoscloud.leanchatlib.R;
+import com.dalrirel.utils.MBaseAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
     private String mUserId;
     private boolean isBuyer;
     private List<Item> mItems = new ArrayList<Item>();
-    private ConversationAdapter mAdapter = new ConversationAdapter();
+    private ConversationAdapter mAdapter;
     private String mOpenedConvId;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -77,6 +77,7 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         mUserId = getArguments().getString(P_USER_ID);
         isBuyer = getArguments().getBoolean(ChatRoomActivity.P_IS_BUYER, false);
+        mAdapter = new ConversationAdapter();
         getActivity().registerReceiver(mReceiver, new IntentFilter(ACTION_RECEIVE_MESSAGE));
         EventBus.getDefault().register(this);
     }
@@ -138,7 +139,8 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
                             otherIds.add(item.otherId);
                             loadMessages(item);
                         }
-                        mItems = items;
+                        mItems.clear();
+                        mItems.addAll(items);
                         mAdapter.notifyDataSetChanged();
                         loadNames(otherIds);
                     }
@@ -228,30 +230,19 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
         }
     }
 
-    private class ConversationAdapter extends BaseAdapter {
+    private class ConversationAdapter extends MBaseAdapter<Item> {
         private SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
-        @Override
-        public int getCount() {
-            return mItems.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ConversationAdapter() {
+            super(getActivity(), mItems);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.conversation_item, parent, false);
+                convertView = mInflater.inflate(R.layout.conversation_item, parent, false);
             }
-            Item item = mItems.get(position);
+            Item item = mList.get(position);
             AVUser user = CacheService.lookupUser(item.otherId);
             String name = user != null && user.getUsername() != null ? user.getUsername() : item.otherId;
             ((TextView) convertView.findViewById(R.id.recent_teim_text)).setText(name);
