@@ -16,12 +16,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Chat users by id (their names fetched from api/users/{id}) and conversations by id.
+ * Chat users by id, their names fetched from api/users/{id}.
  */
 public class CacheService {
     private static final int FETCH_TIMEOUT_SECONDS = 30;
     private static Map<String, AVUser> users = new ConcurrentHashMap<String, AVUser>();
-    private static Map<String, AVIMConversation> convs = new ConcurrentHashMap<String, AVIMConversation>();
 
     public static void registerUser(AVUser user) {
         users.put(user.getObjectId(), user);
@@ -68,7 +67,9 @@ public class CacheService {
         latch.await(FETCH_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
+    /**
+     * Nothing reads conversations from here: the chat screen finds them through ChatManager.
+     */
     public static void registerConv(AVIMConversation conv) {
-        convs.put(conv.getConversationId(), conv);
     }
 }

@@ -1,11 +1,10 @@
 package com.avoscloud.leanchatlib.model;
 
 /**
- * What the chat shows of a user: a name and an avatar url (may be null).
+ * What the chat shows of a user: a name (no screen shows avatars, so their url is not kept).
  */
 public class UserInfo {
     private String username;
-    private String avatarUrl;
 
     public String getUsername() {
         return username;
@@ -16,6 +15,5 @@ public class UserInfo {
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
     }
 }
