@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -31,7 +29,7 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void sellerAndBuyerExchangeTextAndProductInOneConversation() throws Exception {
-		openSeller();
+		signInWithChat();
 		openBuyer();
 		final AVIMConversation conv = fetch("5");
 		assertEquals(conv.getConversationId(), fetch("9").getConversationId());
@@ -67,7 +65,7 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void aFailedSendShowsResendAndTheResendIsDelivered() {
-		openSeller();
+		signInWithChat();
 		openBuyer();
 		AVIMConversation conv = fetch(null);
 		ChatManager.getInstance().registerConversation(conv);
@@ -94,7 +92,7 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void openingAsksShopServerForTheSignature() {
-		openSeller();
+		signInWithChat();
 		final AVException[] error = {null};
 		final boolean[] done = {false};
 		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
@@ -107,11 +105,5 @@ public class ChatCoreTest extends ChatTest {
 		});
 		waitFor(() -> done[0]);
 		assertNotNull(error[0]);
-	}
-
-	private static View lastRow(ChatRoomActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.messageListView);
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 }

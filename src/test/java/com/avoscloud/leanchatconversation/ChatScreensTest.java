@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class ChatScreensTest extends ChatTest {
 
 	/** The seller on the message tab, a buyer's first message about product 5, and its chat opened from the tab. */
 	private ChatRoomActivity chatFromMessageTab() {
-		openSeller();
+		signInWithChat();
 		openBuyer();
 		Bundle tab = new Bundle();
 		tab.putInt("KEY_TAB_POSITION", 1);
@@ -163,11 +162,5 @@ public class ChatScreensTest extends ChatTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static View lastRow(ChatRoomActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.messageListView);
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 }

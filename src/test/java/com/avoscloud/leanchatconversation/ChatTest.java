@@ -1,5 +1,9 @@
 package com.avoscloud.leanchatconversation;
 
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -9,10 +13,11 @@ import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
+import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.db.DBHelper;
 import com.dalrirel.android.overseasshopping.AppTest;
-import com.dalrirel.android.overseasshopping.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +29,7 @@ import java.util.Map;
 
 /**
  * Chat tests: the IM stand-in, ChatManager and the message store start empty in each test; the seller opens
- * through the app, the buyer (12) is another client in this process whose received messages are kept.
+ * through the app (signInWithChat), the buyer (12) is another client in this process whose received messages are kept.
  */
 public abstract class ChatTest extends AppTest {
 	protected static final String BUYER = "12";
@@ -49,11 +54,6 @@ public abstract class ChatTest extends AppTest {
 	@After
 	public void dropBuyerHandler() {
 		AVIMMessageManager.registerMessageHandler(AVIMMessage.class, null);
-	}
-
-	/** Signs the seller in and opens the chat as the app does (BaseApplication.initLeanCloud). */
-	protected void openSeller() {
-		signInWithChat();
 	}
 
 	protected void openBuyer() {
@@ -92,5 +92,11 @@ public abstract class ChatTest extends AppTest {
 		});
 		waitFor(() -> conv[0] != null);
 		return conv[0];
+	}
+
+	protected static View lastRow(ChatRoomActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.messageListView);
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 }
