@@ -36,12 +36,12 @@ public class AVIMClient {
     }
 
     /**
-     * With a signature factory set, asks it for a signature on a worker thread, as it may block; a factory
+     * With a signature factory set, asks it for a signature, on a worker thread as it may block; a factory
      * that throws fails the open. The client is open, and the callback runs, on the main thread.
      */
     public void open(final AVIMClientCallback callback) {
         final SignatureFactory factory = signatureFactory;
-        Runnable signIn = new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 AVException error = null;
@@ -65,12 +65,7 @@ public class AVIMClient {
                     }
                 });
             }
-        };
-        if (factory == null) {
-            signIn.run();
-        } else {
-            new Thread(signIn, "im-open-" + clientId).start();
-        }
+        }, "im-open-" + clientId).start();
     }
 
     /** Closed at once: sends, queries and deliveries to this client stop until it is opened again. */
