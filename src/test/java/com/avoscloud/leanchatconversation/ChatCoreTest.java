@@ -76,14 +76,7 @@ public class ChatCoreTest extends ChatTest {
 		chat.findViewById(R.id.sendBtn).performClick();
 		waitFor(() -> lastRow(chat).findViewById(R.id.status_send_failed).getVisibility() == View.VISIBLE);
 
-		final boolean[] opened = {false};
-		ChatManager.getInstance().openClientWithSelfId("7", new AVIMClientCallback() {
-			@Override
-			public void done(AVIMClient client, AVException e) {
-				opened[0] = true;
-			}
-		});
-		waitFor(() -> opened[0]);
+		openSellerClient();
 		lastRow(chat).findViewById(R.id.status_send_failed).performClick();
 		waitFor(() -> received.size() == 1);
 		assertEquals("今天发货", ((AVIMTextMessage) received.get(0)).getText());
@@ -93,9 +86,14 @@ public class ChatCoreTest extends ChatTest {
 	@Test
 	public void openingAsksShopServerForTheSignature() {
 		signInWithChat();
+		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
+		assertNotNull(openSellerClient());
+	}
+
+	/** Opens the seller's client (7) again through ChatManager; the open's error, or null. */
+	private static AVException openSellerClient() {
 		final AVException[] error = {null};
 		final boolean[] done = {false};
-		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
 		ChatManager.getInstance().openClientWithSelfId("7", new AVIMClientCallback() {
 			@Override
 			public void done(AVIMClient client, AVException e) {
@@ -104,6 +102,6 @@ public class ChatCoreTest extends ChatTest {
 			}
 		});
 		waitFor(() -> done[0]);
-		assertNotNull(error[0]);
+		return error[0];
 	}
 }
