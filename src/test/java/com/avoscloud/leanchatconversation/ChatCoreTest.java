@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -31,7 +29,7 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void sellerAndBuyerExchangeTextAndProductInOneConversation() throws Exception {
-		openSeller();
+		signInWithChat();
 		openBuyer();
 		final AVIMConversation conv = fetch("5");
 		assertEquals(conv.getConversationId(), fetch("9").getConversationId());
@@ -67,7 +65,7 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void aFailedSendShowsResendAndTheResendIsDelivered() {
-		openSeller();
+		signInWithChat();
 		openBuyer();
 		AVIMConversation conv = fetch(null);
 		ChatManager.getInstance().registerConversation(conv);
@@ -78,14 +76,7 @@ public class ChatCoreTest extends ChatTest {
 		chat.findViewById(R.id.sendBtn).performClick();
 		waitFor(() -> lastRow(chat).findViewById(R.id.status_send_failed).getVisibility() == View.VISIBLE);
 
-		final boolean[] opened = {false};
-		ChatManager.getInstance().openClientWithSelfId("7", new AVIMClientCallback() {
-			@Override
-			public void done(AVIMClient client, AVException e) {
-				opened[0] = true;
-			}
-		});
-		waitFor(() -> opened[0]);
+		openSellerClient();
 		lastRow(chat).findViewById(R.id.status_send_failed).performClick();
 		waitFor(() -> received.size() == 1);
 		assertEquals("今天发货", ((AVIMTextMessage) received.get(0)).getText());
@@ -94,10 +85,15 @@ public class ChatCoreTest extends ChatTest {
 
 	@Test
 	public void openingAsksShopServerForTheSignature() {
-		openSeller();
+		signInWithChat();
+		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
+		assertNotNull(openSellerClient());
+	}
+
+	/** Opens the seller's client (7) again through ChatManager; the open's error, or null. */
+	private static AVException openSellerClient() {
 		final AVException[] error = {null};
 		final boolean[] done = {false};
-		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
 		ChatManager.getInstance().openClientWithSelfId("7", new AVIMClientCallback() {
 			@Override
 			public void done(AVIMClient client, AVException e) {
@@ -106,12 +102,6 @@ public class ChatCoreTest extends ChatTest {
 			}
 		});
 		waitFor(() -> done[0]);
-		assertNotNull(error[0]);
-	}
-
-	private static View lastRow(ChatRoomActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.messageListView);
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, list);
+		return error[0];
 	}
 }

@@ -36,12 +36,12 @@ public class AVIMClient {
     }
 
     /**
-     * With a signature factory set, asks it for a signature on a worker thread, as it may block; a factory
+     * With a signature factory set, asks it for a signature, on a worker thread as it may block; a factory
      * that throws fails the open. The client is open, and the callback runs, on the main thread.
      */
     public void open(final AVIMClientCallback callback) {
         final SignatureFactory factory = signatureFactory;
-        Runnable signIn = new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 AVException error = null;
@@ -65,12 +65,7 @@ public class AVIMClient {
                     }
                 });
             }
-        };
-        if (factory == null) {
-            signIn.run();
-        } else {
-            new Thread(signIn, "im-open-" + clientId).start();
-        }
+        }, "im-open-" + clientId).start();
     }
 
     /** Closed at once: sends, queries and deliveries to this client stop until it is opened again. */
@@ -79,14 +74,10 @@ public class AVIMClient {
         IMServer.done(callback, this, null);
     }
 
-    public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
-        createConversation(members, null, attributes, callback);
-    }
-
     /** The creator joins the members. */
-    public void createConversation(List<String> members, String name, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
+    public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
         AVException e = checkOpen();
-        AVIMConversation conv = e == null ? IMServer.view(this, IMServer.create(clientId, members, name, attributes)) : null;
+        AVIMConversation conv = e == null ? IMServer.view(this, IMServer.create(clientId, members, attributes)) : null;
         IMServer.done(callback, conv, e);
     }
 
