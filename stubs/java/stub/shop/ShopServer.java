@@ -8,7 +8,7 @@
  * getPort(); useAsProxy() sets http.proxyHost/http.proxyPort to it and clears http.nonProxyHosts; stop().
  * tokenFor(email): a new valid Authorization token of that user, as a sign-in gives.
  * lastResetCode(email): the code password/recover.json last "e-mailed" there.
- * snapshot(): a copy of the state (users, stores with account, bank_cards, extract_cashes; products, orders, ...).
+ * snapshot(): a copy of the state (users, stores with account and bank_cards; products, orders, ...).
  * com.sun.net.httpserver answers 400 to a request line holding { " < > unescaped; the app's UtilVolley escapes them.
  */
 package stub.shop;
@@ -231,7 +231,7 @@ public class ShopServer {
             if (p == null || !available(p) && !"1".equals(r.p("show_unavailable"))) throw fail(404, "product not found");
             return productOut(p);
         }
-        if (r.is("GET", "api/users/(\\d+)")) return userOut(found(find(db, "users", r.i(1)), "user"), false);
+        if (r.is("GET", "api/users/(\\d+)")) return userOut(found(find(db, "users", r.i(1)), "user"));
         if (r.is("GET", "api/taxonomies/(\\d+)/taxons\\.json")) {
             return o("taxons", found(find(db, "taxonomies", r.i(1)), "taxonomy").get("taxons").deepCopy());
         }
@@ -243,7 +243,7 @@ public class ShopServer {
         if (r.is("GET", "api/settings/shipping_states")) return o("tags", db.get("shipping_states").deepCopy());
 
         JsonObject me = me(r);
-        if (r.is("GET", "api/users/mine")) return userOut(me, true);
+        if (r.is("GET", "api/users/mine")) return userOut(me);
         if (r.is("POST", "api/users/validate\\.json")) {
             JsonObject u = userByEmail(r.p("username"));
             return o("valid", u != null && s(u, "password").equals(r.p("pwd")));
@@ -349,11 +349,9 @@ public class ShopServer {
         return null;
     }
 
-    private JsonObject userOut(JsonObject u, boolean mine) {
+    private JsonObject userOut(JsonObject u) {
         JsonObject st = storeOf(u);
-        JsonObject out = o("id", id(u), "nickname", s(u, "nickname"), "store", st == null ? null : o("id", id(st), "name", s(st, "name")));
-        if (mine) out.addProperty("email", s(u, "email"));
-        return out;
+        return o("id", id(u), "nickname", s(u, "nickname"), "store", st == null ? null : o("id", id(st)));
     }
 
     private String issue(JsonObject u) {
@@ -371,7 +369,7 @@ public class ShopServer {
     private Object login(Req r) {
         JsonObject u = userByEmail(r.p("spree_user[login]"));
         if (u == null || !s(u, "password").equals(r.p("spree_user[password]"))) return o("error", "Invalid login or password.");
-        return o("jwt_claims", o("token", issue(u)), "user", userOut(u, true));
+        return o("jwt_claims", o("token", issue(u)), "user", userOut(u));
     }
 
     private Object recover(Req r) {
@@ -400,7 +398,7 @@ public class ShopServer {
         }
         JsonObject u = userByEmail(resets.remove(t));
         u.addProperty("password", pw);
-        return userOut(u, true);
+        return userOut(u);
     }
 
     /** Signs appId:clientId:convId:targetIds:timestamp:nonce:action with HMAC-SHA1 and the seed's key. */
@@ -526,7 +524,7 @@ public class ShopServer {
     }
 
     private static JsonObject optionValue(String type, String value) {
-        return o("name", value, "presentation", value, "option_type_name", type, "option_type_presentation", type);
+        return o("name", value, "presentation", value, "option_type_name", type);
     }
 
     /** Adds the derived fields to v, a copy. */
@@ -539,7 +537,7 @@ public class ShopServer {
             back |= si.get("backorderable").getAsBoolean();
         }
         for (JsonObject ov : list(v, "option_values")) {
-            text += (text.isEmpty() ? "" : ", ") + s(ov, "option_type_presentation") + ": " + s(ov, "presentation");
+            text += (text.isEmpty() ? "" : ", ") + s(ov, "option_type_name") + ": " + s(ov, "presentation");
         }
         JsonObject derived = o("product_id", id(p), "name", s(p, "name"), "price", price, "display_price", money(price),
                 "options_text", text, "total_on_hand", total, "is_backorderable", back);
@@ -561,7 +559,7 @@ public class ShopServer {
         out.add("country", o("name", s(store, "country"), "country_flag", s(store, "country_flag")));
         variantOut(p, obj(out, "master"), true);
         for (JsonObject v : list(out, "variants")) variantOut(p, v, false);
-        out.add("option_types", variants.size() == 0 ? new JsonArray() : ja(o("name", "规格", "presentation", "规格")));
+        out.add("option_types", variants.size() == 0 ? new JsonArray() : ja(o("name", "规格")));
         return out;
     }
 
@@ -603,8 +601,8 @@ public class ShopServer {
     /** Sets the card from the form; state_id and city_id become the state and city. */
     private JsonObject cardFields(JsonObject card, Req r) {
         JsonObject c = card.deepCopy(), state, city;
-        for (String k : new String[]{"username", "card_number", "bank_name", "subbranch_name"}) set(c, k, r.p("bank_card[" + k + "]"));
         for (String k : new String[]{"username", "card_number", "bank_name"}) {
+            set(c, k, r.p("bank_card[" + k + "]"));
             if (s(c, k) == null || s(c, k).trim().isEmpty()) throw fail(422, k + " can't be blank");
         }
         state = find(find(db, "countries", 1), "states", num(r.p("bank_card[state_id]"), c.has("state") ? id(obj(c, "state")) : -1));
@@ -624,9 +622,7 @@ public class ShopServer {
         if (amount < 0.01 || amount > dd(a, "balance") + 1e-9) throw fail(422, "amount must be from 0.01 to the balance");
         a.addProperty("balance", round(dd(a, "balance") - amount));
         a.addProperty("extracted", round(dd(a, "extracted") + amount));
-        JsonObject rec = o("id", nextId++, "amount", round(amount), "bank_card_id", id(card), "state", "pending", "created_at", now());
-        arr(store, "extract_cashes").add(rec);
-        return rec;
+        return o("amount", round(amount), "bank_card_id", id(card));
     }
 
     // ---- orders
@@ -644,7 +640,6 @@ public class ShopServer {
 
     private JsonObject orderOut(JsonObject order) {
         JsonObject out = order.deepCopy();
-        out.addProperty("total", price("" + total(order)));
         out.addProperty("display_total", money("" + total(order)));
         out.addProperty("cus_state", cusState(order));
         out.addProperty("user_nickname", s(find(db, "users", ii(order, "user_id")), "nickname"));
@@ -688,7 +683,6 @@ public class ShopServer {
         String amount = r.p("amount");
         if (!cusState(order).equals("PAYMENT")) throw fail(422, "only unpaid orders can change their price");
         if (!isNum(amount) || total(order) + Double.parseDouble(amount) < 0.01) throw fail(422, "invalid amount");
-        arr(order, "adjustments").add(o("id", nextId++, "label", "卖家改价", "amount", Double.parseDouble(amount)));
         order.addProperty("adjustment_total", round(dd(order, "adjustment_total") + Double.parseDouble(amount)));
         return orderOut(order);
     }
@@ -697,9 +691,7 @@ public class ShopServer {
         if (!cusState(order).equals("DELIVERY")) throw fail(422, "only paid, unshipped orders can be closed");
         order.addProperty("state", "canceled");
         order.addProperty("shipment_state", "canceled");
-        order.addProperty("payment_state", "refunded");
         for (JsonObject sh : list(order, "shipments")) sh.addProperty("state", "canceled");
-        for (JsonObject pay : list(order, "payments")) pay.addProperty("state", "refunded");
         return orderOut(order);
     }
 
@@ -723,7 +715,6 @@ public class ShopServer {
         }
         os[1].add("logistics", logistics);
         os[1].addProperty("state", "shipped");
-        os[1].addProperty("shipped_at", now());
         boolean all = true;
         for (JsonObject sh : list(os[0], "shipments")) all &= "shipped".equals(s(sh, "state"));
         os[0].addProperty("shipment_state", all ? "shipped" : "partial");
@@ -784,7 +775,6 @@ public class ShopServer {
         db.add("products", products);
         db.add("orders", orders);
         db.remove("addresses");
-        for (JsonObject st : list(db, "stores")) st.add("extract_cashes", new JsonArray());
         for (JsonObject s : list(seed, "products")) {
             JsonObject store = find(db, "stores", ii(s, "store_id"));
             JsonArray stock = arr(s, "stock");
@@ -807,10 +797,9 @@ public class ShopServer {
             JsonObject a = find(seed, "addresses", ii(s, "address"));
             String st = s(s, "state"), ship = s.has("shipment_state") ? s(s, "shipment_state") : "pending";
             boolean paid = !UNPAID.contains(st);
-            JsonObject order = o("id", nextId++, "number", s(s, "number"), "state", st, "shipment_state", paid ? ship : null,
-                    "payment_state", !paid ? "balance_due" : st.equals("canceled") ? "refunded" : "paid", "created_at", s(s, "created_at"),
+            JsonObject order = o("number", s(s, "number"), "state", st, "shipment_state", paid ? ship : null, "created_at", s(s, "created_at"),
                     "user_id", ii(a, "user_id"), "can_finish", s.has("can_finish") && s.get("can_finish").getAsBoolean(),
-                    "remark", s(s, "remark"), "user_remark", s(s, "user_remark"), "adjustment_total", 0, "adjustments", new JsonArray());
+                    "remark", s(s, "remark"), "user_remark", s(s, "user_remark"), "adjustment_total", 0);
             order.add("ship_address", a.deepCopy());
             double itemTotal = 0;
             JsonArray items = new JsonArray();
@@ -822,8 +811,8 @@ public class ShopServer {
                 JsonArray images = arr(obj(full, "master"), "images");
                 first = first == null ? p : first;
                 itemTotal += it.get(2).getAsInt() * Double.parseDouble(s(v, "price"));
-                items.add(o("id", nextId++, "quantity", it.get(2).getAsInt(), "price", s(v, "price"), "variant", o("id", id(v),
-                        "product_id", id(p), "name", s(v, "name"), "price", s(v, "price"), "display_price", s(v, "display_price"),
+                items.add(o("quantity", it.get(2).getAsInt(), "variant", o("id", id(v),
+                        "product_id", id(p), "name", s(v, "name"), "display_price", s(v, "display_price"),
                         "options_text", s(v, "options_text"), "master_image", images.size() > 0 ? images.get(0) : null)));
             }
             JsonObject store = find(db, "stores", ii(first, "store_id"));
@@ -835,12 +824,9 @@ public class ShopServer {
             order.addProperty("store_id", id(store));
             order.addProperty("item_total", round(itemTotal));
             order.add("line_items", items);
-            order.add("shipments", ja(o("id", nextId++, "number", "H" + s(s, "number").substring(1), "state", ship,
-                    "shipping_state", s(s, "shipping_state"), "logistics", logistics, "shipping_methods",
-                    ja(o("id", id(category), "name", s(category, "name"), "shipping_categories", ja(category.deepCopy()))))));
-            order.add("payments", !paid ? new JsonArray() : ja(o("id", nextId++, "amount", round(itemTotal),
-                    "state", st.equals("canceled") ? "refunded" : "completed",
-                    "transaction_num", "2016" + s(s, "number").replaceAll("\\D", "") + "0458732196")));
+            order.add("shipments", ja(o("id", nextId++, "state", ship, "shipping_state", s(s, "shipping_state"), "logistics", logistics,
+                    "shipping_methods", ja(o("shipping_categories", ja(category.deepCopy()))))));
+            order.add("payments", !paid ? new JsonArray() : ja(o("transaction_num", "2016" + s(s, "number").replaceAll("\\D", "") + "0458732196")));
             orders.add(order);
         }
     }
