@@ -302,16 +302,16 @@ public class UtilVolley {
     }
 
     /**
-     * Answers with a JSONObject or a JSONArray.
+     * The params as {key, value} pairs, the given headers, no caching.
      */
-    private static class JsonBodyRequest extends Request<Object> {
-        private final Map<String, String> mHeaders;
-        private final List<String[]> mPairs;
-        private final Response.Listener<Object> mListener;
+    private abstract static class FormRequest<T> extends Request<T> {
+        final Map<String, String> mHeaders;
+        final List<String[]> mPairs;
+        final Response.Listener<T> mListener;
 
-        JsonBodyRequest(int method, String url, Map<String, String> params, Map<String, String> headers,
-                        Response.Listener<Object> listener, Response.ErrorListener errorListener) {
-            super(method, buildUrl(method, url, params), errorListener);
+        FormRequest(int method, String url, Map<String, String> params, Map<String, String> headers,
+                    Response.Listener<T> listener, Response.ErrorListener errorListener) {
+            super(method, url, errorListener);
             mHeaders = headers;
             mPairs = pairs(params);
             mListener = listener;
@@ -321,6 +321,22 @@ public class UtilVolley {
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
             return mHeaders;
+        }
+
+        @Override
+        protected void deliverResponse(T response) {
+            mListener.onResponse(response);
+        }
+    }
+
+    /**
+     * Answers with a JSONObject or a JSONArray.
+     */
+    private static class JsonBodyRequest extends FormRequest<Object> {
+
+        JsonBodyRequest(int method, String url, Map<String, String> params, Map<String, String> headers,
+                        Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+            super(method, buildUrl(method, url, params), params, headers, listener, errorListener);
         }
 
         @Override
@@ -346,38 +362,21 @@ public class UtilVolley {
                 return Response.error(new ParseError(e));
             }
         }
-
-        @Override
-        protected void deliverResponse(Object response) {
-            mListener.onResponse(response);
-        }
     }
 
     /**
      * multipart/form-data: text parts first, then one part per file, all files under one key.
      */
-    private static class MultipartRequest extends Request<String> {
+    private static class MultipartRequest extends FormRequest<String> {
         private final String mBoundary = "----UtilVolley" + System.currentTimeMillis();
-        private final Map<String, String> mHeaders;
-        private final List<String[]> mPairs;
         private final String mFileKey;
         private final List<File> mFiles;
-        private final Response.Listener<String> mListener;
 
         MultipartRequest(int method, String url, Map<String, String> params, String fileKey, List<File> files,
                          Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-            super(method, escapeUrl(url), errorListener);
-            mHeaders = headers;
-            mPairs = pairs(params);
+            super(method, escapeUrl(url), params, headers, listener, errorListener);
             mFileKey = fileKey;
             mFiles = files;
-            mListener = listener;
-            setShouldCache(false);
-        }
-
-        @Override
-        public Map<String, String> getHeaders() throws AuthFailureError {
-            return mHeaders;
         }
 
         @Override
@@ -426,11 +425,6 @@ public class UtilVolley {
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
             return Response.success(bodyString(response), HttpHeaderParser.parseCacheHeaders(response));
-        }
-
-        @Override
-        protected void deliverResponse(String response) {
-            mListener.onResponse(response);
         }
     }
 
