@@ -3,16 +3,13 @@ package com.extra.customviews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
 import com.dalrirel.android.overseasshopping.R;
 
 /**
@@ -22,14 +19,11 @@ import com.dalrirel.android.overseasshopping.R;
  */
 public class DEditText extends LinearLayout {
     /**
-     * Values of the d_inputType attribute.
+     * Values of the d_inputType attribute that the layouts use.
      */
-    private static final int INPUT_NONE = 0;
     private static final int INPUT_NUMBER = 1;
     private static final int INPUT_NUMBER_POINT = 2;
     private static final int INPUT_EMAIL = 3;
-    private static final int INPUT_PERSON_NAME = 4;
-    private static final int INPUT_PHONETIC = 5;
 
     private EditText mEditText;
     private OnTextChangeListener mOnTextChangeListener;
@@ -47,36 +41,11 @@ public class DEditText extends LinearLayout {
         mEditText = (EditText) findViewById(editTextId);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.d_edittext);
-        int background = a.getResourceId(R.styleable.d_edittext_d_background, 0);
-        if (background != 0) {
-            mEditText.setBackgroundResource(background);
-        }
         String hint = a.getString(R.styleable.d_edittext_d_hint);
         if (hint != null) {
             mEditText.setHint(hint);
         }
-        int maxLength = a.getInt(R.styleable.d_edittext_maxLength, 0);
-        if (maxLength > 0) {
-            mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-        }
-        int maxLine = a.getInt(R.styleable.d_edittext_d_maxLine, 0);
-        if (maxLine == 1) {
-            mEditText.setSingleLine(true);
-        } else if (maxLine > 1) {
-            mEditText.setMaxLines(maxLine);
-        }
-        // After the line settings: single-line mode would otherwise drop the password masking.
-        setInputType(a.getInt(R.styleable.d_edittext_d_inputType, INPUT_NONE),
-                a.getBoolean(R.styleable.d_edittext_d_password, false));
-        if (a.hasValue(R.styleable.d_edittext_d_textColor)) {
-            mEditText.setTextColor(a.getColor(R.styleable.d_edittext_d_textColor, 0));
-        }
-        if (a.hasValue(R.styleable.d_edittext_d_textSize)) {
-            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    a.getDimension(R.styleable.d_edittext_d_textSize, 0));
-        }
-        // Without the attribute the type is TYPE_NOTHING and the inner font stays as it is.
-        MeasureTextUtil.setFont(mEditText, a.getInt(R.styleable.d_edittext_d_font, MeasureTextUtil.TYPE_NOTHING));
+        setInputType(a.getInt(R.styleable.d_edittext_d_inputType, 0), a.getBoolean(R.styleable.d_edittext_d_password, false));
         a.recycle();
 
         mEditText.addTextChangedListener(new TextWatcher() {
@@ -111,12 +80,6 @@ public class DEditText extends LinearLayout {
             break;
         case INPUT_EMAIL:
             mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            break;
-        case INPUT_PERSON_NAME:
-            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-            break;
-        case INPUT_PHONETIC:
-            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC);
             break;
         default:
             // none: the inner EditText keeps the input type of its layout.

@@ -1,7 +1,6 @@
 package com.extra.customviews;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -18,17 +17,10 @@ public class UISwitchButton extends CompoundButton {
     private Drawable mTrackOff;
     private Drawable mKnob;
     private Drawable mKnobPressed;
-    private int mWidth;
-    private int mHeight;
     private OnCheckedChangeListener mListener;
 
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
-        mWidth = a.getDimensionPixelSize(R.styleable.SwitchButton_bmWidth, (int) (50 * density));
-        mHeight = a.getDimensionPixelSize(R.styleable.SwitchButton_bmHeight, (int) (30 * density));
-        a.recycle();
         mTrackOn = getResources().getDrawable(R.drawable.switch_btn_bg_green);
         mTrackOff = getResources().getDrawable(R.drawable.switch_btn_bg_white);
         mKnob = getResources().getDrawable(R.drawable.switch_btn_normal);
@@ -55,7 +47,8 @@ public class UISwitchButton extends CompoundButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(mWidth, widthMeasureSpec), resolveSize(mHeight, heightMeasureSpec));
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec), resolveSize((int) (30 * density), heightMeasureSpec));
     }
 
     @Override
