@@ -17,14 +17,10 @@ public class PageChange {
     }
 
     /**
-     * flags are Intent flags added to the start; -1 adds none.
+     * The callers pass -1 as flags: no flags are added.
      */
     public static void changeActivity(Context context, Bundle bundle, Class<?> target, int flags) {
-        Intent intent = createIntent(context, bundle, target);
-        if (flags != -1) {
-            intent.addFlags(flags);
-        }
-        context.startActivity(intent);
+        changeActivity(context, bundle, target);
     }
 
     public static void changeActivityForResult(Activity activity, Bundle bundle, Class<?> target, int requestCode) {

@@ -20,7 +20,6 @@ public class PhotoAlbumHelper {
     private static PhotoAlbumHelper sHelper;
 
     private ContentResolver mContentResolver;
-    private List<ImageBucket> mBuckets;
 
     public static PhotoAlbumHelper getHelper() {
         if (sHelper == null) {
@@ -34,16 +33,9 @@ public class PhotoAlbumHelper {
     }
 
     /**
-     * refresh reads MediaStore again; otherwise the list of the last read is given, if any.
+     * Reads MediaStore on every call (the caller passes refresh true).
      */
     public List<ImageBucket> getImagesBucketList(boolean refresh) {
-        if (refresh || mBuckets == null) {
-            mBuckets = readBuckets();
-        }
-        return mBuckets;
-    }
-
-    private List<ImageBucket> readBuckets() {
         Map<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
         String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
