@@ -4,45 +4,32 @@
 package com.city;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalrirel.dalrirel_util_library.R;
-
 import java.util.ArrayList;
 
 public class ScrollerNumberPicker extends View {
+    private static final int NORMAL_COLOR = 0xFF999999, SELECTED_COLOR = 0xFF000000, LINE_COLOR = 0xFFCCCCCC, ROWS = 5;
     private ArrayList<String> mData = new ArrayList<String>();
     private int mSelected;
     private float mDownY;
     private float mOffset;
     private OnSelectListener mListener;
-
-    private int mNormalColor;
-    private float mNormalSize;
-    private int mSelectedColor;
-    private float mSelectedSize;
-    private float mUnitHeight;
-    private int mItemNumber;
-    private int mLineColor;
+    private final float mNormalSize;
+    private final float mSelectedSize;
+    private final float mUnitHeight;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ScrollerNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
-        mNormalColor = a.getColor(R.styleable.NumberPicker_normalTextColor, 0xFF999999);
-        mNormalSize = a.getDimension(R.styleable.NumberPicker_normalTextSize, 14 * density);
-        mSelectedColor = a.getColor(R.styleable.NumberPicker_selecredTextColor, 0xFF000000);
-        mSelectedSize = a.getDimension(R.styleable.NumberPicker_selecredTextSize, 18 * density);
-        mUnitHeight = a.getDimension(R.styleable.NumberPicker_unitHight, 40 * density);
-        mItemNumber = a.getInt(R.styleable.NumberPicker_itemNumber, 5);
-        mLineColor = a.getColor(R.styleable.NumberPicker_lineColor, 0xFFCCCCCC);
-        a.recycle();
+        mNormalSize = 14 * density;
+        mSelectedSize = 18 * density;
+        mUnitHeight = 40 * density;
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -111,7 +98,7 @@ public class ScrollerNumberPicker extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (mUnitHeight * mItemNumber), heightMeasureSpec));
+                resolveSize((int) (mUnitHeight * ROWS), heightMeasureSpec));
     }
 
     @Override
@@ -124,11 +111,11 @@ public class ScrollerNumberPicker extends View {
             if (y < -mUnitHeight || y > getHeight() + mUnitHeight) {
                 continue;
             }
-            mPaint.setColor(i == middleRow ? mSelectedColor : mNormalColor);
+            mPaint.setColor(i == middleRow ? SELECTED_COLOR : NORMAL_COLOR);
             mPaint.setTextSize(i == middleRow ? mSelectedSize : mNormalSize);
             canvas.drawText(mData.get(i), x, y - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
         }
-        mPaint.setColor(mLineColor);
+        mPaint.setColor(LINE_COLOR);
         canvas.drawLine(0, middle - mUnitHeight / 2, getWidth(), middle - mUnitHeight / 2, mPaint);
         canvas.drawLine(0, middle + mUnitHeight / 2, getWidth(), middle + mUnitHeight / 2, mPaint);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK (no registry serves it): asks the device's own LocationManager
-// for fixes (its network provider, or GPS when enabled) and hands them on as AMapLocation, on the
+// for fixes (its network provider) and hands them on as AMapLocation, on the
 // main thread.
 package com.amap.api.location;
 
@@ -15,7 +15,6 @@ import java.util.Map;
 public class LocationManagerProxy {
     private final LocationManager mLocationManager;
     private final Map<AMapLocationListener, LocationListener> mListeners = new HashMap<AMapLocationListener, LocationListener>();
-    private boolean mGpsEnable;
 
     private LocationManagerProxy(Context context) {
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -37,13 +36,12 @@ public class LocationManagerProxy {
             }
         };
         mListeners.put(listener, deviceListener);
-        mLocationManager.requestLocationUpdates(mGpsEnable ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
-                minTime, minDistance, deviceListener, Looper.getMainLooper());
+        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, deviceListener,
+                Looper.getMainLooper());
     }
 
-    /** Whether later requests use GPS instead of the network provider. */
+    /** The caller only turns GPS off, which the stand-in never uses. */
     public void setGpsEnable(boolean enable) {
-        mGpsEnable = enable;
     }
 
     public void removeUpdates(AMapLocationListener listener) {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HttpHandler {
     private final String mUrl;
@@ -23,10 +22,6 @@ public class HttpHandler {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mStopped;
     private volatile HttpURLConnection mConnection;
-    // Progress is passed on at most once per turn of the main thread, with the latest counts.
-    private final AtomicBoolean mLoadingPosted = new AtomicBoolean();
-    private volatile long mCount;
-    private volatile long mCurrent;
 
     public HttpHandler(String url, File file, boolean resume, int timeout, int retryCount, AjaxCallBack<File> callBack) {
         mUrl = url;
@@ -125,18 +120,12 @@ public class HttpHandler {
         }
     }
 
-    private void postLoading(long count, long current) {
-        mCount = count;
-        mCurrent = current;
-        if (!mLoadingPosted.compareAndSet(false, true)) {
-            return;
-        }
+    private void postLoading(final long count, final long current) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLoadingPosted.set(false);
                 if (!mStopped) {
-                    mCallBack.onLoading(mCount, mCurrent);
+                    mCallBack.onLoading(count, current);
                 }
             }
         });
