@@ -542,7 +542,6 @@ public class ShopServer {
         JsonObject derived = o("product_id", id(p), "name", s(p, "name"), "price", price, "display_price", money(price),
                 "options_text", text, "total_on_hand", total, "is_backorderable", back);
         for (String k : derived.keySet()) v.add(k, derived.get(k));
-        if (!master) v.add("images", new JsonArray());
         return v;
     }
 
