@@ -392,27 +392,22 @@ public class UtilVolley {
                     out.write(("--" + mBoundary + "\r\nContent-Disposition: form-data; name=\"" + pair[0]
                             + "\"\r\n\r\n" + pair[1] + "\r\n").getBytes(CHARSET));
                 }
-                if (mFiles != null) {
-                    for (File file : mFiles) {
-                        if (file == null) {
-                            continue;
+                for (File file : mFiles) {
+                    String type = URLConnection.guessContentTypeFromName(file.getName());
+                    out.write(("--" + mBoundary + "\r\nContent-Disposition: form-data; name=\"" + mFileKey
+                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
+                            + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes(CHARSET));
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
                         }
-                        String type = URLConnection.guessContentTypeFromName(file.getName());
-                        out.write(("--" + mBoundary + "\r\nContent-Disposition: form-data; name=\"" + mFileKey
-                                + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: "
-                                + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes(CHARSET));
-                        InputStream in = new FileInputStream(file);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) > 0) {
-                                out.write(buffer, 0, n);
-                            }
-                        } finally {
-                            in.close();
-                        }
-                        out.write("\r\n".getBytes(CHARSET));
+                    } finally {
+                        in.close();
                     }
+                    out.write("\r\n".getBytes(CHARSET));
                 }
                 out.write(("--" + mBoundary + "--\r\n").getBytes(CHARSET));
             } catch (IOException e) {
