@@ -173,9 +173,8 @@ public class ShopServer {
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         URI u = ex.getRequestURI();
-        String host = u.getHost() != null ? u.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
         r.method = ex.getRequestMethod();
-        r.host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+        r.host = u.getHost();
         r.path = u.getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
         r.auth = ex.getRequestHeaders().getFirst("Authorization");
         form(r.params, u.getRawQuery());
@@ -361,7 +360,7 @@ public class ShopServer {
     }
 
     private JsonObject me(Req r) {
-        Integer id = tokens.get(r.auth == null ? "" : r.auth.replaceFirst("^(?i)bearer\\s+", "").trim());
+        Integer id = tokens.get(r.auth);
         if (id == null) throw fail(401, "You must be logged in.");
         return find(db, "users", id);
     }
