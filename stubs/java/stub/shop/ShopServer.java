@@ -733,23 +733,19 @@ public class ShopServer {
             throw fail(404, "no such download");
         }
         if (!r.is("GET", "versions\\.json")) throw fail(404, "no route " + r.path);
-        // where: {"key": value} for equality, {"key": {">": value}} and the like for order, "sort": "key dir"
-        JsonObject where = r.p("where") == null ? new JsonObject() : JsonParser.parseString(r.p("where")).getAsJsonObject();
+        // where, as the app writes it: {"key": value} for equality, {"key": {">": value}}, "sort": "key dir"
+        JsonObject where = JsonParser.parseString(r.p("where")).getAsJsonObject();
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject v : list(db, "versions")) {
             boolean ok = true;
             for (String k : where.keySet()) {
                 JsonElement want = where.get(k);
                 if (k.equals("sort")) continue;
-                if (!want.isJsonObject()) ok &= want.getAsString().equals(s(v, k));
-                for (String op : want.isJsonObject() ? want.getAsJsonObject().keySet() : Collections.<String>emptySet()) {
-                    int c = cmp(str(s(v, k)), want.getAsJsonObject().get(op).getAsString());
-                    ok &= op.equals(">") ? c > 0 : op.equals(">=") ? c >= 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : c == 0;
-                }
+                ok &= want.isJsonObject() ? cmp(str(s(v, k)), want.getAsJsonObject().get(">").getAsString()) > 0 : want.getAsString().equals(s(v, k));
             }
             if (ok) hits.add(v.deepCopy());
         }
-        sort(hits, where.has("sort") ? where.get("sort").getAsString() : "number desc");
+        sort(hits, where.get("sort").getAsString());
         for (JsonObject v : hits) v.addProperty("download_url", "http://msg.example/downloads/overseasshopping-" + s(v, "number") + ".apk");
         return o("versions", ja(hits.toArray()));
     }
