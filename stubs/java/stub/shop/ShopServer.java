@@ -234,11 +234,7 @@ public class ShopServer {
         if (r.is("GET", "api/taxonomies/(\\d+)/taxons\\.json")) {
             return o("taxons", found(find(db, "taxonomies", r.i(1)), "taxonomy").get("taxons").deepCopy());
         }
-        if (r.is("GET", "api/countries/(\\d+)")) {
-            JsonObject c = found(find(db, "countries", r.i(1)), "country").deepCopy();
-            if (!"true".equals(r.p("show_city"))) for (JsonObject st : list(c, "states")) st.remove("cities");
-            return c;
-        }
+        if (r.is("GET", "api/countries/(\\d+)")) return found(find(db, "countries", r.i(1)), "country").deepCopy();  // the app asks with show_city
         if (r.is("GET", "api/settings/shipping_states")) return o("tags", db.get("shipping_states").deepCopy());
 
         JsonObject me = me(r);
