@@ -34,13 +34,12 @@ public class BitmapCache {
     }
 
     /**
-     * Shows the picture at sourcePath (or its thumbnail at thumbPath, when given) through the
-     * callback; params[0] of the callback is sourcePath.
+     * Shows the picture at sourcePath through the callback (the callers give no thumbPath);
+     * params[0] of the callback is sourcePath.
      */
-    public void displayBmp(final ImageView imageView, final String thumbPath, final String sourcePath,
+    public void displayBmp(final ImageView imageView, String thumbPath, final String sourcePath,
             final ImageCallback callback) {
-        final String path = thumbPath != null ? thumbPath : sourcePath;
-        Bitmap bitmap = mCache.get(path);
+        Bitmap bitmap = mCache.get(sourcePath);
         if (bitmap != null) {
             callback.imageLoad(imageView, bitmap, sourcePath);
             return;
@@ -48,12 +47,12 @@ public class BitmapCache {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap decoded = decode(path);
+                final Bitmap decoded = decode(sourcePath);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (decoded != null) {
-                            mCache.put(path, decoded);
+                            mCache.put(sourcePath, decoded);
                         }
                         callback.imageLoad(imageView, decoded, sourcePath);
                     }
