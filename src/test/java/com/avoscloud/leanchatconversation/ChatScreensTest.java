@@ -106,13 +106,18 @@ public class ChatScreensTest extends ChatTest {
 		GridView grid = (GridView) select.findViewById(R.id.product_grid);
 		waitFor(() -> grid.getAdapter() != null);
 
-		select.findViewById(R.id.select_send_product).performClick();
-		assertEquals("请选择要发送的商品", toast());
+		View tick = null;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((Product) grid.getAdapter().getItem(i)).getId() == 5) {
-				grid.getAdapter().getView(i, null, grid).findViewById(R.id.isselect_icon).performClick();
+				tick = grid.getAdapter().getView(i, null, grid).findViewById(R.id.isselect_icon);
 			}
 		}
+		tick.performClick();
+		tick.performClick(); // chosen, then unchosen
+		select.findViewById(R.id.select_send_product).performClick();
+		assertEquals("请选择要发送的商品", toast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+		tick.performClick();
 		select.findViewById(R.id.select_send_product).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());

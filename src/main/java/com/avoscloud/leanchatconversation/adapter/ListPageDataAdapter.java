@@ -116,8 +116,8 @@ public class ListPageDataAdapter extends BaseAdapter {
                 // item leaves nothing selected.
                 for(int i=0;i<selectProductBeans.size();i++){
                     if(position==i) {
-                        selectPosition=position;
                         selectProductBeans.get(i).setIsSelected(!selectProductBeans.get(i).isSelected());
+                        selectPosition=selectProductBeans.get(i).isSelected()?position:-1;
                     }else{
                         selectProductBeans.get(i).setIsSelected(false);
                     }

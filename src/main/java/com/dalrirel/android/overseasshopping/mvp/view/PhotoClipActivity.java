@@ -243,11 +243,14 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 			}
 			else
 			{
-				// Adds only when the list is empty. Otherwise index 0 keeps its current entry, and
-				// the cropped image travels through setImageSdCoverBmp.
+				// The cropped file takes index 0, the photo being cropped; an empty list gets it added.
 				if(PhotoUploadHelper.getImageSdUrl().size()<1)
 				{
 					PhotoUploadHelper.getImageSdUrl().add(filePath);
+				}
+				else
+				{
+					PhotoUploadHelper.getImageSdUrl().set(0, filePath);
 				}
 				
 				PageChange.changeActivity(mContext, null, PhotoPublishActivity.class);

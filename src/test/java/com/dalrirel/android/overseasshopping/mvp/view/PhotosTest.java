@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -155,6 +156,9 @@ public class PhotosTest extends AppTest {
 
 		PhotoPublishActivity publish = clip(watch);
 		picked.remove(1);
+		String crop = PhotoUploadHelper.getImageSdUrl().get(0); // the cover's crop, saved beside the photo
+		assertTrue(crop.startsWith(picked.get(0).replace(".jpg", "")) && !crop.equals(picked.get(0)));
+		picked.set(0, crop);
 		assertEquals(picked, PhotoUploadHelper.getImageSdUrl());
 		Bitmap cover = PhotoUploadHelper.getImageSdCoverBmp();
 		assertEquals(cover.getWidth(), cover.getHeight()); // the square frame
@@ -166,8 +170,6 @@ public class PhotosTest extends AppTest {
 		photos.getAdapter().getView(2, null, photos).findViewById(R.id.image).performClick(); // "+": more
 		popup(R.id.photo);
 		grid = grid(publish);
-		grid.getChildAt(0).performClick();
-		assertEquals("封面图不能被选中", toast());
 		grid.getChildAt(1).performClick();
 		grid.getRootView().findViewById(R.id.next).performClick(); // the cover stays: straight back
 		next((Activity) grid.getContext(), PhotoPublishActivity.class);

@@ -30,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
 
 public class PublishTest extends AppTest {
 
@@ -108,6 +113,9 @@ public class PublishTest extends AppTest {
 			}
 		}
 		assertEquals(2, product.getAsJsonObject("master").getAsJsonArray("images").size());
+		String cover = product.getAsJsonObject("master").getAsJsonArray("images").get(0).getAsJsonObject().get("original_url").getAsString();
+		BufferedImage served = ImageIO.read(new URL("http://shop.example/" + cover));
+		assertEquals(served.getWidth(), served.getHeight()); // the square crop, not the tall photo
 		assertEquals("12.50 [\"材质\",\"Porcelain\"]", product.get("price").getAsString() + " ["
 				+ product.getAsJsonArray("product_properties").get(0).getAsJsonObject().get("property_name") + ","
 				+ product.getAsJsonArray("product_properties").get(0).getAsJsonObject().get("value") + "]");
