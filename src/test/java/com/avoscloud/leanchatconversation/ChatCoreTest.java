@@ -16,6 +16,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
 import com.avoscloud.leanchatconversation.adapter.MyMessageAgent;
+import com.avoscloud.leanchatconversation.util.CloudInit;
 import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.MessageAgent;
@@ -88,6 +89,26 @@ public class ChatCoreTest extends ChatTest {
 		signInWithChat();
 		BaseApplication.getUtilVolley().addHeader("Authorization", "not-a-token");
 		assertNotNull(openSellerClient());
+	}
+
+	@Test
+	public void aChatClientThatFailsToOpenIsReportedAsFailed() {
+		signIn();
+		BaseApplication.getmUserManager().saveCookie("not-a-token");
+		final String[] outcome = {null};
+		BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
+			@Override
+			public void onClientOpened() {
+				outcome[0] = "opened";
+			}
+
+			@Override
+			public void onFailed(String message) {
+				outcome[0] = "failed";
+			}
+		});
+		waitFor(() -> outcome[0] != null);
+		assertEquals("failed", outcome[0]);
 	}
 
 	/** Opens the seller's client (7) again through ChatManager; the open's error, or null. */

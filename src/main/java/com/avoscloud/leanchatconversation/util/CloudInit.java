@@ -101,8 +101,8 @@ public class CloudInit {
         // 初始化 ImageLoad 的配置
         initImageLoader(context);
         // ChatManager 初始化
-        ChatManager.setDebugEnabled(true);
-        AVOSCloud.setDebugLogEnabled(true);
+        ChatManager.setDebugEnabled(mIsDebug);
+        AVOSCloud.setDebugLogEnabled(mIsDebug);
 
         // The token goes in as the "Authorization" header, the same key UserManager reads the
         // saved token from; it is added before the UtilVolley instance is stored for others.
@@ -157,10 +157,16 @@ public class CloudInit {
         if (userId != null) {
             chatManager.setupDatabaseWithSelfId(userId, true);
             chatManager.openClientWithSelfId(userId, new AVIMClientCallback() {
-                // Runs whether or not opening failed: e is not checked, the user is registered,
-                // and onClientOpened is called even on error; onFailed is never called from here.
+                // A failed open goes to onFailed; only an open client registers the user and is
+                // reported as opened.
                 @Override
                 public void done(AVIMClient avimClient, AVException e) {
+                    if (e != null) {
+                        if (null != onClientIMAVOSCloudOpenListeer) {
+                            onClientIMAVOSCloudOpenListeer.onFailed(e.getMessage());
+                        }
+                        return;
+                    }
                     AVUser avUser = new AVUser();
                     avUser.setObjectId(userId);
                     CacheService.registerUser(avUser);
