@@ -24,6 +24,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
 import com.avoscloud.leanchatconversation.activity.MessageCentreActivity;
+import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
 import com.avoscloud.leanchatconversation.activity.SelectProductActivity;
 import com.avoscloud.leanchatconversation.bean.Product;
 import com.avoscloud.leanchatlib.R;
@@ -127,6 +128,15 @@ public class ChatScreensTest extends ChatTest {
 		View card = lastRow(chat);
 		waitFor(() -> "保温杯 480ml".equals(((TextView) card.findViewById(R.id.textContent)).getText().toString()));
 		assertTrue(((TextView) card.findViewById(R.id.price_text)).getText().toString().contains("219"));
+	}
+
+	@Test
+	public void aProductThatCannotBeHadStopsTheDetailsSpinner() {
+		signInWithChat();
+		ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+				new Intent().putExtra(ProductDetailsActivity.P_PRODUCT_ID, 999)).setup().get();
+		waitFor(() -> details.findViewById(R.id.mprogressbar).getVisibility() == View.GONE);
+		assertEquals("请求失败", toast());
 	}
 
 	@Test

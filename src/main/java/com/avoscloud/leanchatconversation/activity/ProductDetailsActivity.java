@@ -113,13 +113,15 @@ public class ProductDetailsActivity extends Activity {
 					@Override
 					public void onError(String errorMsg) {
 						Log.d(TAG, "请求失败：" + errorMsg);
+						progressBar.setVisibility(View.GONE);
+						Util.toast(ProductDetailsActivity.this, "请求失败");
 					}
 				}, Product.class);
 	}
 
 	/**
 	 * Fills every view from one loaded product, then hides the spinner and shows the scroll view,
-	 * so the page stays on the spinner until this runs.
+	 * so the page stays on the spinner until this runs or the request fails.
 	 */
 	private void setDatas(final Product mProduct) {
 		// The first master image is the large header picture; the gallery below gets the whole
