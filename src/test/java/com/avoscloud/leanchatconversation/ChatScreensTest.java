@@ -26,10 +26,13 @@ import com.avoscloud.leanchatconversation.activity.ChatRoomActivity;
 import com.avoscloud.leanchatconversation.activity.MessageCentreActivity;
 import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
 import com.avoscloud.leanchatconversation.activity.SelectProductActivity;
+import com.avoscloud.leanchatconversation.adapter.MyChatMessageAdapter;
 import com.avoscloud.leanchatconversation.bean.Product;
 import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.activity.ImageBrowserActivity;
 import com.avoscloud.leanchatlib.activity.RecordVideoActivity;
+import com.avoscloud.leanchatlib.model.ConversationType;
+import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 
 import org.junit.Test;
@@ -38,8 +41,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ChatScreensTest extends ChatTest {
@@ -131,6 +140,30 @@ public class ChatScreensTest extends ChatTest {
 	}
 
 	@Test
+	public void aCardReusedForAnotherProductKeepsItWhenTheFirstFetchEndsLate() throws Exception {
+		signInWithChat();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MyChatMessageAdapter adapter = new MyChatMessageAdapter(screen, ConversationType.Single, BUYER);
+		adapter.setDatas(Arrays.asList(card("5"), card("9")));
+		ListView list = new ListView(screen);
+		List<String> finished = new ArrayList<String>();
+		BaseApplication.getUtilVolley().getRequestQueue().addRequestFinishedListener(r -> finished.add(r.getUrl()));
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); // a server that holds what it is sent
+		slow.setSoTimeout(10000);
+		System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+		View row = adapter.getView(0, null, list);
+		Socket first = slow.accept(); // product 5's fetch hangs here
+		server.useAsProxy();
+		adapter.getView(1, row, list); // scrolled: the row now shows the card of product 9
+		TextView name = (TextView) row.findViewById(R.id.textContent);
+		waitFor(() -> "白巧克力饼干".equals(name.getText().toString()));
+		slow.close();
+		first.close(); // only now does product 5's fetch end
+		waitFor(() -> finished.stream().anyMatch(url -> url.endsWith("api/products/5")));
+		assertEquals("白巧克力饼干", name.getText().toString());
+	}
+
+	@Test
 	public void aProductThatCannotBeHadStopsTheDetailsSpinner() {
 		signInWithChat();
 		ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
@@ -168,6 +201,13 @@ public class ChatScreensTest extends ChatTest {
 		assertEquals(0, ((ListView) centre.findViewById(R.id.message_centre_list)).getAdapter().getCount());
 		centre.findViewById(R.id.message_list_back).performClick();
 		assertTrue(centre.isFinishing());
+	}
+
+	private static AVIMTextMessage card(String productId) {
+		AVIMTextMessage msg = new AVIMTextMessage();
+		msg.setMessageId("card-" + productId);
+		msg.setAttrs(Collections.<String, Object>singletonMap("product_id", productId));
+		return msg;
 	}
 
 	private static void touch(View view, int action) {

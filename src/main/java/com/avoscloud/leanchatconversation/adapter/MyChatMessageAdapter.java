@@ -47,7 +47,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
     }
 
     @Override
-    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, final AVIMTypedMessage msg, final ImageView imageView, final TextView textView, final TextView priceText, View productId) {
+    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, final AVIMTypedMessage msg, final ImageView imageView, final TextView textView, final TextView priceText, final View productId) {
         super.onGetViewHandleOtherType(type, msg, imageView, textView, priceText, productId);
         // The message is cast to a text message without a check; any other message type reaching
         // here throws ClassCastException.
@@ -56,6 +56,9 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
         // Cleared first so a recycled row does not show the previous message's image while this
         // one loads.
         imageView.setImageDrawable(null);
+        // The row remembers which message it shows, so a fetch that answers after the row was
+        // reused for another message leaves it alone.
+        productId.setTag(msg);
         // A product carried in the message is drawn at once; otherwise it is fetched by the
         // product_id attribute.
         if(productMessage.getProduct()!=null){
@@ -75,6 +78,9 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                     null, new IModelResponse<Product>() {
                         @Override
                         public void onSuccess(Product model, ArrayList<Product> arr) {
+                            if (productId.getTag() != msg) {
+                                return;
+                            }
                             priceText.setVisibility(View.VISIBLE);
                             textView.setTextColor(context.getResources().getColor(R.color.chat_LeftText));
                             RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), -2);
@@ -95,7 +101,10 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onError(String error) {
+                            if (productId.getTag() != msg) {
+                                return;
+                            }
                             // On failure the price is hidden and the text shows a retry notice in
                             // the failure colour.
                             priceText.setVisibility(View.GONE);
