@@ -31,16 +31,19 @@ import com.avoscloud.leanchatconversation.bean.Product;
 import com.avoscloud.leanchatlib.R;
 import com.avoscloud.leanchatlib.activity.ImageBrowserActivity;
 import com.avoscloud.leanchatlib.activity.RecordVideoActivity;
+import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.model.ConversationType;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -170,6 +173,23 @@ public class ChatScreensTest extends ChatTest {
 				new Intent().putExtra(ProductDetailsActivity.P_PRODUCT_ID, 999)).setup().get();
 		waitFor(() -> details.findViewById(R.id.mprogressbar).getVisibility() == View.GONE);
 		assertEquals("请求失败", toast());
+	}
+
+	@Test
+	public void aClosedChatIsNotKeptByItsMessageHandler() {
+		signInWithChat();
+		AVIMConversation conv = fetch(null);
+		ChatManager.getInstance().registerConversation(conv);
+		Intent intent = new Intent().putExtra("convid", conv.getConversationId()).putExtra(ChatRoomActivity.P_OTHER_ID, BUYER);
+		ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+		WeakReference<ChatRoomActivity> chat = new WeakReference<ChatRoomActivity>(controller.get());
+		waitFor(() -> NICKNAME.equals(text(chat.get(), R.id.ohter_name)));
+		controller.pause().stop().destroy();
+		controller = null;
+		waitFor(() -> {
+			System.gc();
+			return chat.get() == null;
+		});
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ChatRoomActivity extends ChatActivity implements AdapterView.OnItem
 
     /**
      * Reads the other user's id and role from the intent, hides the location button, and registers
-     * ProductMessage so incoming product messages can be decoded.
+     * ProductMessage so incoming product messages can be decoded; onDestroy drops its handler.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +180,12 @@ public class ChatRoomActivity extends ChatActivity implements AdapterView.OnItem
         }
         messageListView.setOnItemClickListener(this);
         loadUser();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AVIMMessageManager.unregisterMessageHandler(ProductMessage.class, productMessageHandler);
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,11 @@ public class AVIMMessageManager {
         handlers.put(messageClass, handler);
     }
 
+    /** Drops the class's handler if it is the given one. */
+    public static void unregisterMessageHandler(Class<? extends AVIMMessage> messageClass, AVIMMessageHandler handler) {
+        handlers.remove(messageClass, handler);
+    }
+
     static Class<? extends AVIMTypedMessage> typeClass(int type) {
         return types.get(type);
     }
