@@ -29,23 +29,18 @@ public class CloudSignFactory extends SignatureFactory {
     }
 
     @Override
-    public Signature createSignature(String peerId, List<String> watchIds) {
-        // Orders ids by integer value so the id list sent for signing is sorted. Equal ids, or any
-        // id that is not an integer, make this return -1 both ways, so such input gives no
-        // consistent order.
+    public Signature createSignature(String peerId, List<String> watchIds) throws SignatureException {
+        // Orders ids by integer value so the id list sent for signing is sorted; two ids that are
+        // not both integers are compared as text.
         Collections.sort(watchIds, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 try {
-                    if (Integer.parseInt(lhs) > Integer.parseInt(rhs)) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return Integer.compare(Integer.parseInt(lhs), Integer.parseInt(rhs));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return -1;
+                return lhs.compareTo(rhs);
             }
 
         });
@@ -58,9 +53,14 @@ public class CloudSignFactory extends SignatureFactory {
         // than null.
         if (result instanceof Map) {
             Map serverSignature = (Map) result;
+            // An answer without a timestamp (an error, or the empty map of a failed request) signs
+            // nothing: the SDK is told so and fails the open.
+            if (serverSignature.get("timestamp") == null) {
+                throw new SignatureException("no signature: " + result);
+            }
             signature.setSignature((String) serverSignature.get("signature"));
             // The timestamp may come back as a number or a string, so it is read through
-            // toString(). A missing timestamp throws here, and this method does not catch it.
+            // toString().
             signature.setTimestamp(Long.parseLong(serverSignature.get("timestamp").toString()));
             signature.setNonce((String) serverSignature.get("nonce"));
 
@@ -91,15 +91,11 @@ public class CloudSignFactory extends SignatureFactory {
                 @Override
                 public int compare(String lhs, String rhs) {
                     try {
-                        if (Integer.parseInt(lhs) > Integer.parseInt(rhs)) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return Integer.compare(Integer.parseInt(lhs), Integer.parseInt(rhs));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return -1;
+                    return lhs.compareTo(rhs);
                 }
             });
             Object result = genConversationUrl(convId, targetPeerIds, action);
@@ -143,7 +139,7 @@ public class CloudSignFactory extends SignatureFactory {
             }
             Log.d("签名", " result:" + result);
         } catch (JSONException e) {
-            // A JSON error yields an empty Map, and its get("timestamp") is null in the callers.
+            // A JSON error yields an empty Map, with no timestamp for the callers.
             maps = new HashMap<>();
             e.printStackTrace();
         }

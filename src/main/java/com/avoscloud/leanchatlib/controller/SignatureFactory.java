@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class SignatureFactory implements com.avos.avoscloud.SignatureFactory {
     @Override
-    public Signature createSignature(String peerId, List<String> watchIds) {
+    public Signature createSignature(String peerId, List<String> watchIds) throws SignatureException {
         return null;
     }
 
