@@ -31,8 +31,8 @@ public class ListPageDataAdapter extends BaseAdapter {
     LinearLayout.LayoutParams mImageViewLayoutParams = null;
     DisplayImageOptions options;
     /**
-     * -1 means nothing has been tapped yet; it holds the last tapped position even after that item
-     * is toggled off again.
+     * The selected position, or -1 when nothing is selected (a second tap on the selected item
+     * clears it).
      */
     int selectPosition=-1;
 
@@ -128,7 +128,7 @@ public class ListPageDataAdapter extends BaseAdapter {
             }
         });
                 // With no images the row falls back to getPrice instead of getDisplay_price, and
-                // the image view keeps whatever it last showed.
+                // the image view is cleared.
                 if(selectProductBeans.get(position).getMaster().getImages().size()>0){
                     setToData(holder, selectProductBeans.get(position).getMaster().getImages().get(0).getLarge_url(),
                              selectProductBeans.get(position).getName(),
@@ -161,10 +161,8 @@ public class ListPageDataAdapter extends BaseAdapter {
 
     protected void setToData(ViewHolder holder, String url, String name, String discount) {
         Log.d("url","url = "+url);
-        // A null url leaves the recycled image untouched rather than clearing it.
-        if(url!=null) {
-            holder.imageView.setImageUrl(ImageHelper.getFullUrl(url),ImageHelper.getImageLoader());
-        }
+        // A null url clears the image, so a recycled cell drops the previous product's picture.
+        holder.imageView.setImageUrl(url!=null?ImageHelper.getFullUrl(url):null,ImageHelper.getImageLoader());
         holder.name.setText(name);
         holder.discountActivi.setText(discount);
 
