@@ -86,7 +86,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void done(AVIMClient avimClient, AVException e) {
                 if (e != null) {
                     Log.d("error", "error = " + e.getMessage());
+                    Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    return;
                 }
                 // Uses the fixed product id "123", and no product or role extras are passed to
                 // ChatRoomActivity.
@@ -136,5 +138,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+        mqQue.stop();
     }
 }
