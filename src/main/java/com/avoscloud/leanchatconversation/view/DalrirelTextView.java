@@ -28,7 +28,10 @@ public class DalrirelTextView  extends TextView {
     }
 
     public DalrirelTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DalrirelTextView, defStyle, 0);
+        setTypeface(typedArray.getInt(R.styleable.DalrirelTextView_DalrirelTextView_font, 0));
+        typedArray.recycle();
     }
 
 
