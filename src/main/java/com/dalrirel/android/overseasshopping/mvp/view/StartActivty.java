@@ -39,10 +39,10 @@ public class StartActivty extends Activity {
         hasLaunch = mSharedPreferences.getBoolean("SharedPreferencesHasLaunchKey", false);
         if (hasLaunch) {
             if (MeasureTextUtil.isValidText(token)) {
-                // With no store, only a toast is shown and nothing navigates, so the splash screen
-                // stays open.
+                // With no store, a toast is shown and sign-in opens.
                 if (mStoreId == -100) {
                     MeasureToast.showToast("您还没有创建店铺");
+                    onNeedLogin();
                 } else {
                     // The start time is taken before the request so the splash can be held for at
                     // least 3000 ms in total.
@@ -73,9 +73,9 @@ public class StartActivty extends Activity {
 
                         @Override
                         public void onNetError(String errorMessage, String data) {
-                            // A network error only shows a toast; the user stays on the splash
-                            // screen with no retry.
+                            // A network error shows a toast and opens sign-in.
                             MeasureToast.showToast("网络错误");
+                            onNeedLogin();
                         }
                     });
                 }
@@ -110,7 +110,7 @@ public class StartActivty extends Activity {
      */
     private void onReady() {
         // MainActivity opens only after the LeanCloud client reports it is open. On failure
-        // nothing navigates.
+        // a toast is shown and sign-in opens.
         BaseApplication.initLeanCloud(new CloudInit.OnClientOpen() {
             @Override
             public void onClientOpened() {
@@ -120,6 +120,8 @@ public class StartActivty extends Activity {
 
             @Override
             public void onFailed(String errorMsg) {
+                MeasureToast.showToast("聊天服务启动失败，请重新启动");
+                onNeedLogin();
             }
         });
     }

@@ -107,6 +107,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aSavedSessionWithoutAStoreLeadsToSignIn() {
+        signIn();
+        BaseApplication.getmUserManager().saveStoreId(-100);
+        after(splash(), LoginActivity.class);
+        assertEquals("您还没有创建店铺", toast());
+    }
+
+    @Test
     public void aResetWithTheIssuedCodeChangesThePasswordOfTheNextSignIn() {
         BaseApplication.getmUserManager().saveLaunchState(true);
         LoginActivity login = after(splash(), LoginActivity.class);
