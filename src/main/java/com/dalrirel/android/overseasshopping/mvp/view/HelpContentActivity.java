@@ -11,6 +11,7 @@ import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.HelpModle;
 import com.dalrirel.android.overseasshopping.mvp.model.HelpContent;
+import com.dalrirel.android.overseasshopping.util.MeasureToast;
 import com.dalrirel.android.overseasshopping.util.UActionBar;
 import com.dalrirel.interfaces.IModelResponse;
 import com.dalrirel.utils.Log;
@@ -72,14 +73,15 @@ public class HelpContentActivity extends BaseActivity {
                 // order onto help_title and help_content in each row.
                 SimpleAdapter adapter=new SimpleAdapter(HelpContentActivity.this,getData(linkedlist),R.layout.help_content_item,new String[]{"title","content"},new int[]{R.id.help_title, R.id.help_content});
                 helpList.setAdapter(adapter);
-                // The loading indicator is hidden only here, after the adapter has been set.
+                // The loading indicator is hidden here, after the adapter has been set, or on error.
                 hideLoading();
             }
 
 
             @Override
             public void onError(String msg) {
-
+                hideLoading();
+                MeasureToast.showToast("网络异常");
             }
         });
     }

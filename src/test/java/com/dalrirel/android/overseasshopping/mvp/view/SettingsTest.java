@@ -76,6 +76,20 @@ public class SettingsTest extends AppTest {
 		assertEquals("关闭未发货订单后全额退款给买家。", ((TextView) row.findViewById(R.id.help_content)).getText().toString());
 	}
 
+	@Test
+	public void anArticleThatFailsToLoadHidesTheLoadingAndSaysSo() {
+		SetActivity set = openSettings("1.0");
+		set.findViewById(R.id.help_centre).performClick();
+		HelpCentreActivity centre = next(set, HelpCentreActivity.class);
+		ListView topics = (ListView) centre.findViewById(R.id.help_list);
+		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 3);
+		server.stop();
+		topics.performItemClick(null, 1, 1);
+		HelpContentActivity content = next(centre, HelpContentActivity.class);
+		waitFor(() -> "网络异常".equals(toast()));
+		assertEquals(android.view.View.GONE, content.findViewById(R.id.lib_loadingView).getVisibility());
+	}
+
 	/** The latest notification whose tap starts the given service, as the notification manager holds it. */
 	private static Notification notificationFor(Class<?> service) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
