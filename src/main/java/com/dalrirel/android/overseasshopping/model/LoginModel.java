@@ -118,8 +118,7 @@ public class LoginModel extends Model{
         fetchPhoneActive(params, new UtilVolley.JsonResponse() {
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray){
-                // If "user" is absent the JSONException is only printed and modelResponse gets
-                // neither onSuccess nor onError, so the caller waits with no answer.
+                // If "user" is absent modelResponse gets onError.
                 try {
                     // throws when the response carries no "user" object
                     response.getJSONObject("user");
@@ -129,6 +128,7 @@ public class LoginModel extends Model{
                     modelResponse.onSuccess(model,null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    modelResponse.onError(e.toString());
                 }
             }
 

@@ -39,8 +39,8 @@ public class VersionModel extends Model {
             public void onSuccess(JSONObject response, JSONArray responseArray) {
                 Log.d("VersionModel", response.toString());
                 try {
-                    // Results sit under "versions"; a missing key or a parse failure is caught and
-                    // only logged, so modelResponse gets neither callback.
+                    // Results sit under "versions"; a missing key or a parse failure goes to
+                    // onError.
                     String version = response.getString("versions");
                     Log.d("VersionModel", version);
                     Gson gson = new Gson();
@@ -49,6 +49,7 @@ public class VersionModel extends Model {
                     modelResponse.onSuccess(null, models);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    modelResponse.onError(e.toString());
                 }
             }
 
