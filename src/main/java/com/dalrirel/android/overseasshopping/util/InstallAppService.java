@@ -26,6 +26,7 @@ public class InstallAppService extends Service implements ConstUpdateParams {
             Log.e(TAG, " intent is null cannot install app");
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
         }
+        stopSelf(startId);
         return Service.START_REDELIVER_INTENT;
     }
 }

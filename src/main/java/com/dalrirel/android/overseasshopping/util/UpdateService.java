@@ -45,7 +45,7 @@ public class UpdateService extends Service {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                        UpdateService.this.stopSelf();
                     }
 
                     @Override
