@@ -39,7 +39,7 @@ public class MenuPopWindow extends PopupWindow {
         // Focusable together with outside touch lets a tap outside or the back key dismiss the
         // popup.
         setFocusable(true);
-        setAnimationStyle(R.anim.fade_in);
+        setAnimationStyle(R.style.Style_pop_animate);
         setOutsideTouchable(true);
     }
 
