@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrirel.dalrirel_util_library.R;
+import com.dalrirel.ui.CountTextView;
 import com.dalrirel.ui.DropDownListView;
 import com.extra.customviews.DEditText;
 import com.extra.utils.CountDownUtil;
@@ -102,5 +103,25 @@ public class UiBlocksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(button.isEnabled());
         assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void countTextViewCountsWithItsDefaultsFromEitherConstructor() {
+        CountTextView[] views = { new CountTextView(activity),
+                new CountTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.max_count, "60").build()) };
+        for (CountTextView view : views) {
+            view.setMaxCount(2);
+            view.startCounting();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (CountTextView view : views) {
+            assertFalse(view.isEnabled());
+            assertEquals("重新发送(1)", view.getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        for (CountTextView view : views) {
+            assertTrue(view.isEnabled());
+            assertEquals("重新发送", view.getText().toString());
+        }
     }
 }

@@ -20,7 +20,27 @@ public class CountTextView extends FontTextView {
 
 	private final String TAG = "CountTextView";
 	private Handler mHandler = new Handler();
-	private Runnable mRunnable;
+	private Runnable mRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			// Ticks once a second; with max 60 the label shows 59 down to 0, then resets.
+			if (mCountSec > 0) {
+				Log.d(TAG, " count run" + mCountSec);
+				mCountSec--;
+				CountTextView.this.setText(String.format(mTextFormat, mCountSec));
+				if (!CountTextView.this.isEnabled()) {
+					CountTextView.this.setEnabled(false);
+				}
+				mHandler.postDelayed(this, 1000);
+			} else {
+				Log.d(TAG, " count end" + mCountSec);
+				CountTextView.this.setText(mText);
+				CountTextView.this.setEnabled(true);
+				isCounting = false;
+			}
+		}
+	};
 
 	private String mTextFormat = "重新发送(%d)";
 
@@ -35,35 +55,17 @@ public class CountTextView extends FontTextView {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.counting_button);
 
-		// getString returns null when the attribute is absent, replacing the defaults.
-		mTextFormat = ta.getString(R.styleable.counting_button_text_format);
+		// An absent attribute keeps the default.
+		if (ta.hasValue(R.styleable.counting_button_text_format)) {
+			mTextFormat = ta.getString(R.styleable.counting_button_text_format);
+		}
 		mMaxCount = ta.getInt(R.styleable.counting_button_max_count, mMaxCount);
-		mText = ta.getString(R.styleable.counting_button_text);
+		if (ta.hasValue(R.styleable.counting_button_text)) {
+			mText = ta.getString(R.styleable.counting_button_text);
+		}
+		ta.recycle();
 
 		this.setText(mText);
-
-		// Only this constructor builds the runnable, so the other constructors cannot count.
-		mRunnable = new Runnable() {
-
-			@Override
-			public void run() {
-				// Ticks once a second; with max 60 the label shows 59 down to 0, then resets.
-				if (mCountSec > 0) {
-					Log.d(TAG, " count run" + mCountSec);
-					mCountSec--;
-					CountTextView.this.setText(String.format(mTextFormat, mCountSec));
-					if (!CountTextView.this.isEnabled()) {
-						CountTextView.this.setEnabled(false);
-					}
-					mHandler.postDelayed(this, 1000);
-				} else {
-					Log.d(TAG, " count end" + mCountSec);
-					CountTextView.this.setText(mText);
-					CountTextView.this.setEnabled(true);
-					isCounting = false;
-				}
-			}
-		};
 	}
 
 	public CountTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -91,5 +93,24 @@ public class CountTextView extends FontTextView {
 			// second.
 			mHandler.postDelayed(mRunnable, 1000);
 		}
+	}
+
+	/**
+	 * A countdown stopped at detach goes on when the view is attached again; the removal first keeps
+	 * one started before attach from ticking twice.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeCallbacks(mRunnable);
+		if (isCounting) {
+			mHandler.postDelayed(mRunnable, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDetachedFromWindow();
 	}
 }
