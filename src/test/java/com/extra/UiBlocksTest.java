@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -50,6 +51,20 @@ public class UiBlocksTest {
         edit.getEditText().append("c");
         assertEquals("[ab, abc]", heard.toString());
         assertEquals("abc", edit.getText());
+    }
+
+    @Test
+    public void phoneEditTextDeletesOneDigitAfterASpaceAndTheSpaceWithTheDigitBeforeIt() {
+        com.dalrirel.ui.DEditText phone = new com.dalrirel.ui.DEditText(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.UappEditTextType, "type_phone").build());
+        phone.setText("138 1");
+        phone.setSelection(5);
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("138 ", phone.getText().toString());
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("13", phone.getText().toString());
     }
 
     @Test

@@ -210,22 +210,24 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 	}
 
 	/**
-	 * In phone mode, deleting with length 9 or 4 removes two chars, the digit before the space and
-	 * the space itself, e.g. "138 1" becomes "138".
+	 * In phone mode, deleting with length 9 or 4 removes two chars, the space itself and the digit
+	 * before it, e.g. "138 " becomes "13"; any other delete is the normal one.
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch (type) {
 		case TYPE_PHONE:
 
-			// Compares with MotionEvent.ACTION_UP, which has the same value as KeyEvent.ACTION_UP.
-			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == MotionEvent.ACTION_UP) {
+			// On key down, before the normal delete, which the two-char delete replaces.
+			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (getText().length() == 9) {
 					deleteLastTwoWords();
+					return true;
 				}
 
 				if (getText().length() == 4) {
 					deleteLastTwoWords();
+					return true;
 				}
 			}
 			break;
@@ -234,7 +236,7 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 			break;
 		}
 
-		// Returning false lets the normal delete handling run too.
+		// Returning false lets the normal delete handling run.
 		return false;
 	}
 
