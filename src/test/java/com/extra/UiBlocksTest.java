@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrirel.dalrirel_util_library.R;
 import com.dalrirel.ui.CountTextView;
+import com.dalrirel.ui.CustomViewPager;
 import com.dalrirel.ui.DropDownListView;
 import com.extra.customviews.DEditText;
 import com.extra.utils.CountDownUtil;
@@ -105,6 +108,42 @@ public class UiBlocksTest {
         assertEquals(1, heard.size());
         Button footer = (Button) list.findViewById(R.id.drop_down_list_footer_button);
         assertEquals(activity.getString(R.string.drop_down_list_footer_no_more_text), footer.getText().toString());
+    }
+
+    @Test
+    public void customViewPagerTakesTheHeightOfTheCurrentPage() {
+        CustomViewPager pager = new CustomViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 4;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView page = new TextView(activity);
+                page.setHeight(100 * (position + 1));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        activity.setContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(300, pager.getHeight());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import com.dalrirel.utils.Log;
 
 public class CustomViewPager extends ViewPager {
@@ -31,11 +33,25 @@ public class CustomViewPager extends ViewPager {
 		int childCount = this.getChildCount();
 		int current = this.getCurrentItem();
 
+		// Pages are added and removed as the user pages, so a child's index is not its page: the
+		// current page is the child whose LayoutParams name it (a field ViewPager keeps to itself).
+		View v = null;
+		try {
+			Field position = LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			for (int i = 0; i < childCount; i++) {
+				LayoutParams lp = (LayoutParams) getChildAt(i).getLayoutParams();
+				if (!lp.isDecor && position.getInt(lp) == current) {
+					v = getChildAt(i);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			Log.d(TAG, " no page position " + e);
+		}
 
-		// Falls back to normal measuring when there is no child at the current index.
-		if (childCount > 0 && current < childCount) {
+		// Falls back to normal measuring when no child shows the current page.
+		if (v != null) {
 			// Size the pager to the height of the current page
-			View v = this.getChildAt(current);
 			measureChild(v, widthMeasureSpec, heightMeasureSpec);
 
 			int h = v.getMeasuredHeight();
