@@ -28,8 +28,9 @@ public class UIHelper {
 				case MotionEvent.ACTION_MOVE:
 					btn.setAlpha(alpha);
 					break;
-				// Only UP restores full opacity; a CANCEL leaves the view dimmed.
+				// UP and CANCEL restore full opacity.
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btn.setAlpha(1f);
 					break;
 				}
