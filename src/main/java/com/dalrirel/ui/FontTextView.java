@@ -27,6 +27,7 @@ public class FontTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         // An absent attribute gives null, which selects font 0.
         String customFont = a.getString(R.styleable.FontTextView_custom_font);
+        a.recycle();
         setTypeface(context, customFont);
     }
 
@@ -35,6 +36,7 @@ public class FontTextView extends TextView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         String customFont = a.getString(R.styleable.FontTextView_custom_font);
+        a.recycle();
         setTypeface(context, customFont);
     }
 
