@@ -13,17 +13,22 @@ public class VideoHelper {
 	 */
 	public static Bitmap createVideoThumbnail(String videoPath) {
 		Bitmap bitmap = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 
 			bitmap = retriever.getFrameAtTime();
 
 			System.out.println("" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
 			System.out.println("" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
-			retriever.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return bitmap;
