@@ -90,11 +90,11 @@ public class WebViewWrapper {
 					try {
 						String param = "";
 						if (funcName.equals("weixinshare") && result != null) {
-							param += "message:" + result.get("message") + " " 
-								+ "callback_id:" + result.get("callback_id");
+							param += "message:" + result.opt("message") + " " 
+								+ "callback_id:" + result.opt("callback_id");
 						}
 						
-						mIWebViewClient.onHandleJs(funcName, result);				
+						if (mIWebViewClient != null) mIWebViewClient.onHandleJs(funcName, result);				
 					} catch (Exception jsone) {
 						jsone.printStackTrace();
 
