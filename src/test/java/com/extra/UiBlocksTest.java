@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrirel.dalrirel_util_library.R;
+import com.dalrirel.ui.CountTextView;
+import com.dalrirel.ui.CustomViewPager;
 import com.dalrirel.ui.DropDownListView;
 import com.extra.customviews.DEditText;
 import com.extra.utils.CountDownUtil;
@@ -49,6 +54,20 @@ public class UiBlocksTest {
         edit.getEditText().append("c");
         assertEquals("[ab, abc]", heard.toString());
         assertEquals("abc", edit.getText());
+    }
+
+    @Test
+    public void phoneEditTextDeletesOneDigitAfterASpaceAndTheSpaceWithTheDigitBeforeIt() {
+        com.dalrirel.ui.DEditText phone = new com.dalrirel.ui.DEditText(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.UappEditTextType, "type_phone").build());
+        phone.setText("138 1");
+        phone.setSelection(5);
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("138 ", phone.getText().toString());
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("13", phone.getText().toString());
     }
 
     @Test
@@ -92,6 +111,42 @@ public class UiBlocksTest {
     }
 
     @Test
+    public void customViewPagerTakesTheHeightOfTheCurrentPage() {
+        CustomViewPager pager = new CustomViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 4;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView page = new TextView(activity);
+                page.setHeight(100 * (position + 1));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        activity.setContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(300, pager.getHeight());
+    }
+
+    @Test
     public void countDownShowsTheSecondsLeftDisabledAndEnablesAtTheEnd() {
         TextView button = new Button(activity);
         button.setText("获取验证码");
@@ -102,5 +157,25 @@ public class UiBlocksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(button.isEnabled());
         assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void countTextViewCountsWithItsDefaultsFromEitherConstructor() {
+        CountTextView[] views = { new CountTextView(activity),
+                new CountTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.max_count, "60").build()) };
+        for (CountTextView view : views) {
+            view.setMaxCount(2);
+            view.startCounting();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (CountTextView view : views) {
+            assertFalse(view.isEnabled());
+            assertEquals("重新发送(1)", view.getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        for (CountTextView view : views) {
+            assertTrue(view.isEnabled());
+            assertEquals("重新发送", view.getText().toString());
+        }
     }
 }
