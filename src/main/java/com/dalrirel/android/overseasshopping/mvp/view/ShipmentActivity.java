@@ -101,8 +101,13 @@ public class ShipmentActivity extends BaseActivity implements View.OnClickListen
         mMultiRequestManager.setOnReadyHandler(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState requestState) {
-                // Runs once the manager reports ready. Company names are saved and RESULT_OK is
-                // returned no matter what requestState says.
+                // Runs once the manager reports ready. A failed request leaves the screen open
+                // for another try; otherwise company names are saved and RESULT_OK is returned.
+                if (requestState == MultiRequest.RequestState.ERROR) {
+                    hideHandleLoading();
+                    Util.toast(ShipmentActivity.this, "网络异常");
+                    return;
+                }
                 saveCompanyNameToLocal(mList);
                 hideHandleLoading();
                 setResult(RESULT_OK);

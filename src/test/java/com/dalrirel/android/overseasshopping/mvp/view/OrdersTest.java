@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrirel.android.overseasshopping.AppTest;
+import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.Order;
@@ -160,6 +161,21 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> again.getChildCount() > 0);
 		assertEquals(2, ((AutoCompleteDEditText) again.getChildAt(0).findViewById(R.id.shipment_company))
 				.getAutoCompleteEditText().getAdapter().getCount());
+	}
+
+	@Test
+	public void aShipmentThatFailsStaysOnTheScreenAndSaysSo() {
+		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
+		ShipmentActivity ship = next(main, ShipmentActivity.class);
+		ListView rows = (ListView) ship.findViewById(R.id.shipment_list);
+		type(rows, 0, R.id.shipment_company, "顺丰速运");
+		type(rows, 0, R.id.shipment_number, "SF900");
+		BaseApplication.getmUserManager().saveCookie("expired");
+		ship.findViewById(R.id.caction_right_textbtn).performClick();
+		waitFor(() -> "网络异常".equals(toast()));
+		assertFalse(ship.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("\"ready\"", order("R160302001", "shipment_state"));
 	}
 
 	private static void confirm(Activity d, String title) {
