@@ -53,13 +53,14 @@ public class OrderDetailsProductListAdapter extends MBaseAdapter<OrderLineItem> 
 		// Made visible each time because recycled rows may have had them hidden.
 		viewHolder.price.setVisibility(View.VISIBLE);
 		viewHolder.count.setVisibility(View.VISIBLE);
-		// Any missing variant field throws here and leaves the rest of the row as it was last
-		// bound, possibly from another item.
+		// A missing variant throws here and leaves the rest of the row as it was last bound,
+		// possibly from another item.
 		try {
 			viewHolder.productName.setText(item.getVariant().getName());
 			viewHolder.price.setText(item.getVariant().getDisplay_price());
 			// Comma-separated options are shown with two spaces between them.
-			viewHolder.attrs.setText(item.getVariant().getOptions_text().replace(",", "  "));
+			viewHolder.attrs.setText(item.getVariant().getOptions_text() == null ? ""
+					: item.getVariant().getOptions_text().replace(",", "  "));
 			viewHolder.count.setText("×" + item.getQuantity());
 			if (item.getVariant().getMaster_image() != null) {
 				viewHolder.imageView.setImageUrl(ImageHelper.getFullUrl(item.getVariant().getMaster_image().getMedium_url()),ImageHelper.getImageLoader());

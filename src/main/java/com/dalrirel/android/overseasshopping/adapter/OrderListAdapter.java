@@ -161,9 +161,10 @@ public class OrderListAdapter extends MBaseAdapter<Order> {
                     // Only reached when there is exactly one line item.
                     final Variant variant = order.getLine_items().get(0).getVariant();
                     viewHolder.singleHolder.setVisibility(View.VISIBLE);
-                    viewHolder.productAttrs.setText(variant.getOptions_text().toString()
-                            .replace(",", " "));
-                    viewHolder.productName.setText(variant.getName().toString());
+                    // A variant without options or name shows them empty.
+                    viewHolder.productAttrs.setText(variant.getOptions_text() == null ? ""
+                            : variant.getOptions_text().replace(",", " "));
+                    viewHolder.productName.setText(variant.getName());
                     if (variant.getMaster_image() != null && variant.getMaster_image().getMedium_url() != null) {
                         viewHolder.image.setImageUrl(ImageHelper.getFullUrl(variant.getMaster_image().getMedium_url()), ImageHelper.getImageLoader());
                     } else {

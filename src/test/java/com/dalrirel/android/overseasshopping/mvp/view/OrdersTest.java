@@ -20,19 +20,27 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
 import com.dalrirel.android.overseasshopping.AppTest;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
+import com.dalrirel.android.overseasshopping.adapter.OrderDetailsProductListAdapter;
+import com.dalrirel.android.overseasshopping.adapter.OrderListAdapter;
 import com.dalrirel.android.overseasshopping.mvp.model.Order;
+import com.dalrirel.android.overseasshopping.mvp.model.OrderLineItem;
 import com.extra.customviews.AutoCompleteDEditText;
 import com.extra.customviews.DEditText;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class OrdersTest extends AppTest {
 	private static final int PAYMENT = 0, DELIVERY = 1, RECEIVE = 2, COMPLETE = 3;
@@ -109,6 +117,17 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void aReusedRowOpensTheOrderLastBoundToIt() {
+		ListView list = tab(DELIVERY);
+		Order noOptions = new Gson().fromJson("{number: 'R160399001', display_total: '¥59.00',"
+				+ " line_items: [{quantity: 1, variant: {product_id: 1}}]}", Order.class);
+		OrderListAdapter adapter = new OrderListAdapter(main, null,
+				new ArrayList<>(Arrays.asList((Order) list.getAdapter().getItem(0), noOptions)), Order.State.DELIVERY);
+		adapter.getView(1, adapter.getView(0, null, list), list).performClick();
+		assertEquals("R160399001", shadowOf(main).getNextStartedActivity().getStringExtra("order_id"));
+	}
+
+	@Test
 	public void detailsShowConsigneeItemsTotalAndIdPhotos() {
 		String total = total(tab(DELIVERY), 2);
 		OrderDetailActivity d = detail(DELIVERY, 2);
@@ -119,6 +138,19 @@ public class OrdersTest extends AppTest {
 		d.findViewById(R.id.idcard_image_front).performClick();
 		ImagePreviewActivity preview = next(d, ImagePreviewActivity.class);
 		assertTrue(preview.getIntent().getStringExtra("img_url").endsWith("uploads/idcards/1/obverse.png"));
+	}
+
+	@Test
+	public void aReusedItemRowShowsAndOpensTheItemLastBoundToIt() {
+		OrderDetailActivity d = detail(DELIVERY, 2);
+		ListView items = (ListView) d.findViewById(R.id.order_detail_list);
+		OrderLineItem noOptions = new Gson().fromJson("{quantity: 3, variant: {product_id: 8}}", OrderLineItem.class);
+		OrderDetailsProductListAdapter adapter = new OrderDetailsProductListAdapter(d,
+				new ArrayList<>(Arrays.asList((OrderLineItem) items.getAdapter().getItem(0), noOptions)));
+		View row = adapter.getView(1, adapter.getView(0, null, items), items);
+		assertEquals("×3", ((TextView) row.findViewById(R.id.order_product_count)).getText().toString());
+		row.findViewById(R.id.order_product_img).performClick();
+		assertEquals(8, shadowOf(d).getNextStartedActivity().getIntExtra(ProductDetailsActivity.P_PRODUCT_ID, 0));
 	}
 
 	@Test
