@@ -117,6 +117,19 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void aPageThatFailsIsAskedForAgainByTheNextTap() {
+		ListView list = tab(DELIVERY);
+		String token = BaseApplication.getmUserManager().getToken();
+		BaseApplication.getmUserManager().saveCookie("expired");
+		View footer = list.findViewById(R.id.drop_down_list_footer_button);
+		footer.performClick();
+		waitFor(footer::isEnabled);
+		BaseApplication.getmUserManager().saveCookie(token);
+		footer.performClick();
+		waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void aReusedRowOpensTheOrderLastBoundToIt() {
 		ListView list = tab(DELIVERY);
 		Order noOptions = new Gson().fromJson("{number: 'R160399001', display_total: '¥59.00',"

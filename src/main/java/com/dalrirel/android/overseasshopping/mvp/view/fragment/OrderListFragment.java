@@ -153,8 +153,13 @@ public class OrderListFragment extends ListFragment implements IModelResponse<Or
     }
 
     @Override public void onError(String msg) {
-        // On failure, loading stays visible and page keeps its incremented value.
+        // A failed page is asked for again by the next tap on the footer.
         Log.e(TAG,"订单数据加载失败:" + msg);
+        if(page > 1){
+            page--;
+        }
+        mListView.onBottomComplete();
+        hideLoading();
     }
 
     private int page;
