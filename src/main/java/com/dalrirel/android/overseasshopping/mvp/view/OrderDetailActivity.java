@@ -114,8 +114,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         initActionBar();
         init();
-        // The loading view is shown before the requests go out. hideLoading runs only from
-        // renderOrder, so a failed load leaves it up, because onLoadFailed does nothing.
+        // The loading view is shown before the requests go out; renderOrder or onLoadFailed
+        // hides it.
         showLoading();
         mPresenter.loadOrder(mOrderNumber);
         mPresenter.loadShipmentTags();
@@ -338,17 +338,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.idcard_image_front:
-                // mOrder is null until renderOrder runs. Tapping these images before the load
-                // finishes throws.
-                openPreview(ImageHelper.getFullUrl(mOrder.getShip_address().getObverse_ident_photo_url()));
+                // mOrder is null until renderOrder runs; a tap before then does nothing.
+                if (mOrder != null)
+                    openPreview(ImageHelper.getFullUrl(mOrder.getShip_address().getObverse_ident_photo_url()));
                 break;
             case R.id.idcard_image_back:
-                openPreview(ImageHelper.getFullUrl(mOrder.getShip_address().getReverse_ident_photo_url()));
+                if (mOrder != null)
+                    openPreview(ImageHelper.getFullUrl(mOrder.getShip_address().getReverse_ident_photo_url()));
                 break;
             case R.id.order_detail_delivery_tag:
                 showPopFragment();
                 break;
             case R.id.order_detail_comment://open remark edit page
+                if (mOrder == null)
+                    break;
                 Intent remarkIntent = new Intent(this, EditRemarkActivity.class);
                 remarkIntent.putExtra("ramark", mOrder.getRemark());
                 remarkIntent.putExtra("order_number", mOrder.getNumber());
@@ -444,7 +447,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadFailed(String reason) {
-
+        hideLoading();
+        Util.toast(this, "网络异常");
     }
 
     @Override
@@ -453,12 +457,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only the status-dependent controls are rebuilt after an action such as close or finish. The
-     * other fields keep the values from the last renderOrder.
+     * Only the status and the controls that depend on it are renewed after an action such as close
+     * or finish. The other fields keep the values from the last renderOrder.
      */
     @Override
     public void refreshOrder(Order order) {
-        initStatusView(order.getCus_state(), order.getState());
+        orderStatus = order.getCus_state();
+        order_can_finish = order.getCan_finish();
+        order_state = order.getState();
+        initStatusView(orderStatus, order_state);
     }
 
     @Override
@@ -489,7 +496,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showPopFragment() {
-        // This throws if the shipment tags have not arrived yet, since mTagWrapper is still null.
+        // Nothing to pick, or no shipment to send it for, until the tags and the order have come.
+        if (mTagWrapper == null || mOrder == null)
+            return;
         PopFragment fragment = PopFragment.newInstance(mTagWrapper.getTags());
         fragment.setOnItemSelectListener(new PopFragment.OnItemSelectListener() {
             @Override

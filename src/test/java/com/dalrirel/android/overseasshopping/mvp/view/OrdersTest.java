@@ -167,6 +167,19 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void tapsBeforeTheOrderHasComeDoNothingAndAFailedLoadSaysSo() {
+		row(tab(RECEIVE), 0).performClick();
+		server.stop();
+		final OrderDetailActivity d = next(main, OrderDetailActivity.class);
+		for (int id : new int[] {R.id.order_detail_delivery_tag, R.id.idcard_image_front, R.id.idcard_image_back, R.id.order_detail_comment}) {
+			d.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		waitFor(() -> d.findViewById(R.id.lib_loadingView).getVisibility() == View.GONE);
+		assertEquals("网络异常", toast());
+	}
+
+	@Test
 	public void aNewPriceShowsInTheListAndTheDetails() {
 		row(tab(PAYMENT), 0).findViewById(R.id.order_button).performClick();
 		EditOrderPriceActivity edit = next(main, EditOrderPriceActivity.class);
@@ -250,13 +263,9 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void aDeliveryTagAndARemarkAreSavedAndShownAfterAReload() {
 		final OrderDetailActivity d = detail(RECEIVE, 0);
-		waitFor(() -> {
-			try { // a tap before the tags have come throws (the first commit's showPopFragment)
-				return d.findViewById(R.id.order_detail_delivery_tag).performClick();
-			} catch (NullPointerException tagsNotLoaded) {
-				return false;
-			}
-		});
+		// a tap before the tags have come shows nothing, so tap until the picker is there
+		waitFor(() -> d.getFragmentManager().findFragmentByTag("popwindow") != null
+				|| !d.findViewById(R.id.order_detail_delivery_tag).performClick());
 		runFor(100);
 		DialogFragment pop = (DialogFragment) d.getFragmentManager().findFragmentByTag("popwindow");
 		((ListView) pop.getView().findViewById(R.id.popwindow_list)).performItemClick(null, 2, 2);
