@@ -1,6 +1,7 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrirel.android.overseasshopping.AppTest;
+import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.view.extractmoney.ExtractPage;
@@ -26,7 +28,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,6 +107,42 @@ public class MoneyTest extends AppTest {
         StatisticsActivity after = next(success, StatisticsActivity.class);
         waitForText(after, R.id.statistics_balance_text, "1000");
         assertEquals("8650", text(after, R.id.statistics_extracted_text));
+    }
+
+    private static boolean loaded(Activity activity) {
+        return activity.findViewById(R.id.lib_loadingView).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aCardListOrBalanceThatFailsEndsTheLoadingAndSaysSo() {
+        signIn();
+        String token = BaseApplication.getmUserManager().getToken();
+        BaseApplication.getmUserManager().saveCookie("expired");
+        ExtractPage noList = Robolectric.buildActivity(ExtractPage.class).setup().get();
+        waitFor(() -> loaded(noList));
+        assertEquals("网络错误", toast());
+
+        BaseApplication.getmUserManager().saveCookie(token);
+        ActivityController<ExtractPage> asked = Robolectric.buildActivity(ExtractPage.class).create();
+        BaseApplication.getmUserManager().saveCookie("expired"); // after the card list, before the balance
+        ExtractPage noBalance = asked.start().postCreate(null).resume().visible().get();
+        waitFor(() -> loaded(noBalance));
+        assertEquals("李东", text(noBalance, R.id.bankUserName));
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aWithdrawalThatFailsSaysSoAndKeepsTheBalance() {
+        signIn();
+        ExtractPage extract = Robolectric.buildActivity(ExtractPage.class).setup().get();
+        waitFor(() -> loaded(extract));
+        BaseApplication.getmUserManager().saveCookie("expired");
+        type(extract, R.id.amountView, "288.5");
+        extract.findViewById(R.id.sure).performClick();
+        waitFor(() -> "网络错误".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(extract).getNextStartedActivity());
+        assertEquals(1288.5, balance(), 0.001);
     }
 
     /** Drags a picker wheel up by one row. */

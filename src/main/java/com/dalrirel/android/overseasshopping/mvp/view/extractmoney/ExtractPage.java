@@ -152,6 +152,8 @@ public class ExtractPage extends BaseActivity implements View.OnClickListener{
 
                             @Override
                             public void onError(String errorMessage, String errorString) {
+                                hideHandleLoading();
+                                MeasureToast.showToast("网络错误");
                             }
                         });
                 }
@@ -197,14 +199,14 @@ public class ExtractPage extends BaseActivity implements View.OnClickListener{
                         @Override public void onSuccess(Account model, ArrayList<Account> list,String jsonString) {
                             mBalance = model.getBalance();
                             mAmountView.setHint("当前余额" + mBalance + "元");
-                            // Loading is hidden only after both requests succeed; if either fails,
-                            // the loading state is never hidden.
+                            // Loading is hidden once both requests have answered.
                             hideLoading();
                         }
 
                         @Override
                         public void onError(String errorMessage, String errorString) {
-
+                            MeasureToast.showToast("网络错误");
+                            hideLoading();
                         }
                     });
 
@@ -215,7 +217,8 @@ public class ExtractPage extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onError(String errorMessage, String errorString) {
-
+                MeasureToast.showToast("网络错误");
+                hideLoading();
             }
         });
     }
