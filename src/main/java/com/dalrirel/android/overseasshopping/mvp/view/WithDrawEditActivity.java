@@ -191,6 +191,8 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void onError(String error_code, String error) {
+						hideHandleLoading();
+						MeasureToast.showToast("网络错误");
 					}
 				});
 	}
@@ -209,8 +211,6 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 			mDefaultCityId = add_city_picker.getCityId();
 		}
 		
-		// Both error callbacks here are empty, so the loading indicator shown above stays visible
-		// on failure.
 		accountRequest.updateBankCardInfo(this.mBankCardId,cardid, name, bank, bank, mDefaultStateId,mDefaultCityId ,new IModelResponseComplete<BankCard>() {
 					@Override
 					public void onSuccess(BankCard model, ArrayList<BankCard> modelAr, String jsonString) {
@@ -221,6 +221,8 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void onError(String error_code, String error) {
+						hideHandleLoading();
+						MeasureToast.showToast("网络错误");
 					}
 				});
 	}

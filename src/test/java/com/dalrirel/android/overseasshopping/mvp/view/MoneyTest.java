@@ -200,4 +200,29 @@ public class MoneyTest extends AppTest {
         assertEquals("浙江宁波", text(shown, R.id.bankAdress));
         assertEquals("6222 0202 0011 2233", text(shown, R.id.bankCardNum));
     }
+
+    @Test
+    public void aCardThatCannotBeSavedSaysSoAndStaysOpen() {
+        signIn();
+        for (int id : new int[] {-1, 41}) { // adding, then editing the seed's card
+            Bundle keys = new Bundle();
+            keys.putInt(ExtractPage.KEY_BANK_CARD_ID, id);
+            WithDrawEditActivity edit = Robolectric.buildActivity(WithDrawEditActivity.class,
+                    new Intent().putExtra("keybundle", keys)).setup().get();
+            waitFor(() -> loaded(edit));
+            type(edit, R.id.receiver_edit, "王芳");
+            type(edit, R.id.bank_id, "6222 0202 0011 2233");
+            type(edit, R.id.bank_name, "中国银行");
+            edit.findViewById(R.id.bank_region).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_tag_dialg_ok).performClick();
+            String token = BaseApplication.getmUserManager().getToken();
+            BaseApplication.getmUserManager().saveCookie("expired");
+            ShadowToast.reset();
+            edit.findViewById(R.id.caction_right_textbtn).performClick();
+            waitFor(() -> "网络错误".equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(edit.isFinishing());
+            BaseApplication.getmUserManager().saveCookie(token);
+        }
+    }
 }
