@@ -20,18 +20,27 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avoscloud.leanchatconversation.activity.ProductDetailsActivity;
 import com.dalrirel.android.overseasshopping.AppTest;
+import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
+import com.dalrirel.android.overseasshopping.adapter.OrderDetailsProductListAdapter;
+import com.dalrirel.android.overseasshopping.adapter.OrderListAdapter;
 import com.dalrirel.android.overseasshopping.mvp.model.Order;
+import com.dalrirel.android.overseasshopping.mvp.model.OrderLineItem;
 import com.extra.customviews.AutoCompleteDEditText;
 import com.extra.customviews.DEditText;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class OrdersTest extends AppTest {
 	private static final int PAYMENT = 0, DELIVERY = 1, RECEIVE = 2, COMPLETE = 3;
@@ -108,6 +117,30 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void aPageThatFailsIsAskedForAgainByTheNextTap() {
+		ListView list = tab(DELIVERY);
+		String token = BaseApplication.getmUserManager().getToken();
+		BaseApplication.getmUserManager().saveCookie("expired");
+		View footer = list.findViewById(R.id.drop_down_list_footer_button);
+		footer.performClick();
+		waitFor(footer::isEnabled);
+		BaseApplication.getmUserManager().saveCookie(token);
+		footer.performClick();
+		waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
+	public void aReusedRowOpensTheOrderLastBoundToIt() {
+		ListView list = tab(DELIVERY);
+		Order noOptions = new Gson().fromJson("{number: 'R160399001', display_total: '¥59.00',"
+				+ " line_items: [{quantity: 1, variant: {product_id: 1}}]}", Order.class);
+		OrderListAdapter adapter = new OrderListAdapter(main, null,
+				new ArrayList<>(Arrays.asList((Order) list.getAdapter().getItem(0), noOptions)), Order.State.DELIVERY);
+		adapter.getView(1, adapter.getView(0, null, list), list).performClick();
+		assertEquals("R160399001", shadowOf(main).getNextStartedActivity().getStringExtra("order_id"));
+	}
+
+	@Test
 	public void detailsShowConsigneeItemsTotalAndIdPhotos() {
 		String total = total(tab(DELIVERY), 2);
 		OrderDetailActivity d = detail(DELIVERY, 2);
@@ -118,6 +151,32 @@ public class OrdersTest extends AppTest {
 		d.findViewById(R.id.idcard_image_front).performClick();
 		ImagePreviewActivity preview = next(d, ImagePreviewActivity.class);
 		assertTrue(preview.getIntent().getStringExtra("img_url").endsWith("uploads/idcards/1/obverse.png"));
+	}
+
+	@Test
+	public void aReusedItemRowShowsAndOpensTheItemLastBoundToIt() {
+		OrderDetailActivity d = detail(DELIVERY, 2);
+		ListView items = (ListView) d.findViewById(R.id.order_detail_list);
+		OrderLineItem noOptions = new Gson().fromJson("{quantity: 3, variant: {product_id: 8}}", OrderLineItem.class);
+		OrderDetailsProductListAdapter adapter = new OrderDetailsProductListAdapter(d,
+				new ArrayList<>(Arrays.asList((OrderLineItem) items.getAdapter().getItem(0), noOptions)));
+		View row = adapter.getView(1, adapter.getView(0, null, items), items);
+		assertEquals("×3", ((TextView) row.findViewById(R.id.order_product_count)).getText().toString());
+		row.findViewById(R.id.order_product_img).performClick();
+		assertEquals(8, shadowOf(d).getNextStartedActivity().getIntExtra(ProductDetailsActivity.P_PRODUCT_ID, 0));
+	}
+
+	@Test
+	public void tapsBeforeTheOrderHasComeDoNothingAndAFailedLoadSaysSo() {
+		row(tab(RECEIVE), 0).performClick();
+		server.stop();
+		final OrderDetailActivity d = next(main, OrderDetailActivity.class);
+		for (int id : new int[] {R.id.order_detail_delivery_tag, R.id.idcard_image_front, R.id.idcard_image_back, R.id.order_detail_comment}) {
+			d.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		waitFor(() -> d.findViewById(R.id.lib_loadingView).getVisibility() == View.GONE);
+		assertEquals("网络异常", toast());
 	}
 
 	@Test
@@ -162,6 +221,21 @@ public class OrdersTest extends AppTest {
 				.getAutoCompleteEditText().getAdapter().getCount());
 	}
 
+	@Test
+	public void aShipmentThatFailsStaysOnTheScreenAndSaysSo() {
+		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
+		ShipmentActivity ship = next(main, ShipmentActivity.class);
+		ListView rows = (ListView) ship.findViewById(R.id.shipment_list);
+		type(rows, 0, R.id.shipment_company, "顺丰速运");
+		type(rows, 0, R.id.shipment_number, "SF900");
+		BaseApplication.getmUserManager().saveCookie("expired");
+		ship.findViewById(R.id.caction_right_textbtn).performClick();
+		waitFor(() -> "网络异常".equals(toast()));
+		assertFalse(ship.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("\"ready\"", order("R160302001", "shipment_state"));
+	}
+
 	private static void confirm(Activity d, String title) {
 		d.findViewById(R.id.caction_right_textbtn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,13 +263,9 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void aDeliveryTagAndARemarkAreSavedAndShownAfterAReload() {
 		final OrderDetailActivity d = detail(RECEIVE, 0);
-		waitFor(() -> {
-			try { // a tap before the tags have come throws (the first commit's showPopFragment)
-				return d.findViewById(R.id.order_detail_delivery_tag).performClick();
-			} catch (NullPointerException tagsNotLoaded) {
-				return false;
-			}
-		});
+		// a tap before the tags have come shows nothing, so tap until the picker is there
+		waitFor(() -> d.getFragmentManager().findFragmentByTag("popwindow") != null
+				|| !d.findViewById(R.id.order_detail_delivery_tag).performClick());
 		runFor(100);
 		DialogFragment pop = (DialogFragment) d.getFragmentManager().findFragmentByTag("popwindow");
 		((ListView) pop.getView().findViewById(R.id.popwindow_list)).performItemClick(null, 2, 2);
