@@ -258,9 +258,9 @@ public class ShopServer {
         if (r.is("PUT", "api/products/(\\d+)/product_properties/(\\d+)")) {
             return property(found(find(myProduct(store, r.i(1)), "product_properties", r.i(2)), "property"), r);
         }
-        if (r.is("POST", "api/products/(\\d+)/images")) return addImage(myProduct(store, r.i(1)), one(r));
+        if (r.is("POST", "api/products/(\\d+)/images")) return addImage(shown(r, myProduct(store, r.i(1))), one(r));
         if (r.is(null, "api/products/(\\d+)/images/(\\d+)")) {
-            JsonArray images = arr(obj(myProduct(store, r.i(1)), "master"), "images");
+            JsonArray images = arr(obj(shown(r, myProduct(store, r.i(1))), "master"), "images");
             JsonObject im = found(find(images, r.i(2)), "image");
             if (r.method.equals("DELETE")) {
                 images.remove(im);
@@ -432,6 +432,12 @@ public class ShopServer {
     private JsonObject myProduct(JsonObject store, int id) {
         JsonObject p = found(find(db, "products", id), "product");
         if (ii(p, "store_id") != id(store)) throw fail(403, "not your product");
+        return p;
+    }
+
+    /** Spree finds a product that is not available for its images only with show_unavailable=1, as the app sends it. */
+    private static JsonObject shown(Req r, JsonObject p) {
+        if (!available(p) && !"1".equals(r.p("show_unavailable"))) throw fail(404, "product not found");
         return p;
     }
 
