@@ -56,13 +56,12 @@ public class PhotoRequest extends Model{
     }
 
     /**
-     * The flag here is added when is_available is true, the reverse of the condition in
-     * deleteImage.
+     * As in deleteImage, a product that is not available is sent with show_unavailable=1.
      */
     public void createImage(int productid,int store_id,boolean is_available,String filePath,final IModelResponseComplete<Object> responseComplete){
         Map<String,String> map = new HashMap<String, String>();
         map.put("store_id", ""+store_id);
-        if (is_available) {
+        if (!is_available) {
             map.put("show_unavailable", "1");
         }
         // If the path has no dot, lastIndexOf returns -1 and that is passed to insertNewStr
@@ -100,7 +99,7 @@ public class PhotoRequest extends Model{
     public void updateImage(int productid,int imageid,int store_id,boolean is_available,String filePath,final IModelResponseComplete<Object> responseComplete){
         Map<String,String> map = new HashMap<String, String>();
         map.put("store_id", ""+store_id);
-        if (is_available) {
+        if (!is_available) {
             map.put("show_unavailable", "1");
         }
         int lastDotPosition = filePath.lastIndexOf(".");
@@ -109,6 +108,8 @@ public class PhotoRequest extends Model{
             MeasureBitmapUtil.saveBitmap2file(PhotoUploadHelper.revitionImageSize(filePath), newFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            responseComplete.onError(e.toString(), e.getMessage());
+            return;
         }
         File file = new File(newFilePath);
         putFile(AppConfig.getHost() + "/api/products/" + productid + "/images/"+imageid+"", new Response.ErrorListener(){
