@@ -91,12 +91,18 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 		
 		try
 		{
-			// On IOException only the stack trace is printed and mBitmap stays null.
 			mBitmap = PhotoUploadHelper.revitionImageSize(mImageUrl);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		// An image that cannot be read or decoded leaves nothing to crop.
+		if (mBitmap == null)
+		{
+			MeasureToast.showToast("添加图片异常");
+			finish();
+			return;
 		}
 		mImageView = (ImageView) findViewById(R.id.image);
 		mImageView.setOnTouchListener(this);
@@ -228,6 +234,7 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 					public void onSuccess(Object object, ArrayList<Object> list, String jsonString)
 					{
 						hideHandleLoading();
+						PhotoUploadHelper.getImageSdUrl().set(0, mImageUrl);
 						ProductEditActivity.changeToThis(mContext, model);
 						finish();
 					}

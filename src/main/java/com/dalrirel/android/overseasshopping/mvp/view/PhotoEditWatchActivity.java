@@ -104,7 +104,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 		final String url=(String) PhotoUploadHelper.getImageSdUrl().get(mPager.getCurrentPosition());
 		if(new File(url).exists())
 		{
-			reFresh(url);
+			reFresh();
 		}
 		else
 		{
@@ -115,7 +115,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 				@Override
 				public void onSuccess(Object model, ArrayList<Object> list, String jsonString)
 				{
-					reFresh(url);
+					reFresh();
 					hideHandleLoading();
 				}
 				
@@ -129,10 +129,10 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 		}
 		
 	}
-	private void reFresh(String url)
+	private void reFresh()
 	{
-		// This removes by value, so only the first equal entry is removed.
-		PhotoUploadHelper.getImageSdUrl().remove(url);
+		// This removes the page being viewed, not an earlier entry with the same path.
+		PhotoUploadHelper.getImageSdUrl().remove(mPager.getCurrentPosition());
 		/**只剩封面，要显示封面*/
 		if (PhotoUploadHelper.getImageSdUrl().size() == 1)
 		{
@@ -152,7 +152,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 	public void changetToClipActivity(final String picturePath)
 	{
 		// 判断是否改变第一个图片
-		if (!PhotoUploadHelper.getImageSdUrl().set(0, picturePath).equals(picturePath))
+		if (!PhotoUploadHelper.getImageSdUrl().get(0).equals(picturePath))
 		{
 			try
 			{
@@ -173,6 +173,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 						public void onSuccess(Object object, ArrayList<Object> list, String jsonString)
 						{
 							hideHandleLoading();
+							PhotoUploadHelper.getImageSdUrl().set(0, picturePath);
 							ProductEditActivity.changeToThis(PhotoEditWatchActivity.this, model);
 							finish();
 						}

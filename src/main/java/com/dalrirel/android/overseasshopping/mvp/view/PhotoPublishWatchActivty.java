@@ -208,11 +208,10 @@ public class PhotoPublishWatchActivty extends BaseActivity implements View.OnCli
 				Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
-					// A missing path, null or the literal "null", ends silently.
+					// A missing path (no row or no DATA column), null or the literal "null", ends silently.
 					if (picturePath == null || picturePath.equals("null"))
 					{
 						
@@ -244,7 +243,7 @@ public class PhotoPublishWatchActivty extends BaseActivity implements View.OnCli
 	public void changetToClipActivity(String picturePath)
 	{
 		// 判断是否改变第一个图片
-		if (!PhotoUploadHelper.getImageSdUrl().set(0, picturePath).equals(picturePath))
+		if (!PhotoUploadHelper.getImageSdUrl().get(0).equals(picturePath))
 		{
 			try
 			{
@@ -257,6 +256,7 @@ public class PhotoPublishWatchActivty extends BaseActivity implements View.OnCli
 				{
 					
 					PhotoUploadHelper.setImageSdCoverBmp(mBitmap);
+					PhotoUploadHelper.getImageSdUrl().set(0, picturePath);
 					PageChange.changeActivity(this, null, PhotoPublishActivity.class);
 				}
 				else// 超过最大比例，转到裁剪界面
