@@ -35,11 +35,12 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
     private  final String TAG = "MultifunctionViewPager" ;
     public ViewPager mViewPager;
     public LinearLayout mLinearLayout;
-    public List<Integer> mImageResourcesIDs = new ArrayList<Integer>();
-    public List<String> mImageUrls = new ArrayList<String>();
-    public List<Bitmap> mImageBitmaps = new ArrayList<>();
-    public List<Object> mObjects = new ArrayList<>() ;
-    public List<String>mFilePaths = new ArrayList<>() ;
+    // Only the list a constructor was given is set; the others stay null.
+    public List<Integer> mImageResourcesIDs;
+    public List<String> mImageUrls;
+    public List<Bitmap> mImageBitmaps;
+    public List<Object> mObjects;
+    public List<String>mFilePaths;
     public List<ImageView> dots = new ArrayList<ImageView>();
     public ArrayList<Integer> mPostionSelectStateList = new ArrayList<Integer>();
 
@@ -201,7 +202,8 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
             }
         }
 
-        // This adds one unselected state (0) per dot, appended to mPostionSelectStateList.
+        // The states start again with one unselected state (0) per dot.
+        mPostionSelectStateList.clear();
         for(int i = 0 ; i<dots.size() ; i++){
             mPostionSelectStateList.add(0);
         }
@@ -472,6 +474,7 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
                         stopByTouch = true;
                         setViewPagerStopScrollAuto() ;
                     } else if (event.getAction() == MotionEvent.ACTION_UP && stopByTouch) {
+                        stopByTouch = false;
                         setViewPagerStartScrollAuto();
                     }
                     return false;
@@ -535,10 +538,10 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
                     view = mImageView ;
                 }else if(mFilePaths != null && mFilePaths.size()>0){
                     pos = position%mFilePaths.size() ;
-                    // Position 0 is handled apart so that a cover bitmap can replace the first
-                    // file. Every other position decodes the file when it exists locally, and
-                    // otherwise treats the string as an image URL.
-                    if(position!=0){
+                    // The first file (pos 0) is handled apart so that a cover bitmap can replace
+                    // it. Every other one is decoded when it exists locally, and otherwise the
+                    // string is treated as an image URL.
+                    if(pos!=0){
                         File file = new File(mFilePaths.get(pos));
                         if(file.exists()){
                             mImageView.setTag(pos) ;
@@ -561,9 +564,7 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
                             view = networkImageView ;
                         }
                     }else {
-                        // This branch is only reached for position 0, so position and pos are both
-                        // 0 here.
-                        File file = new File(mFilePaths.get(position));
+                        File file = new File(mFilePaths.get(pos));
                         if(file.exists()){
                             mImageView.setTag(pos) ;
 
@@ -587,7 +588,7 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
                             networkImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             networkImageView.setAdjustViewBounds(true);
                             networkImageView.setTag(pos);
-                            networkImageView.setImageUrl(mFilePaths.get(position) , BaseApplication.getVolleyImageLoader());
+                            networkImageView.setImageUrl(mFilePaths.get(pos) , BaseApplication.getVolleyImageLoader());
                             container.addView(networkImageView);
                             view = networkImageView ;
                         }
@@ -686,19 +687,17 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
 
     public void reFreshMultifunctionViewPager(Object object){
 
-        // Which list gets replaced depends on which list is currently non-empty, checked in the
-        // order resource IDs, bitmaps, URLs, file paths, objects. The argument must be a list of
-        // that same element type. If all lists are empty, nothing is replaced, but the dots and
-        // adapter are still rebuilt.
-        if(mImageResourcesIDs != null && mImageResourcesIDs.size()>0) {
+        // The list replaced is the one the pager was built with, even when it is empty. The
+        // argument must be a list of that same element type.
+        if(mImageResourcesIDs != null) {
             this.mImageResourcesIDs = (List<Integer>)object ;
-        }else if(mImageBitmaps != null && mImageBitmaps.size()>0){
+        }else if(mImageBitmaps != null){
             this.mImageBitmaps = (List<Bitmap>)object;
-        }else if(mImageUrls!= null && mImageUrls.size()>0){
+        }else if(mImageUrls!= null){
             this.mImageUrls = (List<String>)object ;
-        }else if(mFilePaths != null && mFilePaths.size() > 0){
+        }else if(mFilePaths != null){
             this.mFilePaths = (List<String>)object ;
-        }else if(mObjects != null && mObjects.size() > 0){
+        }else if(mObjects != null){
             this.mObjects = (List<Object>)object ;
         }
         getData();
