@@ -182,12 +182,9 @@ public class PhotoWatchActivity extends Activity implements View.OnClickListener
 
 		if (PhotoUploadHelper.getImageSdUrl().size() > 0) {
 
-			for (String mString : PhotoUploadHelper.getImageSdUrl()) {
-				// Each pass over the paths overwrites every flag, so only items matching the last
-				// path stay selected.
-				for (ImageItem mImageItem : data) {
-					mImageItem.setIsSelected(mString.equals(mImageItem.getImagePath()));
-				}
+			// An item stays selected when any selected path is its own.
+			for (ImageItem mImageItem : data) {
+				mImageItem.setIsSelected(PhotoUploadHelper.getImageSdUrl().contains(mImageItem.getImagePath()));
 			}
 
 		} else {
