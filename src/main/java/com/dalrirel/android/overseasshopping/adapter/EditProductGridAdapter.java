@@ -115,11 +115,15 @@ public class EditProductGridAdapter extends BaseAdapter {
 		}
 		// The ViewHolder is reused, so image, delete button and label are reset on every call.
 		final String url = mData.get(position);
+		// A recycled cell drops the load of the photo it showed before.
+		if (viewHolder.mLoad != null) {
+			viewHolder.mLoad.cancelRequest();
+			viewHolder.mLoad = null;
+		}
 		if (!url.equals(mExtraUrl)) {
 			viewHolder.mImage.setBackgroundColor(Color.LTGRAY);
-			// The listener writes to this holder's image even if the view has been recycled to
-			// another position before the load finishes.
-			BaseApplication.getVolleyImageLoader().get(url,
+			viewHolder.mImage.setImageBitmap(null);
+			viewHolder.mLoad = BaseApplication.getVolleyImageLoader().get(url,
 					new ImageLoader.ImageListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
@@ -192,6 +196,7 @@ public class EditProductGridAdapter extends BaseAdapter {
 		public ImageView mImage;
 		public ImageView mDelete;
 		public DalrirelTextView mTextView;
+		public ImageLoader.ImageContainer mLoad;
 	}
 
 }

@@ -100,10 +100,15 @@ public class PublishGridAdapter extends BaseAdapter {
         // Items are either decoded local bitmaps (including the add button) or remote URL strings
         // loaded through Volley.
         final Object object = mAllData.get(position);
+        // A recycled cell drops the load of the picture it showed before.
+        if (holder.mLoad != null) {
+            holder.mLoad.cancelRequest();
+            holder.mLoad = null;
+        }
         if (object instanceof Bitmap) {
             holder.mImage.setImageBitmap((Bitmap) object);
         } else {
-            BaseApplication.getVolleyImageLoader().get((String) object, new ImageLoader.ImageListener() {
+            holder.mLoad = BaseApplication.getVolleyImageLoader().get((String) object, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     // The first callback may carry a null bitmap before the download finishes, so
@@ -205,6 +210,7 @@ public class PublishGridAdapter extends BaseAdapter {
         public ImageView mDelete;
         public DalrirelTextView mTextView;
         public RelativeLayout mBody;
+        public ImageLoader.ImageContainer mLoad;
     }
 
     /**
@@ -234,6 +240,8 @@ public class PublishGridAdapter extends BaseAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The path keeps its place, so this list and the URL list stay index for index.
+                mAllData.add(selectedDataList.get(i));
             }
         }
         // The add button is appended only while fewer than nine images are shown, which caps the

@@ -17,6 +17,7 @@ import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.presenter.FragmentProductPresenter;
+import com.dalrirel.android.overseasshopping.util.MeasureToast;
 import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
 import com.dalrirel.android.overseasshopping.util.UActionBar;
 
@@ -117,6 +118,7 @@ public class PublishSuccessActivity extends Activity implements View.OnClickList
                         PageChange.changeActivity(this, null, PhotoPublishActivity.class);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        MeasureToast.showToast("添加图片异常");
                     }
                 } else {
                     if (MeasureTextUtil.isValidText(FragmentProductPresenter.mTakePhotoUrl)
