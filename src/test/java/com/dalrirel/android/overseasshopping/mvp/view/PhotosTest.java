@@ -3,6 +3,7 @@ package com.dalrirel.android.overseasshopping.mvp.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dalrirel.android.overseasshopping.AppTest;
@@ -31,6 +34,10 @@ import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.presenter.FragmentProductPresenter;
 import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
+import com.extra.customviews.DEditText;
+import com.extra.model.ImageItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -54,6 +62,11 @@ public class PhotosTest extends AppTest {
 
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+			if (projection == null) { // a picked photo's own row, from a gallery that gives no file path
+				MatrixCursor picked = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+				picked.addRow(new Object[] {1});
+				return picked;
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (Object[] row : ROWS) {
 				cursor.addRow(row);
@@ -86,14 +99,19 @@ public class PhotosTest extends AppTest {
 		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Product tab, add button, one of the popup's two rows; returns the main screen. */
-	public static MainActivity openPopup(int row) {
+	private static MainActivity productTab() {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Bundle bundle = new Bundle();
 		bundle.putInt("KEY_TAB_POSITION", 3);
 		Intent intent = new Intent().putExtra("keybundle", bundle);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> main.findViewById(R.id.add) != null);
+		return main;
+	}
+
+	/** Product tab, add button, one of the popup's two rows; returns the main screen. */
+	public static MainActivity openPopup(int row) {
+		MainActivity main = productTab();
 		main.findViewById(R.id.add).performClick();
 		popup(row);
 		return main;
@@ -178,6 +196,28 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void backFromThePreviewKeepsEveryPickChecked() throws IOException {
+		signIn();
+		GridView grid = openBucket(3, "Download");
+		for (int i = 0; i < 3; i++) {
+			grid.getChildAt(i).performClick();
+		}
+		Activity gridScreen = (Activity) grid.getContext();
+		gridScreen.findViewById(R.id.watch).performClick();
+		PhotoWatchActivity watch = Robolectric.buildActivity(PhotoWatchActivity.class,
+				shadowOf(gridScreen).getNextStartedActivityForResult().intent).setup().get();
+		((ViewPager) watch.findViewById(R.id.MutifuntionViewPager)).setCurrentItem(1);
+		watch.findViewById(R.id.select).performClick(); // two of the three left
+		watch.onBackPressed();
+		int checked = 0;
+		for (ImageItem item : (List<ImageItem>) shadowOf(watch).getResultIntent().getSerializableExtra(PhotoUploadGridActivity.KEY_LIST_IMAGEITEM)) {
+			checked += item.isSelected() ? 1 : 0;
+		}
+		assertEquals(2, checked);
+	}
+
+	@Test
 	public void aTenthPickIsRefused() throws IOException {
 		signIn();
 		GridView grid = openBucket(10, "Camera");
@@ -213,8 +253,77 @@ public class PhotosTest extends AppTest {
 		assertEquals("1/1", text(viewer, R.id.title));
 		viewer.findViewById(R.id.delete).performClick();
 		assertEquals("封面", text(viewer, R.id.title));
+		pick(viewer, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")); // the gallery gives no file path
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+		assertEquals(1, PhotoUploadHelper.getImageSdUrl().size());
 		viewer.onBackPressed();
 		form.pause().resume(); // the form again
 		assertEquals(2, photos.getAdapter().getCount());
+	}
+
+	@Test
+	public void theViewersPagerTakesANewListWithNothingSelected() throws IOException {
+		PhotoUploadHelper.clearData();
+		PhotoPublishWatchActivty viewer = Robolectric.buildActivity(PhotoPublishWatchActivty.class,
+				new Intent().putExtra("keybundle", new Bundle())).setup().get(); // no photo yet
+		File dir = viewer.getCacheDir();
+		List<String> photos = Arrays.asList(image(new File(dir, "a.jpg"), 70, 70), image(new File(dir, "b.jpg"), 70, 70));
+		viewer.mPager.reFreshMultifunctionViewPager(photos);
+		assertEquals(2, viewer.mPager.getmViewPager().getAdapter().getCount());
+		viewer.mPager.setCurrentSelectState(1, 1);
+		viewer.mPager.reFreshMultifunctionViewPager(new ArrayList<String>(photos));
+		assertEquals(0, viewer.mPager.getCurrentSelectState(1));
+	}
+
+	/** The master images of that product on the server. */
+	private JsonArray images(int product) {
+		for (JsonElement p : server.snapshot().getAsJsonArray("products")) {
+			if (p.getAsJsonObject().get("id").getAsInt() == product) {
+				return p.getAsJsonObject().getAsJsonObject("master").getAsJsonArray("images");
+			}
+		}
+		return null;
+	}
+
+	/** The viewer's new cover, from the gallery's pick. */
+	private static void pick(Activity watch, Uri photo) {
+		watch.findViewById(R.id.bottom).performClick();
+		shadowOf(watch).receiveResult(shadowOf(watch).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	@Test
+	public void aDelistedProductTakesANewCoverAndANewPhotoAndAnAbandonedCropChangesNothing() throws IOException {
+		signIn();
+		MainActivity main = productTab();
+		waitFor(() -> ((LinearLayout) main.findViewById(R.id.tab)).getChildCount() > 1);
+		((LinearLayout) main.findViewById(R.id.tab)).getChildAt(1).performClick(); // the delisted products
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("tab3").getChildFragmentManager()
+				.getFragments().get(1).getView().findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.button).performClick();
+		ProductEditActivity edit = next(main, ProductEditActivity.class);
+		int id = PhotoUploadHelper.getProductData().getId();
+		GridView photos = (GridView) edit.findViewById(R.id.gridView);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.image).performClick();
+		PhotoEditWatchActivity watch = next(edit, PhotoEditWatchActivity.class);
+
+		String cover = PhotoUploadHelper.getImageSdUrl().get(0);
+		pick(watch, Uri.fromFile(new File(image(new File(edit.getCacheDir(), "tall.jpg"), 70, 140)))); // to the crop, which the user leaves
+		next(watch, PhotoClipActivity.class).findViewById(R.id.back).performClick();
+		assertEquals(cover, PhotoUploadHelper.getImageSdUrl().get(0));
+		pick(watch, Uri.fromFile(new File(image(new File(edit.getCacheDir(), "cover.jpg"), 70, 90)))); // uploaded at once
+		edit = next(watch, ProductEditActivity.class);
+		assertEquals(2, images(id).get(0).getAsJsonObject().get("v").getAsInt());
+
+		photos = (GridView) edit.findViewById(R.id.gridView); // "+": a camera photo, sent on save
+		photos.getAdapter().getView(photos.getAdapter().getCount() - 1, null, photos).findViewById(R.id.image).performClick();
+		popup(R.id.takePhoto);
+		shoot(edit);
+		ProductEditActivity form = next(edit, ProductEditActivity.class);
+		int before = images(id).size();
+		((DEditText) form.findViewById(R.id.countText)).getEditText().setText("5"); // none in stock yet
+		runFor(1100);
+		form.findViewById(R.id.finish).performClick();
+		waitFor(() -> images(id).size() == before + 1);
 	}
 }
