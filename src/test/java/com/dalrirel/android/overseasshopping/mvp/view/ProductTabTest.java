@@ -2,11 +2,14 @@ package com.dalrirel.android.overseasshopping.mvp.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import com.dalrirel.android.overseasshopping.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -29,14 +34,21 @@ import stub.shop.ShopServer;
 
 public class ProductTabTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
+
+    /** The intent that opens the main screen on its product tab, as the product screens send it back. */
+    private static Intent productTab() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY_TAB_POSITION", 3);
+        return new Intent().putExtra("keybundle", bundle);
+    }
 
     /** Signs in, opens the chat client as StartActivty does, then the product tab until both pages have loaded. */
     private void openTab(String sale, String off) {
         signInWithChat();
-        Bundle bundle = new Bundle();
-        bundle.putInt("KEY_TAB_POSITION", 3);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("keybundle", bundle)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, productTab()).setup();
+        main = controller.get();
         waitFor(() -> tab(0).equals(sale) && tab(1).equals(off));
     }
 
@@ -45,9 +57,12 @@ public class ProductTabTest extends AppTest {
         return strip.getChildCount() > i ? ((TextView) strip.getChildAt(i)).getText().toString() : "";
     }
 
+    private Fragment fragment(int page) {
+        return main.getSupportFragmentManager().findFragmentByTag("tab3").getChildFragmentManager().getFragments().get(page);
+    }
+
     private View page(int page) {
-        return main.getSupportFragmentManager().findFragmentByTag("tab3").getChildFragmentManager()
-                .getFragments().get(page).getView();
+        return fragment(page).getView();
     }
 
     private ListView list(int page) {
@@ -78,6 +93,39 @@ public class ProductTabTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit).getVisibility());
         row(0, 9);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+        assertEquals("清爽防晒霜", name(row(0, 10)));
+    }
+
+    @Test
+    public void aFailedPageEndsItsLoadingAndComesWhenTheListLoadsAgain() {
+        openTab("销售中(11)", "已下架(2)");
+        ShopServer gone = server;
+        server = ShopServer.start(); // on another port: the proxy setting still names the stopped one
+        gone.stop();
+        ListView list = list(0);
+        View loading = list.findViewById(R.id.drop_down_list_footer_progress_bar);
+        row(0, 9); // the bottom asks for page 2, which fails
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        server.useAsProxy();
+        controller.newIntent(productTab()); // back from the add screens: both pages load again
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+        assertEquals("清爽防晒霜", name(row(0, 10)));
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainShowsEachProductOnceAndPagesOn() {
+        openTab("销售中(11)", "已下架(2)");
+        row(0, 9);
+        waitFor(() -> list(0).getAdapter().getCount() - list(0).getFooterViewsCount() == 11);
+        FragmentManager pages = fragment(0).getFragmentManager(); // as the pager detaches a page and attaches it again
+        pages.beginTransaction().detach(fragment(0)).commit();
+        pages.executePendingTransactions();
+        pages.beginTransaction().attach(fragment(0)).commit();
+        pages.executePendingTransactions();
+        waitFor(() -> list(0).getAdapter() != null);
+        assertEquals("氨基酸洗面奶,婴儿纸尿裤,巧克力礼盒,轻羽绒背心,保温杯 480ml,声波电动牙刷,橄榄卸妆油,儿童退热贴,白巧克力饼干,超声波香薰机,", names(0, 10));
+        row(0, 9);
+        waitFor(() -> list(0).getAdapter().getCount() - list(0).getFooterViewsCount() == 11);
         assertEquals("清爽防晒霜", name(row(0, 10)));
     }
 
@@ -116,6 +164,19 @@ public class ProductTabTest extends AppTest {
         waitFor(() -> tab(0).equals("销售中(10)") && tab(1).equals("已下架(3)"));
         assertEquals("上架成功", toast());
         assertTrue(names(0, 10).startsWith("婴儿纸尿裤,巧克力礼盒,"));
+    }
+
+    @Test
+    public void aSelectionEndsWhenThePagesLoadAgain() {
+        openTab("销售中(11)", "已下架(2)");
+        main.findViewById(R.id.edit).performClick();
+        row(0, 0).findViewById(R.id.container).performClick();
+        Object first = list(0).getAdapter().getItem(0);
+        controller.newIntent(productTab()); // back from the add screens: both pages load again
+        waitFor(() -> list(0).getAdapter().getItem(0) != first);
+        row(0, 1).findViewById(R.id.container).performClick();
+        main.findViewById(R.id.edit).performClick();
+        assertEquals("确定下架选中的1件商品吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         initWidget(view);
         showLoading();
-        reFresh(mPage, mState);
+        reFresh(1, mState);
 
     }
 
@@ -129,8 +129,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The shared page counter. onViewCreated reloads with its current value, so a recreated view
-     * does not start back at page 1.
+     * The shared page counter: the page last asked for. A recreated view loads page 1 again, which
+     * replaces the rows the adapter kept.
      */
     private int mPage = 1;
     @Override
@@ -170,10 +170,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * The mPage parameter shadows the field; only this argument decides whether the list is
-     * cleared.
+     * The mPage parameter shadows the field, which takes its value; only this argument decides
+     * whether the list is cleared.
      */
     public void reFresh(final int mPage, final int state){
+        ProductListFragment.this.mPage = mPage;
         mProductRequest.loadProductData(mPage, state, mStoreId, new IModelResponse<ProductWrapObject>() {
             // The parent fragment must be a FragmentProduct, otherwise these casts throw.
             @Override public void onSuccess(ProductWrapObject model, ArrayList<ProductWrapObject> list) {
@@ -202,10 +203,12 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         mAdapter = new ProductListAdapter(getActivity(), model.getProducts());
                         mListView.setAdapter(mAdapter);
                     } else {
-                        // Page 1 replaces the data and later pages append. The data list is the
-                        // adapter's own, so it is edited in place.
+                        // Page 1 replaces the data, and the selection made among the old rows, and
+                        // later pages append. The data list is the adapter's own, so it is edited
+                        // in place.
                         if (mPage <= 1) {
                             mAdapter.getmData().clear();
+                            mAdapter.getmSelectData().clear();
                         }
                         mAdapter.getmData().addAll(model.getProducts());
                         mAdapter.notifyDataSetChanged();
@@ -251,7 +254,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override public void onError(String msg) {
-
+                // The loading ends, with no next page until the list loads again from page 1:
+                // a footer in sight that offers one would ask for it again at once.
+                mLoad.setVisibility(View.GONE);
+                mListView.setHasMore(false);
+                mListView.onBottomComplete();
             }
         });
 
