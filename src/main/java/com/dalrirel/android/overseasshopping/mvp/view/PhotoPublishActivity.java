@@ -446,10 +446,11 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				// validate Dimen Data
+				// What a failed publish left is dropped, even when no dimension is left now.
+				mTempDimenData.clear();
 				if (mDimenAdapter.getProductDimenList().size() > 0) {
 					// Re-checks that every dimension has text before anything is created. An empty
 					// one stops the publish before the product request is sent.
-					mTempDimenData.clear();
 					for (ProductDimen item : mDimenAdapter
 							.getProductDimenList()) {
 						if (MeasureTextUtil.isValidText(item.getDimen())) {
@@ -754,7 +755,14 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 			return false;
 		}
 
-		if (Float.parseFloat(mEditPrice.getText().toString()) < 0.01f) {
+		// Text that is no number, such as ".", counts as 0.
+		float price;
+		try {
+			price = Float.parseFloat(mEditPrice.getText().toString());
+		} catch (NumberFormatException e) {
+			price = 0;
+		}
+		if (price < 0.01f) {
 			Util.alert(mContext, "价格不能小于0.01元", null);
 			return false;
 		}

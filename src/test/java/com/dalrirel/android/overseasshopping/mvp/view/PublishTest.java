@@ -22,6 +22,7 @@ import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
 import com.extra.customviews.DEditText;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -142,6 +143,31 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
+	public void afterAFailedSpecIsRemovedThePublishSetsTheProductsOwnStock() throws Exception {
+		PhotoPublishActivity form = form();
+		edit(form, R.id.name, EditProductName.class, R.id.editname_edit, "Tea set");
+		edit(form, R.id.description, EditDescriptionActivity.class, R.id.editintroduce_edit, "Four cups");
+		form.findViewById(R.id.category).performClick();
+		Intent pick = new Intent().putExtra("KEY_CATEGORY", "Tea").putExtra("KEY_CATEGORY_ID", 1);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 103, pick);
+		set(form, R.id.priceText, "12.5");
+		set(form, R.id.countText, "4");
+		form.findViewById(R.id.addDimensions).performClick();
+		ListView specs = (ListView) form.findViewById(R.id.dimensionsList);
+		set(specs.getAdapter().getView(0, null, specs), R.id.dimensionsEdit, " "); // a blank spec: the server refuses it
+		form.findViewById(R.id.finish).performClick();
+		waitFor(() -> "网络异常".equals(toast()));
+
+		specs.getAdapter().getView(0, null, specs).findViewById(R.id.deleteButton).performClick();
+		runFor(1000);
+		form.findViewById(R.id.finish).performClick();
+		next(form, PublishSuccessActivity.class);
+		JsonArray products = server.snapshot().getAsJsonArray("products");
+		JsonObject product = products.get(products.size() - 1).getAsJsonObject();
+		assertEquals("Tea set 4 true", product.get("name").getAsString() + " " + stock(product.get("master")));
+	}
+
+	@Test
 	public void checksStopThePublishAndBackAsksFirst() throws Exception {
 		PhotoPublishActivity form = form();
 		int products = server.snapshot().getAsJsonArray("products").size();
@@ -155,6 +181,10 @@ public class PublishTest extends AppTest {
 		Intent pick = new Intent().putExtra("KEY_CATEGORY", "Tea").putExtra("KEY_CATEGORY_ID", 1);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 103, pick);
 		set(form, R.id.priceText, "0");
+		form.findViewById(R.id.finish).performClick();
+		assertEquals("价格不能小于0.01元", alert());
+		runFor(1000);
+		set(form, R.id.priceText, ".");
 		form.findViewById(R.id.finish).performClick();
 		assertEquals("价格不能小于0.01元", alert());
 		runFor(1000);
