@@ -178,8 +178,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
             @Override
             public void onTextChanged(String text) {
                 // These writes change the Product_properties objects held by the shared product.
-                // If product_properties is null, this line throws NullPointerException.
-                if (product_properties.size() > 0) {
+                if (product_properties != null && product_properties.size() > 0) {
                     for (Product_properties product_properties1 : product_properties) {
                         if (product_properties1.getProperty_name().equals("产地")) {
                             product_properties1.setValue(text);
@@ -193,7 +192,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
         mMaterialEdit.setOnTextChangeListner(new DEditText.OnTextChangeListener() {
             @Override
             public void onTextChanged(String text) {
-                if (product_properties.size() > 0) {
+                if (product_properties != null && product_properties.size() > 0) {
                     for (Product_properties product_properties1 : product_properties) {
                         if (product_properties1.getProperty_name().equals("材质")) {
                             product_properties1.setValue(text);
@@ -207,7 +206,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
         mreachTimeEdit.setOnTextChangeListner(new DEditText.OnTextChangeListener() {
             @Override
             public void onTextChanged(String text) {
-                if (product_properties.size() > 0) {
+                if (product_properties != null && product_properties.size() > 0) {
                     for (Product_properties product_properties1 : product_properties) {
                         if (product_properties1.getProperty_name().equals("送达时间")) {
                             product_properties1.setValue(text);
@@ -306,7 +305,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
             }
             // An existing property with the same name is updated. Otherwise a new one is created,
             // so each name ends up as a single property.
-            if ( mProductData.getProduct_properties().size() > 0) {  //已有属性
+            if ( mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("产地")) {
                         mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params1);
@@ -329,7 +328,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                 params2.put("show_unavailable", "1");
             }
 
-            if (mProductData.getProduct_properties().size() > 0) {  //已有属性
+            if (mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("材质")) {
                         mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params2);
@@ -353,7 +352,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
             if(!mProductData.is_available()){
                 params3.put("show_unavailable", "1");
             }
-            if ( mProductData.getProduct_properties().size() > 0) {  //已有属性
+            if ( mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("送达时间")) {
                         mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params3);
@@ -375,9 +374,12 @@ public class ProductEditActivity extends PhotoPublishActivity {
          */
         List<String> tempList = new ArrayList<>();
         tempList.addAll(PhotoUploadHelper.getImageSdUrl());
-        // The first entry of the image list is dropped before the new-photo check. If the list is
-        // empty, remove(0) throws.
-        tempList.remove(0);
+        // The first entry, the cover, is dropped before the new-photo check when the product had
+        // photos on the server: it is one of them, or a new cover already sent in its place.
+        // Otherwise every entry is a new photo.
+        if (mStringList.size() > 0) {
+            tempList.remove(0);
+        }
         /***
          *
          * 只上传新增的照片

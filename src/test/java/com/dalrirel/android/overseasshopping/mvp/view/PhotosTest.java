@@ -115,7 +115,7 @@ public class PhotosTest extends AppTest {
 		return grid(openPopup(R.id.photo));
 	}
 
-	private static GridView grid(Activity from) {
+	static GridView grid(Activity from) {
 		PhotoUploadActivity albums = next(from, PhotoUploadActivity.class);
 		AdapterView<?> list = (AdapterView<?>) albums.findViewById(R.id.list);
 		if (!"Camera".equals(Gallery.ROWS.get(0)[2])) { // the camera's album opens by itself

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
+
+import stub.shop.ShopServer;
 
 public class ProductEditTest extends AppTest {
 
@@ -215,5 +222,40 @@ public class ProductEditTest extends AppTest {
 		waitForStart(third);
 		assertEquals("更新成功", toast());
 		assertEquals("20 7", stock(1));
+	}
+
+	@Test
+	public void aProductWithNoPhotoSavesAndItsFirstAddedPhotoIsUploaded() throws Exception {
+		server.stop();
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/shop/seed.json")), "UTF-8")
+				.replace("\"images\":3,\"stock\":[0,false]", "\"images\":0,\"stock\":[0,false]");
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.getBytes("UTF-8"));
+		server = ShopServer.start(file);
+		server.useAsProxy();
+		ActivityController<MainActivity> main = productTab();
+		row(main.get(), "氨基酸洗面奶").findViewById(R.id.button).performClick();
+		ProductEditActivity edit = next(main.get(), ProductEditActivity.class);
+		type(edit.findViewById(R.id.priceText), "66");
+		save(edit);
+		main.newIntent(waitForStart(edit));
+		assertEquals("66.00", product(1).getAsJsonArray("variants").get(0).getAsJsonObject().get("price").getAsString());
+
+		// a photo from the album, through the grid's "+" cell and the popup
+		row(main.get(), "氨基酸洗面奶").findViewById(R.id.button).performClick();
+		ActivityController<ProductEditActivity> ctl = Robolectric.buildActivity(ProductEditActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup();
+		Robolectric.setupContentProvider(PhotosTest.Gallery.class, MediaStore.AUTHORITY);
+		PhotosTest.Gallery.ROWS.clear();
+		PhotosTest.Gallery.ROWS.add(new Object[] {image(new File(ctl.get().getCacheDir(), "box.png")).getPath(), "1", "Download"});
+		child(ctl.get(), R.id.gridView, -1).findViewById(R.id.image).performClick();
+		ctl.get().mProductPresenter.getmPopWindow().getContentView().findViewById(R.id.photo).performClick();
+		GridView album = PhotosTest.grid(ctl.get());
+		album.getChildAt(0).performClick();
+		album.getRootView().findViewById(R.id.next).performClick();
+		ctl.newIntent(shadowOf((Activity) album.getContext()).getNextStartedActivity());
+		save(ctl.get());
+		waitForStart(ctl.get());
+		assertEquals(1, product(1).getAsJsonObject("master").getAsJsonArray("images").size());
 	}
 }
