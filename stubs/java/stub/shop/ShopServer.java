@@ -44,6 +44,7 @@ public class ShopServer {
     private final Map<String, String> resets = new HashMap<>();      // reset_password_token -> email
     private final Map<String, String> lastCodes = new HashMap<>();   // email -> last code sent
     private final Map<Integer, byte[]> uploads = new HashMap<>();    // image id -> uploaded bytes
+    private final Set<String> follows = new HashSet<>();             // "user id:product id"
     private final Random random = new Random();
     private final HttpServer http;
     private int nextId = 1000;
@@ -244,6 +245,11 @@ public class ShopServer {
             return o("valid", u != null && s(u, "password").equals(r.p("pwd")));
         }
         if (r.is("GET", "api/conv_sign")) return sign(r, me);
+        if (r.is("PUT", "api/products/(\\d+)/follow")) {
+            JsonObject p = found(find(db, "products", r.i(1)), "product");
+            if (follows.add(id(me) + ":" + id(p))) p.addProperty("followers", ii(p, "followers") + 1);
+            return productOut(p);
+        }
 
         JsonObject store = storeOf(me);
         if (store == null) throw fail(403, "no store");

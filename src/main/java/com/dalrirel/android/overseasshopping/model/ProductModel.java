@@ -97,10 +97,9 @@ public class ProductModel extends Model {
     }
 
     /**
-     * Despite the name, following posts to "api/stores/{id}/follow", so id is treated as a store
-     * id here.
+     * Following puts to "api/products/{id}/follow", the product's own resource, as unfollow below.
      */
-    private String url_DoProductFollow = AppConfig.getHost() + "api/stores/";
+    private String url_DoProductFollow = AppConfig.getHost() + "api/products/";
     private void fetchDoProductFollow(int id, String token, UtilVolley.JsonResponse JsonResponse){
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
@@ -113,8 +112,7 @@ public class ProductModel extends Model {
 
     private String url_deleteProductFollow = AppConfig.getHost() + "api/products/";
     /**
-     * Unfollow goes to "api/products/{id}/unfollow", a different resource from the follow call
-     * above.
+     * Unfollow goes to "api/products/{id}/unfollow".
      */
     public void deleteFollowProduct(int id, String token, UtilVolley.JsonResponse JsonResponse){
         Map<String, String> params = new HashMap<String, String>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.VolleyError;
 import com.dalrirel.android.overseasshopping.AppTest;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.mvp.model.Shipment;
@@ -13,11 +14,14 @@ import com.dalrirel.interfaces.IModelResponse;
 import com.dalrirel.network.MultiRequest;
 import com.dalrirel.network.MultiRequestCommon;
 import com.dalrirel.network.MultiRequestManager;
+import com.dalrirel.network.UtilVolley;
 import com.extra.interfaces.OnRequestListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -86,6 +90,25 @@ public class ModelTest extends AppTest {
 		new UserModel().checkToken(tokenListener());
 		waitFor(() -> calls.size() == 2);
 		assertEquals("valid", calls.get(1));
+	}
+
+	@Test
+	public void followingAProductCountsOnThatProduct() {
+		signIn();
+		new ProductModel().followProduct(2, server.tokenFor(SELLER), new UtilVolley.JsonResponse() {
+			@Override
+			public void onSuccess(JSONObject response, JSONArray responseArray) {
+				calls.add("followed");
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				calls.add("error");
+			}
+		});
+		waitFor(() -> calls.size() == 1);
+		assertEquals("followed", calls.get(0));
+		assertEquals(15401, server.snapshot().getAsJsonArray("products").get(1).getAsJsonObject().get("followers").getAsInt());
 	}
 
 	private static ShipmentItem item(String company, String tracking) {
