@@ -19,12 +19,8 @@ import org.json.JSONObject;
  */
 public class VariantRequest extends Model {
 
-    /**
-     * Builds the URL with a leading "/api", unlike update, so the host ends up followed by two
-     * slashes if it ends in "/".
-     */
     public void create(int product_id, String value, String price, final IModelResponseComplete<Variant> responseComplete) {
-        String url = AppConfig.getHost() + "/api/products/" + product_id + "/variants";
+        String url = AppConfig.getHost() + "api/products/" + product_id + "/variants";
         Map<String, String> params = new HashMap<>();
         params.put("store_id", "" + BaseApplication.getmUserManager().getStoreId());
         params.put("variant[price]", price);
@@ -76,7 +72,7 @@ public class VariantRequest extends Model {
 
     public void delete(int product_id, int variant_id, final IModelResponseComplete<Variant> responseComplete) {
         // DELETE sends store_id in the query string because no form parameters are passed.
-        String url = AppConfig.getHost() + "/api/products/" + product_id + "/variants/" + variant_id + "?store_id=" + BaseApplication.getmUserManager().getStoreId();
+        String url = AppConfig.getHost() + "api/products/" + product_id + "/variants/" + variant_id + "?store_id=" + BaseApplication.getmUserManager().getStoreId();
         delete(url, null, new UtilVolley.JsonResponse() {
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray) {
