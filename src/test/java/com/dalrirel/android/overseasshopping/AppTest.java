@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -53,6 +56,16 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the shop stand-in again on its seed with one piece of text replaced. */
+	protected void restartServerWithSeed(String from, String to) throws Exception {
+		server.stop();
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/shop/seed.json")), "UTF-8").replace(from, to);
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.getBytes("UTF-8"));
+		server = ShopServer.start(file);
+		server.useAsProxy();
 	}
 
 	/** Runs the main looper until the condition holds; requests answer on Volley's own threads. */

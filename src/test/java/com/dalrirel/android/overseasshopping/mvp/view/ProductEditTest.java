@@ -33,13 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
-
-import stub.shop.ShopServer;
 
 public class ProductEditTest extends AppTest {
 
@@ -226,13 +221,7 @@ public class ProductEditTest extends AppTest {
 
 	@Test
 	public void aProductWithNoPhotoSavesAndItsFirstAddedPhotoIsUploaded() throws Exception {
-		server.stop();
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/shop/seed.json")), "UTF-8")
-				.replace("\"images\":3,\"stock\":[0,false]", "\"images\":0,\"stock\":[0,false]");
-		Path file = Files.createTempFile("seed", ".json");
-		Files.write(file, seed.getBytes("UTF-8"));
-		server = ShopServer.start(file);
-		server.useAsProxy();
+		restartServerWithSeed("\"images\":3,\"stock\":[0,false]", "\"images\":0,\"stock\":[0,false]");
 		ActivityController<MainActivity> main = productTab();
 		row(main.get(), "氨基酸洗面奶").findViewById(R.id.button).performClick();
 		ProductEditActivity edit = next(main.get(), ProductEditActivity.class);

@@ -26,10 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import stub.shop.ShopServer;
 
 public class ProductTabTest extends AppTest {
@@ -209,13 +205,7 @@ public class ProductTabTest extends AppTest {
 
     @Test
     public void aStoreWithNoDelistedProductsShowsTheEmptyViewAndNoEditButton() throws Exception {
-        server.stop();
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/shop/seed.json")), "UTF-8")
-                .replace("\"available_on\":null", "\"available_on\":\"2016-03-01T10:00:00+08:00\"");
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.getBytes("UTF-8"));
-        server = ShopServer.start(file);
-        server.useAsProxy();
+        restartServerWithSeed("\"available_on\":null", "\"available_on\":\"2016-03-01T10:00:00+08:00\"");
         openTab("销售中(13)", "已下架(0)");
         ((LinearLayout) main.findViewById(R.id.tab)).getChildAt(1).performClick();
         View page = page(1);
