@@ -78,6 +78,12 @@ public class OrdersTest extends AppTest {
 		return ((TextView) row(list, row).findViewById(R.id.order_total)).getText().toString();
 	}
 
+	/** The shipment screen, from the button of the first order awaiting delivery. */
+	private ShipmentActivity openShipment() {
+		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
+		return next(main, ShipmentActivity.class);
+	}
+
 	private OrderDetailActivity detail(int tab, int row) {
 		row(tab(tab), row).performClick();
 		final OrderDetailActivity d = next(main, OrderDetailActivity.class);
@@ -193,8 +199,7 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void shippingNeedsFullRowsAndMovesTheOrderToShipped() {
-		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
-		ShipmentActivity ship = next(main, ShipmentActivity.class);
+		ShipmentActivity ship = openShipment();
 		ListView rows = (ListView) ship.findViewById(R.id.shipment_list);
 		type(rows, 0, R.id.shipment_company, "顺丰速运");
 		ship.findViewById(R.id.caction_right_textbtn).performClick();
@@ -214,8 +219,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("顺丰速运", text(d, R.id.order_transmit_company));
 		assertEquals("SF900", text(d, R.id.order_logistics_id));
 		assertTrue(order("R160302001", "shipments").contains("{\"company\":\"EMS\",\"tracking\":\"EA900JP\"}"));
-		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
-		ListView again = (ListView) next(main, ShipmentActivity.class).findViewById(R.id.shipment_list);
+		ListView again = (ListView) openShipment().findViewById(R.id.shipment_list);
 		waitFor(() -> again.getChildCount() > 0);
 		assertEquals(2, ((AutoCompleteDEditText) again.getChildAt(0).findViewById(R.id.shipment_company))
 				.getAutoCompleteEditText().getAdapter().getCount());
@@ -223,8 +227,7 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void aShipmentThatFailsStaysOnTheScreenAndSaysSo() {
-		row(tab(DELIVERY), 0).findViewById(R.id.order_button).performClick();
-		ShipmentActivity ship = next(main, ShipmentActivity.class);
+		ShipmentActivity ship = openShipment();
 		ListView rows = (ListView) ship.findViewById(R.id.shipment_list);
 		type(rows, 0, R.id.shipment_company, "顺丰速运");
 		type(rows, 0, R.id.shipment_number, "SF900");

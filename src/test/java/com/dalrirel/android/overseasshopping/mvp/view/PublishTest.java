@@ -66,6 +66,15 @@ public class PublishTest extends AppTest {
 	}
 
 	/** A variant's stock item: "count backorderable". */
+	/** Name, description and a category picked (as the category screen answers) for "Tea set". */
+	private static void describe(PhotoPublishActivity form) {
+		edit(form, R.id.name, EditProductName.class, R.id.editname_edit, "Tea set");
+		edit(form, R.id.description, EditDescriptionActivity.class, R.id.editintroduce_edit, "Four cups");
+		form.findViewById(R.id.category).performClick();
+		Intent pick = new Intent().putExtra("KEY_CATEGORY", "Tea").putExtra("KEY_CATEGORY_ID", 1);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 103, pick);
+	}
+
 	private static String stock(JsonElement variant) {
 		JsonObject item = variant.getAsJsonObject().getAsJsonArray("stock_items").get(0).getAsJsonObject();
 		return item.get("count_on_hand").getAsInt() + " " + item.get("backorderable").getAsBoolean();
@@ -145,11 +154,7 @@ public class PublishTest extends AppTest {
 	@Test
 	public void afterAFailedSpecIsRemovedThePublishSetsTheProductsOwnStock() throws Exception {
 		PhotoPublishActivity form = form();
-		edit(form, R.id.name, EditProductName.class, R.id.editname_edit, "Tea set");
-		edit(form, R.id.description, EditDescriptionActivity.class, R.id.editintroduce_edit, "Four cups");
-		form.findViewById(R.id.category).performClick();
-		Intent pick = new Intent().putExtra("KEY_CATEGORY", "Tea").putExtra("KEY_CATEGORY_ID", 1);
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 103, pick);
+		describe(form);
 		set(form, R.id.priceText, "12.5");
 		set(form, R.id.countText, "4");
 		form.findViewById(R.id.addDimensions).performClick();
@@ -175,11 +180,7 @@ public class PublishTest extends AppTest {
 		assertEquals("请添加商品名称后发布", alert());
 		runFor(1000);
 
-		edit(form, R.id.name, EditProductName.class, R.id.editname_edit, "Tea set");
-		edit(form, R.id.description, EditDescriptionActivity.class, R.id.editintroduce_edit, "Four cups");
-		form.findViewById(R.id.category).performClick();
-		Intent pick = new Intent().putExtra("KEY_CATEGORY", "Tea").putExtra("KEY_CATEGORY_ID", 1);
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 103, pick);
+		describe(form);
 		set(form, R.id.priceText, "0");
 		form.findViewById(R.id.finish).performClick();
 		assertEquals("价格不能小于0.01元", alert());

@@ -56,13 +56,20 @@ public class SettingsTest extends AppTest {
 		runFor(0);
 	}
 
-	@Test
-	public void helpCentreListsTopicsAndAnArticleShowsItsEntries() {
+	/** The help centre opened from settings, once its three topics are listed. */
+	private HelpCentreActivity helpCentre() {
 		SetActivity set = openSettings("1.0");
 		set.findViewById(R.id.help_centre).performClick();
 		HelpCentreActivity centre = next(set, HelpCentreActivity.class);
 		ListView topics = (ListView) centre.findViewById(R.id.help_list);
 		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 3);
+		return centre;
+	}
+
+	@Test
+	public void helpCentreListsTopicsAndAnArticleShowsItsEntries() {
+		HelpCentreActivity centre = helpCentre();
+		ListView topics = (ListView) centre.findViewById(R.id.help_list);
 		assertEquals("订单与发货", topics.getAdapter().getItem(1));
 
 		topics.performItemClick(null, 1, 1);
@@ -78,11 +85,8 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void anArticleThatFailsToLoadHidesTheLoadingAndSaysSo() {
-		SetActivity set = openSettings("1.0");
-		set.findViewById(R.id.help_centre).performClick();
-		HelpCentreActivity centre = next(set, HelpCentreActivity.class);
+		HelpCentreActivity centre = helpCentre();
 		ListView topics = (ListView) centre.findViewById(R.id.help_list);
-		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 3);
 		server.stop();
 		topics.performItemClick(null, 1, 1);
 		HelpContentActivity content = next(centre, HelpContentActivity.class);
