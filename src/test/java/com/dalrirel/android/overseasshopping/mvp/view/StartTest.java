@@ -19,6 +19,8 @@ import com.extra.customviews.DEditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 public class StartTest extends AppTest {
 
     /** Waits, letting the clock run, until the screen starts another. */
@@ -115,7 +117,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aResetWithTheIssuedCodeChangesThePasswordOfTheNextSignIn() {
+    public void aResetWithTheIssuedCodeChangesThePasswordOfTheNextSignIn() throws Exception {
         BaseApplication.getmUserManager().saveLaunchState(true);
         LoginActivity login = after(splash(), LoginActivity.class);
         login.findViewById(R.id.forgetPwd).performClick();
@@ -129,7 +131,10 @@ public class StartTest extends AppTest {
 
         type(reset, R.id.email, SELLER);
         code.performClick();
-        waitFor(() -> server.lastResetCode(SELLER) != null);
+        // The code is e-mailed before the screen holds the answer's token, as a user reads it later.
+        Field token = ResetPwdActivity.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        waitFor(() -> token.get(reset) != null);
         runFor(1000);
         assertFalse(code.isEnabled());
         assertTrue(code.getText().toString().endsWith("秒后重新获取"));
