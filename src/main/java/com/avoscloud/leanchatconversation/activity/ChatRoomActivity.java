@@ -362,7 +362,7 @@ public class ChatRoomActivity extends ChatActivity implements AdapterView.OnItem
     protected void onAddProductButtonClicked(View v) {
         Intent intent = new Intent(this, SelectProductActivity.class);
         intent.putExtra(P_IS_BUYER, isBuyer);
-        startActivityForResult(intent, 4369);
+        startActivityForResult(intent, SelectProductActivity.R_SELECT_PRODUCT);
         if (chatAddLayout.getVisibility() == View.VISIBLE) {
             chatAddLayout.setVisibility(View.GONE);
         }
@@ -373,7 +373,7 @@ public class ChatRoomActivity extends ChatActivity implements AdapterView.OnItem
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4369:
+                case SelectProductActivity.R_SELECT_PRODUCT:
                     // Defaults to 0 when the picker returns no "id". The cast assumes
                     // createMessageAgent produced the agent.
                     int id = data.getIntExtra("id", 0);
