@@ -83,7 +83,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                             }
                             priceText.setVisibility(View.VISIBLE);
                             textView.setTextColor(context.getResources().getColor(R.color.chat_LeftText));
-                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), -2);
+                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
                             rayout.rightMargin = MeasureUtil.dip2px(context, 0f);
                             rayout.topMargin=MeasureUtil.dip2px(context, 12f);
                             textView.setLayoutParams(rayout);
@@ -110,7 +110,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                             priceText.setVisibility(View.GONE);
                             textView.setText("发送失败请重试");
                             textView.setTextColor(context.getResources().getColor(R.color.chat_product_defeated_textcolor));
-                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), -2);
+                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
                             rayout.rightMargin = MeasureUtil.dip2px(context, -10f);
                             textView.setLayoutParams(rayout);
                         }
