@@ -22,7 +22,7 @@ public class DalrirelTextView  extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DalrirelTextView);
         // Without the attribute the type is 0, so MeasureTextUtil.setFont is always called once
         // for XML-inflated views.
-        int type = typedArray.getInt(R.styleable.DalrirelTextView_DalrirelTextView_font, 0);
+        int type = typedArray.getInt(R.styleable.DalrirelTextView_DalrirelTextView_font, MeasureTextUtil.TYPE_FONT_CHINESE);
         setTypeface(type);
         typedArray.recycle();
     }
@@ -30,7 +30,7 @@ public class DalrirelTextView  extends TextView {
     public DalrirelTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DalrirelTextView, defStyle, 0);
-        setTypeface(typedArray.getInt(R.styleable.DalrirelTextView_DalrirelTextView_font, 0));
+        setTypeface(typedArray.getInt(R.styleable.DalrirelTextView_DalrirelTextView_font, MeasureTextUtil.TYPE_FONT_CHINESE));
         typedArray.recycle();
     }
 
