@@ -77,16 +77,16 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
             model.get(CloudInit.getHost()+"api/products/"+((AVIMTextMessage)msg).getAttrs().get("product_id"),
                     null, new IModelResponse<Product>() {
                         @Override
-                        public void onSuccess(Product model, ArrayList<Product> arr) {
+                        public void onSuccess(Product model, ArrayList<Product> list) {
                             if (productId.getTag() != msg) {
                                 return;
                             }
                             priceText.setVisibility(View.VISIBLE);
                             textView.setTextColor(context.getResources().getColor(R.color.chat_LeftText));
-                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            rayout.rightMargin = MeasureUtil.dip2px(context, 0f);
-                            rayout.topMargin=MeasureUtil.dip2px(context, 12f);
-                            textView.setLayoutParams(rayout);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.rightMargin = MeasureUtil.dip2px(context, 0f);
+                            layoutParams.topMargin=MeasureUtil.dip2px(context, 12f);
+                            textView.setLayoutParams(layoutParams);
                             // The fetched product is stored on the wrapper, but that wrapper is
                             // rebuilt on every bind, so a rebind fetches again.
                             productMessage.setProduct(model);
@@ -110,9 +110,9 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                             priceText.setVisibility(View.GONE);
                             textView.setText("发送失败请重试");
                             textView.setTextColor(context.getResources().getColor(R.color.chat_product_defeated_textcolor));
-                            RelativeLayout.LayoutParams rayout = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            rayout.rightMargin = MeasureUtil.dip2px(context, -10f);
-                            textView.setLayoutParams(rayout);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MeasureUtil.dip2px(context, 300), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.rightMargin = MeasureUtil.dip2px(context, -10f);
+                            textView.setLayoutParams(layoutParams);
                         }
                     }, Product.class);
         }
