@@ -47,8 +47,8 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
     }
 
     @Override
-    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, final AVIMTypedMessage msg, final ImageView imageView, final TextView textView, final TextView priceText, final View productId) {
-        super.onGetViewHandleOtherType(type, msg, imageView, textView, priceText, productId);
+    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, final AVIMTypedMessage msg, final ImageView imageView, final TextView textView, final TextView priceText, final View productView) {
+        super.onGetViewHandleOtherType(type, msg, imageView, textView, priceText, productView);
         // The message is cast to a text message without a check; any other message type reaching
         // here throws ClassCastException.
         final ProductMessage productMessage=new ProductMessage((AVIMTextMessage)msg);
@@ -58,7 +58,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
         imageView.setImageDrawable(null);
         // The row remembers which message it shows, so a fetch that answers after the row was
         // reused for another message leaves it alone.
-        productId.setTag(msg);
+        productView.setTag(msg);
         // A product carried in the message is drawn at once; otherwise it is fetched by the
         // product_id attribute.
         if(productMessage.getProduct()!=null){
@@ -78,7 +78,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                     null, new IModelResponse<Product>() {
                         @Override
                         public void onSuccess(Product model, ArrayList<Product> list) {
-                            if (productId.getTag() != msg) {
+                            if (productView.getTag() != msg) {
                                 return;
                             }
                             priceText.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
 
                         @Override
                         public void onError(String error) {
-                            if (productId.getTag() != msg) {
+                            if (productView.getTag() != msg) {
                                 return;
                             }
                             // On failure the price is hidden and the text shows a retry notice in
@@ -117,7 +117,7 @@ public class MyChatMessageAdapter extends ChatMessageAdapter {
                     }, Product.class);
         }
 
-        productId.setOnClickListener(new View.OnClickListener() {
+        productView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context, ProductDetailsActivity.class);

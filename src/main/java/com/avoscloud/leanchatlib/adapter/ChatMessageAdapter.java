@@ -181,7 +181,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * Fills the product bubble; here with the message's text.
      */
-    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, AVIMTypedMessage msg, ImageView imageView, TextView textView, TextView priceText, View productId) {
+    protected void onGetViewHandleOtherType(AVIMReservedMessageType type, AVIMTypedMessage msg, ImageView imageView, TextView textView, TextView priceText, View productView) {
         textView.setText(((AVIMTextMessage) msg).getText());
     }
 
