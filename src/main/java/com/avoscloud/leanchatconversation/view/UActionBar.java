@@ -213,11 +213,11 @@ public class UActionBar{
 	private boolean isShowing=true;
 	public void slideDown(Context context){
 		if(!isShowing) {
-			Animation slideUp = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.fade_in);
+			Animation fadeIn = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.fade_in);
 			// The fade-out also uses fill-after, so the fade-in has to replace it; visibility and
 			// alpha are set as well in case they were changed elsewhere.
-			slideUp.setFillAfter(true);
-			mHolder.startAnimation(slideUp);
+			fadeIn.setFillAfter(true);
+			mHolder.startAnimation(fadeIn);
 			mHolder.setVisibility(View.VISIBLE);
 			mHolder.setAlpha(1.0f);
 			isShowing = true;
@@ -226,9 +226,9 @@ public class UActionBar{
 
 	public void slideUp(Context context){
 		if(isShowing){
-			Animation slideDown = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-			slideDown.setFillAfter(true);
-			mHolder.startAnimation(slideDown);
+			Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+			fadeOut.setFillAfter(true);
+			mHolder.startAnimation(fadeOut);
 			isShowing=false;
 		}
 	}
