@@ -75,7 +75,7 @@ public class MeasureTextUtil {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View child = viewGroup.getChildAt(i);
-                    setFont(context, (View) child, Type, FaceType);
+                    setFont(context, child, Type, FaceType);
                 }
             } else if (view instanceof TextView) {
                 Log.i(TAG, "TextView");
