@@ -120,9 +120,9 @@ public class MeasureTextUtil {
     }
 
     /**
-     * True when the text CAN be read as an int, despite the name.
+     * True when the text can be read as an int.
      */
-    public static boolean isCantTransformInt(String text) {
+    public static boolean canTransformInt(String text) {
         try {
             Integer.parseInt(text);
             return true;

@@ -788,10 +788,10 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		// Every dimension count must pass isCantTransformInt and every dimension must have text.
+		// Every dimension count must pass canTransformInt and every dimension must have text.
 		// publish repeats the text check as well.
 		for (ProductDimen item : mDimenAdapter.getProductDimenList()) {
-			if (!MeasureTextUtil.isCantTransformInt(item.getCount() + "")) {
+			if (!MeasureTextUtil.canTransformInt(item.getCount() + "")) {
 				MeasureToast.showToast("规格数量异常");
 				return false;
 			}

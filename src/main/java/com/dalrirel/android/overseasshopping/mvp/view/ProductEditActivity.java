@@ -414,7 +414,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                 hasChangeStock = true ;
 
                 // Text that cannot be turned into an int is sent as 0.
-                if(!MeasureTextUtil.isCantTransformInt(stock)){
+                if(!MeasureTextUtil.canTransformInt(stock)){
                     stock = "0";
                 }
                 mPresenter.updateStock(mStoreId, mProductData.getMaster().getStock_items().get(0).getStock_location_id(),
