@@ -143,11 +143,11 @@ public class ListPageDataAdapter extends BaseAdapter {
     /**
      * 设置选中时显示的图标
      * @param imageView
-     * @param b
+     * @param selected
      */
-    private void setImage(ImageView imageView, boolean b) {
+    private void setImage(ImageView imageView, boolean selected) {
 
-        if(b){
+        if(selected){
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.select_product_icon));
         }else{
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.no_select_product_icon));
