@@ -28,9 +28,9 @@ public class ProductDetailsTypesAdapter extends BaseAdapter {
         // Removes a name when it appears again later, so the last occurrence is kept. i-- holds
         // the index still after a removal. This edits the caller's list.
         for(int i=0;i<option_types.size()-1;i++){//去掉重复的类型
-            String temp=option_types.get(i).getName();
+            String typeName=option_types.get(i).getName();
             for(int j=i+1;j<option_types.size();j++){
-                if(temp.equals(option_types.get(j).getName())){
+                if(typeName.equals(option_types.get(j).getName())){
                     option_types.remove(i);
                     i--;
                     break;
