@@ -97,8 +97,7 @@ public class ProductDetailsTypesAdapter extends BaseAdapter {
             // values the text is empty.
             sb.append(types.get(z)+"；");
         }
-        String str=sb.toString();
-        holder.typeVal.setText(str);
+        holder.typeVal.setText(sb.toString());
         return view;
     }
 
