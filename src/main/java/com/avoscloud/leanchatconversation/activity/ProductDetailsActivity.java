@@ -75,7 +75,7 @@ public class ProductDetailsActivity extends Activity {
 		backBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -132,12 +132,12 @@ public class ProductDetailsActivity extends Activity {
 							.get(0).getLarge_url()),
 					new ImageLoader.ImageListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response,
-								boolean arg1) {
+								boolean isImmediate) {
 							bigImage.setImageBitmap(response.getBitmap());
 						}
 					});
@@ -150,12 +150,12 @@ public class ProductDetailsActivity extends Activity {
 					ImageHelper.getFullUrl(mProduct.getCountry()
 							.getCountry_flag()), new ImageLoader.ImageListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response,
-								boolean arg1) {
+								boolean isImmediate) {
 							countryIcon.setImageBitmap(response.getBitmap());
 						}
 					});
@@ -267,12 +267,12 @@ public class ProductDetailsActivity extends Activity {
 				ImageHelper.getFullUrl(images.get(i).getLarge_url()),
 				new ImageLoader.ImageListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response,
-							boolean arg1) {
+							boolean isImmediate) {
 						// The listener may fire first with a null bitmap, for example before the
 						// image is ready, so the placeholder is kept until a real one comes.
 						if (response.getBitmap() != null) {
@@ -311,20 +311,20 @@ public class ProductDetailsActivity extends Activity {
 	 * "99W+", 15000 gives "15K", 10500 stays "10500".
 	 */
 	private String getFollower(int follower) {
-		String str = null;
+		String text = null;
 		// Integer division, so this holds from 110,000 upward, not from 100,000.
 		if (follower / 10000 > 10) {
 			// Caps the display at "99W+" for any count above 990,000.
 			if (follower > 990000) {
-				str = 99 + "W" + "+";
+				text = 99 + "W" + "+";
 			} else {
-				str = follower / 10000 + "W" + (follower % 10000 > 0 ? "+" : "");
+				text = follower / 10000 + "W" + (follower % 10000 > 0 ? "+" : "");
 			}
 		} else if (follower / 1000 > 10) {
-			str = follower / 1000 + "K" + (follower % 1000 > 0 ? "+" : "");
+			text = follower / 1000 + "K" + (follower % 1000 > 0 ? "+" : "");
 		} else {
-			str = follower + "";
+			text = follower + "";
 		}
-		return str;
+		return text;
 	}
 }
