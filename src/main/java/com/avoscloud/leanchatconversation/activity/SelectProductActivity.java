@@ -56,7 +56,7 @@ public class SelectProductActivity extends Activity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -68,8 +68,8 @@ public class SelectProductActivity extends Activity {
 		mProductGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Product mProduct = (Product) mAdapter.getItem(position);
 				Intent intent = new Intent(SelectProductActivity.this,
 						ProductDetailsActivity.class);
@@ -157,7 +157,7 @@ public class SelectProductActivity extends Activity {
 				sendBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						finish();
 					}
 				});
@@ -176,7 +176,7 @@ public class SelectProductActivity extends Activity {
 			sendBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The result carries the product id under "id" with RESULT_OK; with no
 					// selection the activity stays open and shows a toast.
 					position = mAdapter.getSelectPosition();
