@@ -264,7 +264,7 @@ public class ChatRoomActivity extends ChatActivity implements AdapterView.OnItem
                     if (model.getMaster().getImages().size() > 0) {
                         ImageHelper.getImageLoader().get(ImageHelper.getFullUrl(model.getMaster().getImages().get(0).getLarge_url()), new ImageLoader.ImageListener() {
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                                 mImage.setImageBitmap(imageContainer.getBitmap());
                             }
 
