@@ -203,7 +203,7 @@ public class CloudInit {
                 }
 
                 @Override
-                public void shouldShowNotification(Context context, String s, AVIMConversation avimConversation, AVIMTypedMessage avimTypedMessage) {
+                public void shouldShowNotification(Context context, String selfId, AVIMConversation avimConversation, AVIMTypedMessage avimTypedMessage) {
                     //强势不提示
                     Intent intent = new Intent();
                     intent.setAction("com.chat.receiveMessage");
