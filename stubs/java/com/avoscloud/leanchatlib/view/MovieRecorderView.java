@@ -43,9 +43,9 @@ public class MovieRecorderView extends View {
 
     public MovieRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MovieRecorderView);
-        maxTime = a.getInteger(R.styleable.MovieRecorderView_record_max_time, 10);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MovieRecorderView);
+        maxTime = typedArray.getInteger(R.styleable.MovieRecorderView_record_max_time, 10);
+        typedArray.recycle();
     }
 
     /**
