@@ -125,19 +125,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (target_ids.length() > 0) {
             target_ids = target_ids.substring(0, target_ids.length() - 1);
         }
-        String theUrl = String.format("http://shop.example/api/conv_sign?token=YOUR_API_TOKEN&target_ids=%s", target_ids);
+        String url = String.format("http://shop.example/api/conv_sign?token=YOUR_API_TOKEN&target_ids=%s", target_ids);
 
-        JsonObjectRequest request = new JsonObjectRequest(theUrl, null, future, future);
-        RequestQueue mqQue = Volley.newRequestQueue(this);
-        mqQue.add(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, future, future);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
         try {
-            JSONObject jsonobject = future.get(); // this will block
-            Log.d(TAG, " result:" + jsonobject);
+            JSONObject result = future.get(); // this will block
+            Log.d(TAG, " result:" + result);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        mqQue.stop();
+        requestQueue.stop();
     }
 }
