@@ -16,7 +16,6 @@ import com.avoscloud.leanchatconversation.view.DalrirelTextView;
 import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.ProductModel;
-import com.dalrirel.android.overseasshopping.mvp.model.Images;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.mvp.view.ProductEditActivity;
 import com.dalrirel.android.overseasshopping.util.ImageHelper;
@@ -113,8 +112,8 @@ public class ProductListAdapter extends BaseAdapter {
         // A product with no master, no images or a bad URL throws here; the view is then cleared
         // so a recycled row does not show another product's picture.
         try{
-            viewHolder.mImage.setImageUrl(ImageHelper.getFullUrl(((Images) mData.get(position).
-                    getMaster().getImages().get(0)).getSmall_url()), ImageHelper.getImageLoader());
+            viewHolder.mImage.setImageUrl(ImageHelper.getFullUrl(mData.get(position).
+                    getMaster().getImages().get(0).getSmall_url()), ImageHelper.getImageLoader());
         }catch (Exception e){
             viewHolder.mImage.setImageDrawable(null);
         }

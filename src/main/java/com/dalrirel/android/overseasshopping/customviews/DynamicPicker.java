@@ -90,7 +90,7 @@ public class DynamicPicker extends LinearLayout {
 								}
 								cityPicker.setData(strsCity);
 								cityPicker.setDefault(0);
-								int lastDayIndex = Integer.valueOf(statePicker.getListSize());
+								int lastDayIndex = statePicker.getListSize();
 								if (id > lastDayIndex) {
 									statePicker.setDefault(lastDayIndex - 1);
 								}
@@ -120,7 +120,7 @@ public class DynamicPicker extends LinearLayout {
 						String selectMonth = statePicker.getSelectedText();
 						if (!MeasureTextUtil.isValidText(selectMonth))
 							return;
-						int lastDayIndex = Integer.valueOf(cityPicker.getListSize());
+						int lastDayIndex = cityPicker.getListSize();
 						if (id > lastDayIndex) {
 							cityPicker.setDefault(lastDayIndex - 1);
 						}

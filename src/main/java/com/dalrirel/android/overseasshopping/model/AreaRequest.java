@@ -27,9 +27,8 @@ public class AreaRequest extends Model{
             public void onSuccess(JSONObject response,JSONArray responseArray) {
                 Gson gson = new Gson();
                 StateWrapper model = gson.fromJson(response.toString(),StateWrapper.class);
-                // The cast needs getStates to return an ArrayList at runtime; the result is
-                // delivered as a list with a null single model.
-                ArrayList<State> models = (ArrayList<State>) model.getStates();
+                // The result is delivered as a list with a null single model.
+                ArrayList<State> models = model.getStates();
                     ResponseComplete.onSuccess(null,models,response.toString());
             }
             @Override

@@ -242,7 +242,7 @@ public class ProductModel extends Model {
             public void onResponse(String s) {
                 Gson gson = new Gson();
                 // The raw string response is parsed straight into Product.
-                Product model = gson.fromJson(s.toString(), Product.class);
+                Product model = gson.fromJson(s, Product.class);
                 responseComplete.onSuccess(model, null, s);
             }
         },fileKey,files,params);
