@@ -68,7 +68,7 @@ public class ProductViewPagerAdapter extends FragmentPagerAdapter {
         Log.i("FragmentProduct", "getitem");
         // Any position other than 0 falls through to the sold-out fragment, matching the two pages
         // reported by getCount.
-        if (position == 0) {
+        if (position == STATE_SALE) {
             return mSaleFrgmt;
         } else {
             return mSoldOutFrgmt;

@@ -349,13 +349,13 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         // BOTTOM_VIEWPAGER, which centres them at the bottom. Any other value leaves the dot
         // layout unchanged.
         switch (location){
-            case 1:
+            case END_VIEWPAGER:
                 params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.MutifuntionViewPager);
                 params.addRule(RelativeLayout.ALIGN_BOTTOM , R.id.MutifuntionViewPager);
                 params.setMargins(left , top , right , bottom);
                 mLinearLayout.setLayoutParams(params);
                 break;
-            case 2:
+            case BOTTOM_VIEWPAGER:
                 params.addRule(RelativeLayout.ALIGN_BOTTOM , R.id.MutifuntionViewPager);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.setMargins(left, top, right, bottom);
@@ -382,12 +382,12 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         // pager horizontally.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mViewPager.getLayoutParams();
         switch (location){
-            case 0:
+            case CENTER_HORIZONTAL:
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.setMargins(left , top , right , bottom);
                 mViewPager.setLayoutParams(params);
                 break;
-            case 1:
+            case CENTER_VERTICAL:
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.setMargins(left , top , right , bottom);
                 mViewPager.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package com.dalrirel.android.overseasshopping.model;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.avoscloud.leanchatconversation.util.MeasureTextUtil;
@@ -231,8 +232,7 @@ public class ProductModel extends Model {
             }
 
         }
-        // The leading 1 is passed to uploadingFiles as it stands.
-        uploadingFiles(1,AppConfig.getHost()+"api/products", new Response.ErrorListener() {
+        uploadingFiles(Request.Method.POST,AppConfig.getHost()+"api/products", new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 responseComplete.onError(volleyError.toString(), "");

@@ -80,7 +80,7 @@ public class UserManager {
     }
     public int getUserId() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        int result = sharedPreferences.getInt("SharedPreferencesUserIdKey", -100);
+        int result = sharedPreferences.getInt("SharedPreferencesUserIdKey", AppConfig.VALUE_WRONG_TAG);
         return result;
     }
     public void saveStoreId(int storeId){
@@ -91,7 +91,7 @@ public class UserManager {
     }
     public int getStoreId() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        int result = sharedPreferences.getInt("SharedPreferencesStoreIdKey", -100);
+        int result = sharedPreferences.getInt("SharedPreferencesStoreIdKey", AppConfig.VALUE_WRONG_TAG);
         return result;
     }
 
