@@ -141,8 +141,7 @@ public class DynamicPicker extends LinearLayout {
 	 * Joins the two names with no separator, for example a state "A" and a city "B" give "AB".
 	 */
 	public String getSelectText(){
-		String result =statePicker.getSelectedText()+cityPicker.getSelectedText();
-		return result;
+		return statePicker.getSelectedText()+cityPicker.getSelectedText();
 	}
 
 	public String getStateText(){

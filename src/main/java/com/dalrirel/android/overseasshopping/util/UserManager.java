@@ -41,8 +41,7 @@ public class UserManager {
 
     public boolean checkHasLaunch(){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.getBoolean("SharedPreferencesHasLaunchKey", false);
-        return result;
+        return sharedPreferences.getBoolean("SharedPreferencesHasLaunchKey", false);
     }
 
     public void saveCookie(String autoKey){
@@ -56,8 +55,7 @@ public class UserManager {
 
     public String getToken() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        String msg = sharedPreferences.getString("Authorization", "");
-        return msg;
+        return sharedPreferences.getString("Authorization", "");
     }
     public void saveUserName(String name){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
@@ -80,8 +78,7 @@ public class UserManager {
     }
     public int getUserId() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        int result = sharedPreferences.getInt("SharedPreferencesUserIdKey", AppConfig.VALUE_WRONG_TAG);
-        return result;
+        return sharedPreferences.getInt("SharedPreferencesUserIdKey", AppConfig.VALUE_WRONG_TAG);
     }
     public void saveStoreId(int storeId){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
@@ -91,8 +88,7 @@ public class UserManager {
     }
     public int getStoreId() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        int result = sharedPreferences.getInt("SharedPreferencesStoreIdKey", AppConfig.VALUE_WRONG_TAG);
-        return result;
+        return sharedPreferences.getInt("SharedPreferencesStoreIdKey", AppConfig.VALUE_WRONG_TAG);
     }
 
     public void autoLogin(){
