@@ -73,8 +73,8 @@ public class DynamicPicker extends LinearLayout {
 					// Cities are rebuilt only when the state actually changes; tempStateIndex
 					// starts at -1 so the first real selection always counts as a change.
 					if (tempStateIndex != id) {
-						String selectDay = cityPicker.getSelectedText();
-						if (!MeasureTextUtil.isValidText(selectDay))
+						String selectedCity = cityPicker.getSelectedText();
+						if (!MeasureTextUtil.isValidText(selectedCity))
 							return;
 						// The state is matched by display name, not by index, so two states with
 						// the same name resolve to the first one in rootCountry.
@@ -84,15 +84,15 @@ public class DynamicPicker extends LinearLayout {
 								// mCities is replaced so the city listener indexes into the list
 								// now on screen.
 								mCities = listCity;
-								ArrayList<String> strsCity =  new ArrayList<>();
+								ArrayList<String> cityNames =  new ArrayList<>();
 								for (City item : listCity) {
-									strsCity.add(item.getName());
+									cityNames.add(item.getName());
 								}
-								cityPicker.setData(strsCity);
+								cityPicker.setData(cityNames);
 								cityPicker.setDefault(0);
-								int lastDayIndex = statePicker.getListSize();
-								if (id > lastDayIndex) {
-									statePicker.setDefault(lastDayIndex - 1);
+								int stateCount = statePicker.getListSize();
+								if (id > stateCount) {
+									statePicker.setDefault(stateCount - 1);
 								}
 								// Assumes every state has at least one city; an empty list throws
 								// here.
@@ -117,12 +117,12 @@ public class DynamicPicker extends LinearLayout {
 					// mCities.
 					mCityId = mCities.get(id).getId();
 					if (tempCityIndex != id) {
-						String selectMonth = statePicker.getSelectedText();
-						if (!MeasureTextUtil.isValidText(selectMonth))
+						String selectedState = statePicker.getSelectedText();
+						if (!MeasureTextUtil.isValidText(selectedState))
 							return;
-						int lastDayIndex = cityPicker.getListSize();
-						if (id > lastDayIndex) {
-							cityPicker.setDefault(lastDayIndex - 1);
+						int cityCount = cityPicker.getListSize();
+						if (id > cityCount) {
+							cityPicker.setDefault(cityCount - 1);
 						}
 					}
 					tempCityIndex = id;
@@ -162,21 +162,21 @@ public class DynamicPicker extends LinearLayout {
 
 	private void setState(ArrayList<State> list) {
 		mStates = list;
-		ArrayList<String> list1 = new ArrayList<>();
+		ArrayList<String> stateNames = new ArrayList<>();
 		for (State item : mStates) {
-			list1.add(item.getName());
+			stateNames.add(item.getName());
 		}
-		statePicker.setData(list1);
+		statePicker.setData(stateNames);
 		statePicker.setDefault(0);
 		mStateId = mStates.get(0).getId();
 	}
 	private void setCities(ArrayList<City> list){
 		mCities = list;
-		ArrayList<String> list1 = new ArrayList<>();
+		ArrayList<String> cityNames = new ArrayList<>();
 		for (City item : mCities) {
-			list1.add(item.getName());
+			cityNames.add(item.getName());
 		}
-		cityPicker.setData(list1);
+		cityPicker.setData(cityNames);
 		cityPicker.setDefault(0);
 		mCityId = mCities.get(0).getId();
 	}
