@@ -27,14 +27,14 @@ public class OrderViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
 
         // Fragments are cached by position so each tab builds its fragment only once in this
         // adapter.
-        if (fragmentHashMap.get(i) == null) {
-            fragmentHashMap.put(i, OrderListFragment.newInstance(states.get(i)));
+        if (fragmentHashMap.get(position) == null) {
+            fragmentHashMap.put(position, OrderListFragment.newInstance(states.get(position)));
         }
-        return fragmentHashMap.get(i);
+        return fragmentHashMap.get(position);
     }
 
     @Override

@@ -53,10 +53,10 @@ public class MenuPopWindow extends PopupWindow {
     public void setOnItemSelectListener(final OnItemSelectListener listener) {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Passes both the tag text and its position; listener must be non-null or the
                 // click throws.
-                listener.onItemSelected(mTags.get(i), i);
+                listener.onItemSelected(mTags.get(position), position);
             }
         });
     }

@@ -225,15 +225,15 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This turns the endless adapter position back into a dot index before the dots
                 // are recoloured.
-                MultifunctionViewPager.setCurrentViewPager(i % dots.size());
+                MultifunctionViewPager.setCurrentViewPager(position % dots.size());
                 for (int j = 0; j < dots.size(); j++) {
                     if (j == MultifunctionViewPager.mCurrentPosition) {
                         dots.get(MultifunctionViewPager.mCurrentPosition).setBackgroundResource(setDotImageBackground(MultifunctionViewPager.dotWhite)[0]);
@@ -244,7 +244,7 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -487,10 +487,10 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         PagerAdapter adapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as the key, so identity comparison
                 // is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
