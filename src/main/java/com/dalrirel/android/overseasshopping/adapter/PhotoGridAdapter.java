@@ -57,8 +57,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         return mData;
     }
 
-    public PhotoGridAdapter(Context c, List<ImageItem> data) {
-        mContext = c;
+    public PhotoGridAdapter(Context context, List<ImageItem> data) {
+        mContext = context;
         mData = data;
         mCache = new BitmapCache(mContext);
         // The starting count comes from the shared selection, so photos picked on an earlier

@@ -33,10 +33,10 @@ public class PhotoPublishDimensionsAdapter extends BaseAdapter{
     private Context mContext;
     private PhotoPublishPresenter mPresenter;
 
-    public PhotoPublishDimensionsAdapter(Context c, ArrayList<ProductDimen> data){
-        this.mContext = c;
+    public PhotoPublishDimensionsAdapter(Context context, ArrayList<ProductDimen> data){
+        this.mContext = context;
         this.mData = data;
-        mPresenter = new PhotoPublishPresenter(c);
+        mPresenter = new PhotoPublishPresenter(context);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class PhotoRequest extends Model{
             }
         }, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                responseComplete.onSuccess(null, null, s);
+            public void onResponse(String response) {
+                responseComplete.onSuccess(null, null, response);
             }
         }, "image[attachment]", file, map);
     }
@@ -119,8 +119,8 @@ public class PhotoRequest extends Model{
             }
         }, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                responseComplete.onSuccess(null, null, s);
+            public void onResponse(String response) {
+                responseComplete.onSuccess(null, null, response);
             }
         }, "image[attachment]", file, map);
     }

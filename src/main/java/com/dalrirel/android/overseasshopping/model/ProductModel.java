@@ -125,10 +125,10 @@ public class ProductModel extends Model {
      * saleState 1 lists only products whose available_on is null and adds show_unavailable; any
      * other value lists all of them, newest available_on first.
      */
-    public void loadProductData(int page, int saleState, int mStoreId, IModelResponse<ProductWrapObject> response) {
+    public void loadProductData(int page, int saleState, int storeId, IModelResponse<ProductWrapObject> response) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
-        params.put("q[stores_id_eq]", "" + mStoreId);
+        params.put("q[stores_id_eq]", "" + storeId);
         params.put("q[s]", "available_on+desc");
         if (saleState == 1) {
             params.put("q[available_on_null]", "1");
@@ -239,11 +239,11 @@ public class ProductModel extends Model {
             }
         },new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Gson gson = new Gson();
                 // The raw string response is parsed straight into Product.
-                Product model = gson.fromJson(s, Product.class);
-                responseComplete.onSuccess(model, null, s);
+                Product model = gson.fromJson(response, Product.class);
+                responseComplete.onSuccess(model, null, response);
             }
         },fileKey,files,params);
     }

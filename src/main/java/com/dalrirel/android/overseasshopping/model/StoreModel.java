@@ -242,12 +242,12 @@ public class StoreModel extends Model {
             }
         }, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Gson gson = new Gson();
                 Stores model = null;
                 // The success listener receives a plain string, so it is parsed directly instead
                 // of through a JSONObject.
-                model = gson.fromJson(s, Stores.class);
+                model = gson.fromJson(response, Stores.class);
                 modelResponse.onSuccess(model, null);
             }
         }, photoKey, file, params);
