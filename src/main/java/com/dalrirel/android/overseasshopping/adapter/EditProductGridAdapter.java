@@ -65,8 +65,8 @@ public class EditProductGridAdapter extends BaseAdapter {
 		// Four square cells per row: screen width minus 42dp of padding and spacing, divided by 4;
 		// e.g. 1080px at 3x density gives (1080 - 126) / 4 = 238px.
 		int width = (MeasureUtil.getScreenWidth(mContext) - MeasureUtil.dip2px(mContext, (12 + 10 + 8 + 12)))/4;
-		int heith = width;
-		params = new AbsListView.LayoutParams(width, heith);
+		int height = width;
+		params = new AbsListView.LayoutParams(width, height);
 		// Add extra element
 		if (mData.size() < 9)
 			mData.add(mExtraUrl);

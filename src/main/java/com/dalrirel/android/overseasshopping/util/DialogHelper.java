@@ -72,7 +72,7 @@ public class DialogHelper {
 	
 	
 	public interface onFinishClickListener{
-		void onRightInput(String text,Dialog diaog,DalrirelTextView tv);
+		void onRightInput(String text,Dialog dialog,DalrirelTextView tv);
 		void onErrorInput(DalrirelTextView tv);
 	}
 }

@@ -178,10 +178,10 @@ public class UActionBar {
 	
 	public void slideDown(Context context){
 	    if(!isShowing){
-    	    Animation animSlideDoen = AnimationUtils.loadAnimation(context,
+    	    Animation animSlideDown = AnimationUtils.loadAnimation(context,
     	            R.anim.fade_in);
-    	    animSlideDoen.setFillAfter(true);
-    	    mHolder.startAnimation(animSlideDoen);
+    	    animSlideDown.setFillAfter(true);
+    	    mHolder.startAnimation(animSlideDown);
     	    mHolder.setVisibility(View.VISIBLE);
     	    mHolder.setAlpha(1);
     	    isShowing = true;
@@ -191,10 +191,10 @@ public class UActionBar {
 
 	public void slideUp(Context context){
 	    if(isShowing){
-    	    Animation animSlideDoen = AnimationUtils.loadAnimation(context,
+    	    Animation animSlideUp = AnimationUtils.loadAnimation(context,
     	            R.anim.fade_out);
-    	    animSlideDoen.setFillAfter(true);
-    	    mHolder.startAnimation(animSlideDoen);
+    	    animSlideUp.setFillAfter(true);
+    	    mHolder.startAnimation(animSlideUp);
     	    isShowing = false;
 	    }
 	}
