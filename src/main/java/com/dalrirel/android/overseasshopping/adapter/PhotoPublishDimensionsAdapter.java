@@ -129,12 +129,12 @@ public class PhotoPublishDimensionsAdapter extends BaseAdapter{
         // and writes back the same value.
         viewHolder.mEditCount.setOnTextChangeListner(new DEditText.OnTextChangeListener(){
             @Override
-            public void onTextChanged(String str) {
+            public void onTextChanged(String text) {
                 // Empty, invalid or non-integer input, such as "abc" or a value past int range,
                 // stores a count of 0 rather than failing.
-                if(MeasureTextUtil.isValidText(str)) {
+                if(MeasureTextUtil.isValidText(text)) {
                     try {
-                        mData.get(position).setCount(Integer.valueOf(str));
+                        mData.get(position).setCount(Integer.valueOf(text));
                     } catch (Exception e) {
                         mData.get(position).setCount(0);
                     }
@@ -148,8 +148,8 @@ public class PhotoPublishDimensionsAdapter extends BaseAdapter{
 
         viewHolder.mEditDimen.setOnTextChangeListner(new DEditText.OnTextChangeListener(){
             @Override
-            public void onTextChanged(String str) {
-                mData.get(position).setDimen(str);
+            public void onTextChanged(String text) {
+                mData.get(position).setDimen(text);
             }
         });
         viewHolder.mEditDimen.setText(mData.get(position).getDimen());

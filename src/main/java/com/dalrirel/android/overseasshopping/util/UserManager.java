@@ -66,9 +66,9 @@ public class UserManager {
 
     public String getUserName() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
-        String msg = sharedPreferences.getString("SharedPreferencesNameKey", "");
-        Log.i("LoginActivity",msg);
-        return msg;
+        String name = sharedPreferences.getString("SharedPreferencesNameKey", "");
+        Log.i("LoginActivity",name);
+        return name;
     }
     public void saveUserId(int userId){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences", Context.MODE_PRIVATE);
@@ -94,8 +94,8 @@ public class UserManager {
     public void autoLogin(){
         try {
             SharedPreferences sharedPreferences = mContext.getSharedPreferences("userSharedPreferences",Context.MODE_PRIVATE);
-            String msg = sharedPreferences.getString("Authorization", "");
-            BaseApplication.getUtilVolley().addHeader("Authorization", msg);
+            String token = sharedPreferences.getString("Authorization", "");
+            BaseApplication.getUtilVolley().addHeader("Authorization", token);
         }catch (Exception e){
 
         }
