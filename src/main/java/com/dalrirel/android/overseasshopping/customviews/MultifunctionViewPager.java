@@ -225,15 +225,15 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This turns the endless adapter position back into a dot index before the dots
                 // are recoloured.
-                MultifunctionViewPager.setCurrentViewPager(i % dots.size());
+                MultifunctionViewPager.setCurrentViewPager(position % dots.size());
                 for (int j = 0; j < dots.size(); j++) {
                     if (j == MultifunctionViewPager.mCurrentPosition) {
                         dots.get(MultifunctionViewPager.mCurrentPosition).setBackgroundResource(setDotImageBackground(MultifunctionViewPager.dotWhite)[0]);
@@ -244,7 +244,7 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -349,13 +349,13 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         // BOTTOM_VIEWPAGER, which centres them at the bottom. Any other value leaves the dot
         // layout unchanged.
         switch (location){
-            case 1:
+            case END_VIEWPAGER:
                 params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.MutifuntionViewPager);
                 params.addRule(RelativeLayout.ALIGN_BOTTOM , R.id.MutifuntionViewPager);
                 params.setMargins(left , top , right , bottom);
                 mLinearLayout.setLayoutParams(params);
                 break;
-            case 2:
+            case BOTTOM_VIEWPAGER:
                 params.addRule(RelativeLayout.ALIGN_BOTTOM , R.id.MutifuntionViewPager);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.setMargins(left, top, right, bottom);
@@ -382,12 +382,12 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         // pager horizontally.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mViewPager.getLayoutParams();
         switch (location){
-            case 0:
+            case CENTER_HORIZONTAL:
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.setMargins(left , top , right , bottom);
                 mViewPager.setLayoutParams(params);
                 break;
-            case 1:
+            case CENTER_VERTICAL:
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.setMargins(left , top , right , bottom);
                 mViewPager.setLayoutParams(params);
@@ -487,10 +487,10 @@ public class MultifunctionViewPager implements OnShowBaseFunctionListener{
         PagerAdapter adapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as the key, so identity comparison
                 // is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
