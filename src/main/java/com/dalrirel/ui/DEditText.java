@@ -103,14 +103,14 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 	public void setTypeface(Context context, String customFont) {
 
 		if (customFont == null) {
-			FontHelper.getInstance(context).applyFont(this, 0);
+			FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
 		} else {
 			if (customFont.equals("MSJH")) {
-				FontHelper.getInstance(context).applyFont(this, 0);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
 			} else if (customFont.equals("ARICA")) {
-				FontHelper.getInstance(context).applyFont(this, 1);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.ARICA);
 			} else if (customFont.equals("HELVETICA")) {
-				FontHelper.getInstance(context).applyFont(this, 2);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.HELVETICA);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public class FontTextView extends TextView {
     public FontTextView(Context context) {
         super(context);
         // With no attributes the default font 0 is used.
-        FontHelper.getInstance(context).applyFont(this, 0);
+        FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
@@ -48,19 +48,19 @@ public class FontTextView extends TextView {
         
         if (customFont == null)
         {
-            FontHelper.getInstance(context).applyFont(this, 0);
+            FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
         } else {
             if(customFont.equals("MSJH"))
             {
-                FontHelper.getInstance(context).applyFont(this, 0);
+                FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
             }
             else if (customFont.equals("ARICA"))
             {
-                FontHelper.getInstance(context).applyFont(this, 1);
+                FontHelper.getInstance(context).applyFont(this, FontHelper.ARICA);
             }
             else if (customFont.equals("HELVETICA"))
             {
-                FontHelper.getInstance(context).applyFont(this, 2);
+                FontHelper.getInstance(context).applyFont(this, FontHelper.HELVETICA);
             }
             else
             {
