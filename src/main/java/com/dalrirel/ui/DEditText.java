@@ -50,7 +50,7 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UappEditText);
-		type = a.getInt(R.styleable.UappEditText_UappEditTextType, 0);
+		type = a.getInt(R.styleable.UappEditText_UappEditTextType, TYPR_NONE);
 		resouresBackgroundId = a.getResourceId(R.styleable.UappEditText_UappEditTextBackground, R.drawable.edittext_line_bg);
 		resouresBtnId = a.getResourceId(R.styleable.UappEditText_UappEditTextButton, R.drawable.clear_btn);
 		switch (type) {
