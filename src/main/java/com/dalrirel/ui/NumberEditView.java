@@ -45,7 +45,7 @@ public class NumberEditView extends RelativeLayout {
 		numberText = (DalrirelTextView) findViewById(R.id.show_number_num);
 
 		mEditText = (EditText) findViewById(R.id.show_number_edit);
-		MeasureTextUtil.setFont(mEditText, 0);
+		MeasureTextUtil.setFont(mEditText, MeasureTextUtil.TYPE_FONT_CHINESE);
 		numberText.setText(MAXWORDS + "");
 		mEditText.setHeight(minHeieht);
 		mEditText.addTextChangedListener(new TextWatcher() {
