@@ -12,7 +12,7 @@ public class FontHelper {
 	private static FontHelper mFontHelper;
 
 	private Typeface fontMSJH;
-	private Typeface fontHELEVE;
+	private Typeface fontARICA;
 	private Typeface fontHELVETIVA;
 
 	public static final String FONT_MSJH = "fonts/hwxh.TTF";
@@ -29,7 +29,7 @@ public class FontHelper {
 	private FontHelper(Context context) {
 		mContext = context;
 		fontMSJH = Typeface.createFromAsset(context.getAssets(), FONT_MSJH);
-		fontHELEVE = Typeface.createFromAsset(context.getAssets(), FONT_ARICA);
+		fontARICA = Typeface.createFromAsset(context.getAssets(), FONT_ARICA);
 		fontHELVETIVA = Typeface.createFromAsset(context.getAssets(), FONT_HELVETICA);
 
 	}
@@ -66,7 +66,7 @@ public class FontHelper {
 			
 			break;
 		case ARICA:
-			tv.setTypeface(fontHELEVE);
+			tv.setTypeface(fontARICA);
 			
 			break;
 		case HELVETICA:
