@@ -15,18 +15,18 @@ public class JSONHelper {
 	 * @return the String of value(key), default "".
 	 */
 	public static String getJsonStr(JSONObject json, String key) {
-		String str = "";
+		String value = "";
 
 		if (ensureArg(json, key)) {
 			try {
-				str = json.getString(key);
+				value = json.getString(key);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
 			}
 		}
 
-		return str;
+		return value;
 	}
 
 	/**
@@ -37,17 +37,17 @@ public class JSONHelper {
 	 * @return the integer of value(key), default -1.
 	 */
 	public static int getJsonInt(JSONObject json, String key) {
-		int i = -1;
+		int value = -1;
 
 		if (ensureArg(json, key)) {
 			try {
-				i = json.getInt(key);
+				value = json.getInt(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return i;
+		return value;
 	}
 
 	/**
@@ -58,17 +58,17 @@ public class JSONHelper {
 	 * @return the sub-object of object of value(key), default null.
 	 */
 	public static JSONObject getJsonObject(JSONObject json, String key) {
-		JSONObject obj = null;
+		JSONObject value = null;
 
 		if (ensureArg(json, key)) {
 			try {
-				obj = json.getJSONObject(key);
+				value = json.getJSONObject(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return obj;
+		return value;
 	}
 
 	/**
@@ -79,17 +79,17 @@ public class JSONHelper {
 	 * @return the sub-object of array of value(key), default null.
 	 */
 	public static JSONArray getJsonArray(JSONObject json, String key) {
-		JSONArray arr = null;
+		JSONArray value = null;
 
 		if (ensureArg(json, key)) {
 			try {
-				arr = json.getJSONArray(key);
+				value = json.getJSONArray(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return arr;
+		return value;
 	}
 
 	private static boolean ensureArg(JSONObject json, String key) {
