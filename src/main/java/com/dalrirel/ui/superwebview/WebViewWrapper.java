@@ -95,8 +95,8 @@ public class WebViewWrapper {
 						}
 						
 						if (mIWebViewClient != null) mIWebViewClient.onHandleJs(funcName, result);				
-					} catch (Exception jsone) {
-						jsone.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 
 					}
 
