@@ -18,7 +18,7 @@ public class FontTextView extends TextView {
 
     public FontTextView(Context context) {
         super(context);
-        // With no attributes the default font 0 is used.
+        // With no attributes the default font MSJH is used.
         FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
     }
 
