@@ -50,7 +50,7 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UappEditText);
-		type = a.getInt(R.styleable.UappEditText_UappEditTextType, 0);
+		type = a.getInt(R.styleable.UappEditText_UappEditTextType, TYPR_NONE);
 		resouresBackgroundId = a.getResourceId(R.styleable.UappEditText_UappEditTextBackground, R.drawable.edittext_line_bg);
 		resouresBtnId = a.getResourceId(R.styleable.UappEditText_UappEditTextButton, R.drawable.clear_btn);
 		switch (type) {
@@ -103,14 +103,14 @@ public class DEditText extends EditText implements View.OnFocusChangeListener, T
 	public void setTypeface(Context context, String customFont) {
 
 		if (customFont == null) {
-			FontHelper.getInstance(context).applyFont(this, 0);
+			FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
 		} else {
 			if (customFont.equals("MSJH")) {
-				FontHelper.getInstance(context).applyFont(this, 0);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.MSJH);
 			} else if (customFont.equals("ARICA")) {
-				FontHelper.getInstance(context).applyFont(this, 1);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.ARICA);
 			} else if (customFont.equals("HELVETICA")) {
-				FontHelper.getInstance(context).applyFont(this, 2);
+				FontHelper.getInstance(context).applyFont(this, FontHelper.HELVETICA);
 			}
 		}
 	}
