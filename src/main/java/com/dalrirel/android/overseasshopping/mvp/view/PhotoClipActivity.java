@@ -20,7 +20,6 @@ import com.dalrirel.android.overseasshopping.BaseActivity;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.PhotoRequest;
-import com.dalrirel.android.overseasshopping.mvp.model.Images;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.util.MeasureBitmapUtil;
 import com.dalrirel.android.overseasshopping.util.MeasureFileUtil;
@@ -227,7 +226,7 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 				final Product model=PhotoUploadHelper.getProductData();
 				// Replaces the first image of the master variant with the cropped file. The
 				// activity finishes on both success and error.
-				new PhotoRequest().updateImage(model.getId(), ((Images) model.getMaster().getImages().get(0)).getId(), BaseApplication.getmUserManager().getStoreId(), model.is_available(), filePath, new IModelResponseComplete<Object>()
+				new PhotoRequest().updateImage(model.getId(), model.getMaster().getImages().get(0).getId(), BaseApplication.getmUserManager().getStoreId(), model.is_available(), filePath, new IModelResponseComplete<Object>()
 				{
 					
 					@Override
@@ -323,8 +322,8 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 				if (newDist > 10f) {
 					float scale = newDist / oldDist;
 					// 已缩到最小时不再缩小，已放到最大时不再放大
-					if ((values[0] + values[1] + values[3] + values[4] < (float) 1 && scale < (float) 1)
-							|| (values[0] + values[1] + values[3] + values[4] > (float) 45 && scale >= (float) 1)) {
+					if ((values[0] + values[1] + values[3] + values[4] < 1f && scale < 1f)
+							|| (values[0] + values[1] + values[3] + values[4] > 45f && scale >= 1f)) {
 
 					} else {
 						matrix.set(savedMatrix);

@@ -10,7 +10,6 @@ import com.extra.utils.PageChange;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.customviews.MultifunctionViewPager;
 import com.dalrirel.android.overseasshopping.model.PhotoRequest;
-import com.dalrirel.android.overseasshopping.mvp.model.Images;
 import com.dalrirel.android.overseasshopping.mvp.model.Product;
 import com.dalrirel.android.overseasshopping.util.MeasureToast;
 import com.dalrirel.android.overseasshopping.util.PhotoUploadHelper;
@@ -101,7 +100,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 	{
 		// Local files are only dropped from the list. Any other entry is treated as a remote
 		// image, and the list changes only after the server delete succeeds.
-		final String url=(String) PhotoUploadHelper.getImageSdUrl().get(mPager.getCurrentPosition());
+		final String url=PhotoUploadHelper.getImageSdUrl().get(mPager.getCurrentPosition());
 		if(new File(url).exists())
 		{
 			reFresh();
@@ -166,7 +165,7 @@ public class PhotoEditWatchActivity extends PhotoPublishWatchActivty
 					showHandleLoading();
 					PhotoUploadHelper.setImageSdCoverBmp(mBitmap);
 					final Product model=PhotoUploadHelper.getProductData();
-					new PhotoRequest().updateImage(model.getId(), ((Images) model.getMaster().getImages().get(0)).getId(), BaseApplication.getmUserManager().getStoreId(), model.is_available(), picturePath, new IModelResponseComplete<Object>()
+					new PhotoRequest().updateImage(model.getId(), model.getMaster().getImages().get(0).getId(), BaseApplication.getmUserManager().getStoreId(), model.is_available(), picturePath, new IModelResponseComplete<Object>()
 					{
 						
 						@Override

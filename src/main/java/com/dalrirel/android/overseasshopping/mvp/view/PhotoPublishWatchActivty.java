@@ -1,6 +1,5 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -59,7 +58,7 @@ public class PhotoPublishWatchActivty extends BaseActivity implements View.OnCli
 	public void initViewPager()
 	{
 		// 初始化ViewPager
-		mPager = new MultifunctionViewPager((Context) this, PhotoUploadHelper.getImageSdUrl(), 0L, mWatchPager, (String) null);
+		mPager = new MultifunctionViewPager(this, PhotoUploadHelper.getImageSdUrl(), 0L, mWatchPager, null);
 		mPager.setViewPagerWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mPager.setViewPagerLocation(1, 0, 0, 0, 0);
 		mPager.setViewPagerBackground(0xffeaeaea);
