@@ -655,7 +655,7 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 		// Result of taking a photo. If no photos have been collected yet, the new photo goes to
 		// the clipping screen. Otherwise an existing file is appended to the shared list and this
 		// activity is relaunched to show it.
-		case 18:
+		case FragmentProductPresenter.REQUEST_TAKE_PHOTO:
 			if (PhotoUploadHelper.getImageSdUrl().size() < 1
 					&& MeasureTextUtil
 							.isValidText(FragmentProductPresenter.mTakePhotoUrl)) {

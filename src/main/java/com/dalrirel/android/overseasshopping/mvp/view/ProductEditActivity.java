@@ -531,7 +531,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
     @Override
     public void forResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 18:
+            case FragmentProductPresenter.REQUEST_TAKE_PHOTO:
                 // Request 18 is the camera. If no images are listed yet, the photo goes to the
                 // clip screen. Otherwise it is appended and this screen is reopened.
                 if (PhotoUploadHelper.getImageSdUrl().size() < 1 && MeasureTextUtil.isValidText(FragmentProductPresenter.mTakePhotoUrl)) {
@@ -545,7 +545,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                     }
                 }
                 break;
-            case 101:
+            case REQUEST_NAME:
                 if (data != null) {
                     String nameString = data.getStringExtra("KEY_NAME");
                     mTextName.setText(nameString);
@@ -557,7 +557,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                     }
                 }
                 break;
-            case 102:
+            case REQUEST_DESCRIPTION:
                 if (data != null) {
                     final String DescriptionString = data.getStringExtra("KEY_DESCRIPTION");
                     mTextDescription.setText(DescriptionString);
@@ -567,7 +567,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                     }
                 }
                 break;
-            case 103:
+            case REQUEST_CATEGORY:
                 if (data != null) {
                     final String categoryString = data.getStringExtra("KEY_CATEGORY");
                     mTextCategory.setText(categoryString);

@@ -104,7 +104,7 @@ public class PublishSuccessActivity extends Activity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 18:
+            case FragmentProductPresenter.REQUEST_TAKE_PHOTO:
                 // Request 18 is the camera. The first photo also becomes the cover bitmap. Later
                 // photos are only appended before the publish screen opens.
                 if (PhotoUploadHelper.getImageSdUrl().size() < 1 && MeasureTextUtil.isValidText(FragmentProductPresenter.mTakePhotoUrl)
