@@ -16,6 +16,7 @@ import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.LoginModel;
 import com.dalrirel.android.overseasshopping.mvp.model.UserAndClaims;
+import com.dalrirel.android.overseasshopping.util.AppConfig;
 import com.dalrirel.android.overseasshopping.util.MeasureToast;
 import com.dalrirel.interfaces.IModelResponse;
 import com.dalrirel.utils.Util;
@@ -99,12 +100,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         BaseApplication.getmUserManager().saveUserName(mStringEmail);
 
                         BaseApplication.getmUserManager().saveUserId(model.getUser().getId());
-						// If reading the user's store throws, -100 is saved as the store id
+						// If reading the user's store throws, VALUE_WRONG_TAG is saved as the store id
 						// instead.
 						try {
 							BaseApplication.getmUserManager().saveStoreId(model.getUser().getStore().getId());
 						} catch (Exception e) {
-							BaseApplication.getmUserManager().saveStoreId(-100);
+							BaseApplication.getmUserManager().saveStoreId(AppConfig.VALUE_WRONG_TAG);
 						}
 						// MainActivity opens and this screen closes only once the chat client has
 						// opened. If it fails to open, the user stays here and sees a toast.

@@ -13,6 +13,7 @@ import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.model.UserModel;
+import com.dalrirel.android.overseasshopping.util.AppConfig;
 import com.dalrirel.android.overseasshopping.util.MeasureToast;
 
 import java.util.ArrayList;
@@ -33,14 +34,14 @@ public class StartActivty extends Activity {
         setContentView(R.layout.activity_start);
         SharedPreferences mSharedPreferences = getSharedPreferences("userSharedPreferences", MODE_PRIVATE);
         token = mSharedPreferences.getString("Authorization", "");
-        // -100 is the "no store saved" marker; it is compared against below, so the default and
+        // VALUE_WRONG_TAG is the "no store saved" marker; it is compared against below, so the default and
         // the check must stay equal.
-        mStoreId = mSharedPreferences.getInt("SharedPreferencesStoreIdKey", -100);
+        mStoreId = mSharedPreferences.getInt("SharedPreferencesStoreIdKey", AppConfig.VALUE_WRONG_TAG);
         hasLaunch = mSharedPreferences.getBoolean("SharedPreferencesHasLaunchKey", false);
         if (hasLaunch) {
             if (MeasureTextUtil.isValidText(token)) {
                 // With no store, a toast is shown and sign-in opens.
-                if (mStoreId == -100) {
+                if (mStoreId == AppConfig.VALUE_WRONG_TAG) {
                     MeasureToast.showToast("您还没有创建店铺");
                     onNeedLogin();
                 } else {
@@ -53,7 +54,7 @@ public class StartActivty extends Activity {
                             long endTime = System.currentTimeMillis();
                             // If the token check already took over 3000 ms, go on at once.
                             // Otherwise wait out the rest: a 1200 ms check waits 1800 ms more.
-                            if ((endTime - startTime) > 3000) {
+                            if ((endTime - startTime) > AppConfig.STARTDELAYTIME) {
                                 onReady();
                             } else {
                                 new Handler().postDelayed(new Runnable() {
@@ -61,7 +62,7 @@ public class StartActivty extends Activity {
                                     public void run() {
                                         onReady();
                                     }
-                                }, (3000 - (endTime - startTime)));
+                                }, (AppConfig.STARTDELAYTIME - (endTime - startTime)));
                             }
                         }
 
@@ -86,7 +87,7 @@ public class StartActivty extends Activity {
                     public void run() {
                         onNeedLogin();
                     }
-                }, 3000);
+                }, AppConfig.STARTDELAYTIME);
 
 
             }
@@ -99,7 +100,7 @@ public class StartActivty extends Activity {
                     PageChange.changeActivity(StartActivty.this, null, GuidePager.class);
                     finish();
                 }
-            }, 3000);
+            }, AppConfig.STARTDELAYTIME);
 
         }
 

@@ -14,6 +14,7 @@ import com.dalrirel.android.overseasshopping.AppTest;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.MainActivity;
 import com.dalrirel.android.overseasshopping.R;
+import com.dalrirel.android.overseasshopping.util.AppConfig;
 import com.extra.customviews.DEditText;
 
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class StartTest extends AppTest {
     @Test
     public void aSavedSessionWithoutAStoreLeadsToSignIn() {
         signIn();
-        BaseApplication.getmUserManager().saveStoreId(-100);
+        BaseApplication.getmUserManager().saveStoreId(AppConfig.VALUE_WRONG_TAG);
         after(splash(), LoginActivity.class);
         assertEquals("您还没有创建店铺", toast());
     }
