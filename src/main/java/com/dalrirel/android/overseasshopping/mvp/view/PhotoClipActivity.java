@@ -196,7 +196,7 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 				mImageView.setImageBitmap(mBitmap);
 			}
 		});
-		addContentView(mClipView, new ViewGroup.LayoutParams(-1, -1));
+		addContentView(mClipView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	

@@ -1,6 +1,7 @@
 package com.dalrirel.android.overseasshopping.mvp.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class ProductAttributeActivity extends Activity {
 				
 			}
 		});
-		mUActionBar.getHolderView().setBackgroundColor(0xffffffff);
+		mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
 	}
 
 

@@ -2,6 +2,7 @@ package com.dalrirel.android.overseasshopping.mvp.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class ProductClassifyActivity extends Activity {
 		});
 
 		mUActionBar.setTitle(getTitle().toString());
-		mUActionBar.getHolderView().setBackgroundColor(0xffffffff);
+		mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
 	
 	}
 

@@ -60,7 +60,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
         mButtonFinish = (DalrirelButton) findViewById(R.id.buttonFinish);
         mButtonFinish.setOnClickListener(this);
         mBtnCode = (Button) findViewById(R.id.code);
-        MeasureTextUtil.setFont(mBtnCode, 0);
+        MeasureTextUtil.setFont(mBtnCode, MeasureTextUtil.TYPE_FONT_CHINESE);
         mBtnCode.setOnClickListener(this);
         mBody = (RelativeLayout) findViewById(R.id.main);
         mBody.setPadding(MeasureUtil.dip2px(this, 9f), 0, MeasureUtil.dip2px(this, 24f),

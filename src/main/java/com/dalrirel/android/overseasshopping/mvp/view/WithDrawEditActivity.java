@@ -271,7 +271,7 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					// toggle input method panel
-					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1,
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					// Confirming only updates the displayed region text. The ids are read from the
 					// picker later, at save time.

@@ -1,5 +1,6 @@
 package com.dalrirel.android.overseasshopping.mvp.view.extractmoney;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -102,7 +103,7 @@ public class ExtractPage extends BaseActivity implements View.OnClickListener{
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
         mUActionBar.setTitle("提现");
-        mUActionBar.getHolderView().setBackgroundColor(0xffffffff);
+        mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
     }
 
     @Override public void onClick(View v) {
