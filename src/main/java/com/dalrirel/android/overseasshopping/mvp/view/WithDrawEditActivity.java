@@ -50,7 +50,7 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 	private String name, cardid, bank, bankRegion;
 	private DynamicPicker add_city_picker;
 	
-	private int mBankCardId = -1; //没有值,就是新增,有值代表编辑
+	private int mBankCardId = ExtractPage.VALUE_WRONG_BANK_CARD_ID; //没有值,就是新增,有值代表编辑
 
 	// plus
 	private AccountModel accountRequest = new AccountModel();
@@ -78,7 +78,7 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 		// This requires a "keybundle" extra on the intent; getBundleExtra returns null when it is
 		// missing, so getInt would throw. A missing "KEY_BANK_CARD_ID" gives -1, which means add
 		// mode.
-		mBankCardId = getIntent().getBundleExtra("keybundle").getInt("KEY_BANK_CARD_ID",-1);
+		mBankCardId = getIntent().getBundleExtra("keybundle").getInt("KEY_BANK_CARD_ID",ExtractPage.VALUE_WRONG_BANK_CARD_ID);
 		initActionBar();
 		init();
 	}
@@ -134,7 +134,7 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 		bankEdit.getEditText().setTextColor(0xFF828585); // input text color
 
 		//有传值代表编辑
-		if(mBankCardId != -1){
+		if(mBankCardId != ExtractPage.VALUE_WRONG_BANK_CARD_ID){
 			loadBankInfo(mBankCardId);
 		}else{
 			loadAreaData();
@@ -239,7 +239,7 @@ public class WithDrawEditActivity extends BaseActivity implements OnClickListene
 			bank = bankEdit.getText().trim();
 			bankRegion = bankRegionText.getText().toString().trim();
 			if (isRightEditFormat()) {
-				if(this.mBankCardId != -1){
+				if(this.mBankCardId != ExtractPage.VALUE_WRONG_BANK_CARD_ID){
 					updateBankInfo();
 				}else{
 					createBankInfo();
