@@ -134,7 +134,7 @@ public class FragmentProduct extends Fragment implements View.OnClickListener {
         if (adapter == null) {
             return;
         }
-        final String action = position == 0 ? "下架" : "上架";
+        final String action = position == ProductViewPagerAdapter.STATE_SALE ? "下架" : "上架";
         if (!adapter.isEdit()) {
             adapter.setEditStateChangeList(true);
             mTxtEdit.setText(action);

@@ -14,6 +14,7 @@ import com.extra.utils.MeasureUtil;
 import com.dalrirel.android.overseasshopping.BaseApplication;
 import com.dalrirel.android.overseasshopping.R;
 import com.dalrirel.android.overseasshopping.adapter.ProductListAdapter;
+import com.dalrirel.android.overseasshopping.adapter.ProductViewPagerAdapter;
 import com.dalrirel.android.overseasshopping.model.ProductModel;
 import com.dalrirel.android.overseasshopping.model.UserModel;
 import com.dalrirel.android.overseasshopping.mvp.model.ProductWrapObject;
@@ -150,7 +151,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         mListView.setVisibility(View.GONE);
         mLoad.setVisibility(View.GONE);
         mEmptyLayout.setVisibility(View.VISIBLE);
-        if(position == 0){
+        if(position == ProductViewPagerAdapter.STATE_SALE){
             mEmptyLabel.setText("目前没有正在销售的商品");
             mEmptyExtra.setVisibility(View.VISIBLE);
         }
@@ -182,17 +183,17 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 ((FragmentProduct) ProductListFragment.this.getParentFragment())
                     .changeTabText(
                         mState,
-                        mState == 0 ?
+                        mState == ProductViewPagerAdapter.STATE_SALE ?
                             "销售中(" + model.getTotal_count() + ")" : "已下架" + "(" + model
                                 .getTotal_count() + ")");
                 // A total of zero shows the empty view for this tab and stops paging without
                 // touching the adapter.
                 if(model.getTotal_count() == 0){
-                    if(mState == 0){
-                        showEmptyView(0);
+                    if(mState == ProductViewPagerAdapter.STATE_SALE){
+                        showEmptyView(ProductViewPagerAdapter.STATE_SALE);
                     }
                     else {
-                        showEmptyView(1);
+                        showEmptyView(ProductViewPagerAdapter.STATE_SOLD_OUT);
                     }
                     mListView.setHasMore(false);
                 }
