@@ -179,9 +179,9 @@ public class ProductEditActivity extends PhotoPublishActivity {
             public void onTextChanged(String text) {
                 // These writes change the Product_properties objects held by the shared product.
                 if (product_properties != null && product_properties.size() > 0) {
-                    for (Product_properties product_properties1 : product_properties) {
-                        if (product_properties1.getProperty_name().equals("产地")) {
-                            product_properties1.setValue(text);
+                    for (Product_properties property : product_properties) {
+                        if (property.getProperty_name().equals("产地")) {
+                            property.setValue(text);
                         }
                     }
                 }
@@ -193,9 +193,9 @@ public class ProductEditActivity extends PhotoPublishActivity {
             @Override
             public void onTextChanged(String text) {
                 if (product_properties != null && product_properties.size() > 0) {
-                    for (Product_properties product_properties1 : product_properties) {
-                        if (product_properties1.getProperty_name().equals("材质")) {
-                            product_properties1.setValue(text);
+                    for (Product_properties property : product_properties) {
+                        if (property.getProperty_name().equals("材质")) {
+                            property.setValue(text);
                         }
                     }
                 }
@@ -207,9 +207,9 @@ public class ProductEditActivity extends PhotoPublishActivity {
             @Override
             public void onTextChanged(String text) {
                 if (product_properties != null && product_properties.size() > 0) {
-                    for (Product_properties product_properties1 : product_properties) {
-                        if (product_properties1.getProperty_name().equals("送达时间")) {
-                            product_properties1.setValue(text);
+                    for (Product_properties property : product_properties) {
+                        if (property.getProperty_name().equals("送达时间")) {
+                            property.setValue(text);
                         }
                     }
                 }
@@ -241,9 +241,9 @@ public class ProductEditActivity extends PhotoPublishActivity {
          * 商品被编辑后，需要更新的信息
          */
         boolean hasChangeProduct = false;
-        boolean hasChangePropertices1 = false;
-        boolean hasChangePropertices2 = false;
-        boolean hasChangePropertices3 = false;
+        boolean hasChangeArea = false;
+        boolean hasChangeMaterial = false;
+        boolean hasChangeReachTime = false;
         boolean hasCreatePhoto = false;
         boolean hasChangeStock = false;
         boolean hasCreateVariant = false;
@@ -279,92 +279,92 @@ public class ProductEditActivity extends PhotoPublishActivity {
             mPresenter.updateProduct(mProductData.getId(), paramProduct);
         }
 
-        Map<String , String> params1 = new HashMap<>();
+        Map<String , String> areaParams = new HashMap<>();
         if (MeasureTextUtil.isValidText(strArea)) {
-            params1.put("product_property[property_name]", "产地");
-            params1.put("product_property[value]", strArea);
+            areaParams.put("product_property[property_name]", "产地");
+            areaParams.put("product_property[value]", strArea);
         }
 
-        Map<String , String> params2 = new HashMap<>();
+        Map<String , String> materialParams = new HashMap<>();
         if (MeasureTextUtil.isValidText(strMaterial)) {
-            params2.put("product_property[property_name]", "材质");
-            params2.put("product_property[value]", strMaterial);
+            materialParams.put("product_property[property_name]", "材质");
+            materialParams.put("product_property[value]", strMaterial);
         }
 
-        Map<String , String> params3 = new HashMap<>();
+        Map<String , String> reachTimeParams = new HashMap<>();
         if (MeasureTextUtil.isValidText(strReachTime)) {
-            params3.put("product_property[property_name]", "送达时间");
-            params3.put("product_property[value]", strReachTime);
+            reachTimeParams.put("product_property[property_name]", "送达时间");
+            reachTimeParams.put("product_property[value]", strReachTime);
         }
 
 
-        if (params1.size() > 0) {  //产地数据发生变化
-            hasChangePropertices1 = true;
+        if (areaParams.size() > 0) {  //产地数据发生变化
+            hasChangeArea = true;
             if(!mProductData.is_available()){
-                params1.put("show_unavailable", "1");
+                areaParams.put("show_unavailable", "1");
             }
             // An existing property with the same name is updated. Otherwise a new one is created,
             // so each name ends up as a single property.
             if ( mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("产地")) {
-                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params1);
+                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), areaParams);
                         hasArea = true;
                         break;
                     }
                 }
                 if (!hasArea) {
-                    mPresenter.createProperties(mProductData.getId(), mStoreId , params1);
+                    mPresenter.createProperties(mProductData.getId(), mStoreId , areaParams);
                 }
             } else {  // 没有任何属性
-                mPresenter.createProperties(mProductData.getId(), mStoreId , params1);
+                mPresenter.createProperties(mProductData.getId(), mStoreId , areaParams);
             }
 
         }
 
-        if (params2.size() > 0) {  //材质数据发生变化
-            hasChangePropertices2 = true;
+        if (materialParams.size() > 0) {  //材质数据发生变化
+            hasChangeMaterial = true;
             if(!mProductData.is_available()){
-                params2.put("show_unavailable", "1");
+                materialParams.put("show_unavailable", "1");
             }
 
             if (mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("材质")) {
-                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params2);
+                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), materialParams);
                         hasMateral = true;
                         break;
                     }
                 }
 
                 if (!hasMateral) {
-                    mPresenter.createProperties(mProductData.getId(), mStoreId , params2);
+                    mPresenter.createProperties(mProductData.getId(), mStoreId , materialParams);
                 }
 
             } else {
-                mPresenter.createProperties(mProductData.getId(), mStoreId , params2);
+                mPresenter.createProperties(mProductData.getId(), mStoreId , materialParams);
             }
         }
 
-        if ( params3.size() > 0) {  //送达时间数据发生变化
+        if ( reachTimeParams.size() > 0) {  //送达时间数据发生变化
 
-            hasChangePropertices3 = true;
+            hasChangeReachTime = true;
             if(!mProductData.is_available()){
-                params3.put("show_unavailable", "1");
+                reachTimeParams.put("show_unavailable", "1");
             }
             if ( mProductData.getProduct_properties() != null && mProductData.getProduct_properties().size() > 0) {  //已有属性
                 for (Product_properties product_properties : mProductData.getProduct_properties()) {
                     if (product_properties.getProperty_name().equals("送达时间")) {
-                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), params3);
+                        mPresenter.updatePropertis(mProductData.getId(), mStoreId , product_properties.getId(), reachTimeParams);
                         hasReachTime = true;
                         break;
                     }
                 }
                 if (!hasReachTime) {
-                    mPresenter.createProperties(mProductData.getId(), mStoreId , params3);
+                    mPresenter.createProperties(mProductData.getId(), mStoreId , reachTimeParams);
                 }
             } else {  // 没有任何属性
-                mPresenter.createProperties(mProductData.getId(), mStoreId , params3);
+                mPresenter.createProperties(mProductData.getId(), mStoreId , reachTimeParams);
             }
         }
 
@@ -446,7 +446,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
 
                     variantRequest.create(mProductData.getId(), productDimen.getDimen(), mEditPrice.getText(), new IModelResponseComplete<Variant>() {
                         @Override
-                        public void onSuccess(Variant model, ArrayList<Variant> list, String r) {
+                        public void onSuccess(Variant model, ArrayList<Variant> list, String serverMessage) {
 //                            创建成功的回调
                             mPresenter.updateStock(mStoreId, model.getStock_items().get(0).getStock_location_id(),
                                     model.getStock_items().get(0).getId(),productDimen.getCount(), productDimen.isPresell());
@@ -454,7 +454,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                         }
 
                         @Override
-                        public void onError(String msg, String r) {
+                        public void onError(String msg, String serverMessage) {
 
                         }
                     });
@@ -474,7 +474,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
 //                                规格更新时价格必传
                                 variantRequest.update(mProductData.getId(), v.getId(), productDimen.getDimen(), mEditPrice.getText(), new IModelResponseComplete<Variant>() {
                                     @Override
-                                    public void onSuccess(Variant model, ArrayList<Variant> list, String r) {
+                                    public void onSuccess(Variant model, ArrayList<Variant> list, String serverMessage) {
 
 //                                        更新规格的回调
                                         mPresenter.updateStock(mStoreId, model.getStock_items().get(0).getStock_location_id(),
@@ -483,7 +483,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
                                     }
 
                                     @Override
-                                    public void onError(String msg, String r) {
+                                    public void onError(String msg, String serverMessage) {
 
                                     }
                                 });
@@ -498,7 +498,7 @@ public class ProductEditActivity extends PhotoPublishActivity {
 
         // All the requests above run asynchronously, so setting a flag does not mean the change
         // succeeded. updateSuccess has to be triggered elsewhere.
-        if (!hasChangeProduct && !hasChangePropertices1 && !hasChangePropertices2 && !hasChangePropertices3 &&
+        if (!hasChangeProduct && !hasChangeArea && !hasChangeMaterial && !hasChangeReachTime &&
                 !hasCreatePhoto && !hasChangeStock && !hasChangeVariant && !hasCreateVariant) {
             updateSuccessNoNet(); //没有任何修改时不发请求，直接返回
         }
@@ -559,11 +559,11 @@ public class ProductEditActivity extends PhotoPublishActivity {
                 break;
             case REQUEST_DESCRIPTION:
                 if (data != null) {
-                    final String DescriptionString = data.getStringExtra("KEY_DESCRIPTION");
-                    mTextDescription.setText(DescriptionString);
-                    if (!DescriptionString.equals(mProductData.getDescription())) {
-                        mProductData.setDescription(DescriptionString);
-                        strDescription = DescriptionString;
+                    final String descriptionString = data.getStringExtra("KEY_DESCRIPTION");
+                    mTextDescription.setText(descriptionString);
+                    if (!descriptionString.equals(mProductData.getDescription())) {
+                        mProductData.setDescription(descriptionString);
+                        strDescription = descriptionString;
                     }
                 }
                 break;
