@@ -348,10 +348,10 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 	 * the discard path passes false.
 	 */
 	private void clickBack(boolean isAddProduct) {
-		Bundle b = new Bundle();
-		b.putInt("KEY_TAB_POSITION", 3);
-		b.putBoolean("KEY_SHOW_POPWINDOW", isAddProduct);
-		PageChange.changeActivity(this, b, MainActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("KEY_TAB_POSITION", 3);
+		bundle.putBoolean("KEY_SHOW_POPWINDOW", isAddProduct);
+		PageChange.changeActivity(this, bundle, MainActivity.class);
 		finish();
 	}
 
@@ -484,15 +484,15 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 
 												@Override
 												public void onSuccess(
-														Variant modelV,
+														Variant variant,
 														ArrayList<Variant> list,
 														String jsonString) {
 													// The count and presell flag of the dimension just
 													// created go to that variant's first stock item.
 													mStockItemRequest
 															.update(BaseApplication.getmUserManager().getStoreId(),
-																	modelV.getStock_items().get(0).getStock_location_id(),
-																	modelV.getStock_items().get(0).getId(),
+																	variant.getStock_items().get(0).getStock_location_id(),
+																	variant.getStock_items().get(0).getId(),
 																	mTempDimenData.get(
 																			mDimenPosition)
 																			.getCount(),
@@ -503,7 +503,7 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 
 																		@Override
 																		public void onSuccess(
-																				Stock_item modelS,
+																				Stock_item stockItem,
 																				ArrayList<Stock_item> list,
 																				String jsonString) {
 																			// The finished dimension is dropped. The next one,
@@ -581,7 +581,7 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 
 																@Override
 																public void onSuccess(
-																		Stock_item modelS,
+																		Stock_item stockItem,
 																		ArrayList<Stock_item> list,
 																		String jsonString) {
 																	publicSuccess(model);
@@ -624,10 +624,10 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void publicSuccess(Product model) {
 		hideHandleLoading();
-		Bundle b = new Bundle();
-		b.putInt(ProductDetailsActivity.P_PRODUCT_ID, model.getId());
+		Bundle bundle = new Bundle();
+		bundle.putInt(ProductDetailsActivity.P_PRODUCT_ID, model.getId());
 		PageChange
-				.changeActivity(mContext, b, PublishSuccessActivity.class);
+				.changeActivity(mContext, bundle, PublishSuccessActivity.class);
 		PhotoUploadHelper.clearData();
 		finish();
 	}
@@ -659,9 +659,9 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 			if (PhotoUploadHelper.getImageSdUrl().size() < 1
 					&& MeasureTextUtil
 							.isValidText(FragmentProductPresenter.mTakePhotoUrl)) {
-				Bundle b = new Bundle();
-				b.putString("KEY_IMAGE_URL", FragmentProductPresenter.mTakePhotoUrl);
-				PageChange.changeActivity(mContext, b,
+				Bundle bundle = new Bundle();
+				bundle.putString("KEY_IMAGE_URL", FragmentProductPresenter.mTakePhotoUrl);
+				PageChange.changeActivity(mContext, bundle,
 						PhotoClipActivity.class);
 			} else {
 				if (MeasureTextUtil
@@ -678,21 +678,21 @@ public class PhotoPublishActivity extends BaseActivity implements View.OnClickLi
 			
 		case REQUEST_NAME:
 			if (data != null) {
-				String mName = data.getStringExtra(KEY_NAME);
-				this.mTextName.setText(mName);
+				String name = data.getStringExtra(KEY_NAME);
+				this.mTextName.setText(name);
 			}
 			break;
 		case REQUEST_DESCRIPTION:
 			if (data != null) {
-				String mDescription = data.getStringExtra(KEY_DESCRIPTION);
-				this.mTextDescription.setText(mDescription);
+				String description = data.getStringExtra(KEY_DESCRIPTION);
+				this.mTextDescription.setText(description);
 			}
 			break;
 			
 		case REQUEST_CATEGORY:
 			if (data != null) {
-				String mCategory = data.getStringExtra(KEY_CATEGORY);
-				this.mTextCategory.setText(mCategory);
+				String category = data.getStringExtra(KEY_CATEGORY);
+				this.mTextCategory.setText(category);
 				// Defaults to 0 when the picker returns no id.
 				mCategoryId = data.getIntExtra(KEY_CATEGORY_ID, 0);
 			}
