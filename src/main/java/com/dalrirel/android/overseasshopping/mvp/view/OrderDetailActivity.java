@@ -218,13 +218,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 orderStatusText.setText("待发货");
                 orderLogisticsLayou.setVisibility(View.GONE);
                 orderPaymentLayout.setVisibility(View.VISIBLE);
-                TextView mRCancel1 = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
-                mRCancel1.setVisibility(View.VISIBLE);
-                mRCancel1.setText("关闭订单");
+                TextView closeOrderButton = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
+                closeOrderButton.setVisibility(View.VISIBLE);
+                closeOrderButton.setText("关闭订单");
                 // This listener replaces the one set in initActionBar, so this button now opens
                 // the confirmation dialog. Closing the order only happens after the positive
                 // choice.
-                mRCancel1.setOnClickListener(new View.OnClickListener() {
+                closeOrderButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Util.alert(OrderDetailActivity.this, "确定要关闭此次交易吗？",
@@ -256,10 +256,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // screen still leaves it hidden.
                 orderBottomButton.setVisibility(View.GONE);
                 if (order_can_finish) {
-                    TextView mRCancel2 = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
-                    mRCancel2.setVisibility(View.VISIBLE);
-                    mRCancel2.setText("交易完成");
-                    mRCancel2.setOnClickListener(new View.OnClickListener() {
+                    TextView finishOrderButton = (TextView) mUActionBar.getViewById(R.id.caction_right_textbtn);
+                    finishOrderButton.setVisibility(View.VISIBLE);
+                    finishOrderButton.setText("交易完成");
+                    finishOrderButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Util.alert(OrderDetailActivity.this,
