@@ -147,16 +147,16 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
      * gives "12.50".
      */
     private String getClearZero(double num) {
-        int numh = (int) num;
+        int wholePart = (int) num;
         DecimalFormat df = new DecimalFormat("######0.00");
         // Dividing by the integer part gives a ratio above 1 when there is a fraction. 12.5/12 ≈
         // 1.04, and 0.5/0 is Infinity, so 0.5 gives "0.50". 0/0 is NaN, which is not > 1, so 0
         // gives "0". -2.5/-2 = 1.25 gives "-2.50", and -0.5/0 taken as positive gives "-0.50".
-        double numl = Math.abs(num / numh);
-        if (numl > 1) {
+        double ratio = Math.abs(num / wholePart);
+        if (ratio > 1) {
             return "" + df.format(num);
         } else {
-            return "" + numh;
+            return "" + wholePart;
         }
     }
 }
