@@ -49,12 +49,12 @@ public class WithDrawSuccessActivity extends BaseActivity{
 
 	private void init() {
 		success = (ImageView) findViewById(R.id.withdraw_success);
-		RelativeLayout.LayoutParams paramTest = (RelativeLayout.LayoutParams) success.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) success.getLayoutParams();
 		// Pushes the success image down from the top by a quarter, given as 0.25f to
 		// MeasureUtil.getSpecifiedDistance. The cast requires the image's parent to be a
 		// RelativeLayout.
-		paramTest.topMargin = MeasureUtil.getSpecifiedDistance(WithDrawSuccessActivity.this, 0.25f);
-		success.setLayoutParams(paramTest);
+		params.topMargin = MeasureUtil.getSpecifiedDistance(WithDrawSuccessActivity.this, 0.25f);
+		success.setLayoutParams(params);
 	}
 	
 }
