@@ -107,7 +107,7 @@ public class ProductClassifyActivity extends Activity {
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             final ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -118,11 +118,11 @@ public class ProductClassifyActivity extends Activity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.mText.setText(mListData.get(i).getName());
+            holder.mText.setText(mListData.get(position).getName());
             
             // Visibility is set in both branches because recycled views keep the state from the
             // row they last showed.
-            if(mListData.get(i).isSelect()) {
+            if(mListData.get(position).isSelect()) {
             	holder.mImage.setVisibility(View.VISIBLE);
             } else {
             	holder.mImage.setVisibility(View.GONE);
@@ -133,13 +133,13 @@ public class ProductClassifyActivity extends Activity {
                 public void onClick(View view) {
                 	// Tapping an already selected row keeps it as it is. Any other tap clears
                 	// every flag first, so at most one taxon stays selected.
-                	if(mListData.get(i).isSelect()) {
+                	if(mListData.get(position).isSelect()) {
                     	holder.mImage.setVisibility(View.VISIBLE);
                     } else {
                     	for(Taxons mTaxons : mListData) {
                         	mTaxons.setIsSelect(false);
                         }
-                    	mListData.get(i).setIsSelect(true);
+                    	mListData.get(position).setIsSelect(true);
                     	notifyDataSetChanged();
                     }
                 	
@@ -149,8 +149,8 @@ public class ProductClassifyActivity extends Activity {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.putExtra("KEY_CATEGORY", mListData.get(i).getName());
-                            intent.putExtra("KEY_CATEGORY_ID", mListData.get(i).getId());
+                            intent.putExtra("KEY_CATEGORY", mListData.get(position).getName());
+                            intent.putExtra("KEY_CATEGORY_ID", mListData.get(position).getId());
                             // The caller must match result code 103 and the keys "KEY_CATEGORY"
                             // and "KEY_CATEGORY_ID".
                             ProductClassifyActivity.this.setResult(103, intent);
