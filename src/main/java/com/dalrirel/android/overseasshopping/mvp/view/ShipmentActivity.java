@@ -200,11 +200,11 @@ public class ShipmentActivity extends BaseActivity implements View.OnClickListen
      */
     public static ArrayList<String> getLocalCompanName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(S_COMPANY_NAME, MODE_MULTI_PROCESS);
-        Set<String> temp = new TreeSet<>();
-        temp = sp.getStringSet(S_K_COMPANY_NAME, temp);
+        Set<String> saved = new TreeSet<>();
+        saved = sp.getStringSet(S_K_COMPANY_NAME, saved);
         ArrayList<String> names = new ArrayList<>();
-        for (String i : temp) {
-            names.add(i);
+        for (String name : saved) {
+            names.add(name);
         }
         return names;
     }
