@@ -171,12 +171,12 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * The mPage parameter shadows the field, which takes its value; only this argument decides
+     * The page parameter is stored in the field mPage; only this argument decides
      * whether the list is cleared.
      */
-    public void reFresh(final int mPage, final int state){
-        ProductListFragment.this.mPage = mPage;
-        mProductRequest.loadProductData(mPage, state, mStoreId, new IModelResponse<ProductWrapObject>() {
+    public void reFresh(final int page, final int state){
+        ProductListFragment.this.mPage = page;
+        mProductRequest.loadProductData(page, state, mStoreId, new IModelResponse<ProductWrapObject>() {
             // The parent fragment must be a FragmentProduct, otherwise these casts throw.
             @Override public void onSuccess(ProductWrapObject model, ArrayList<ProductWrapObject> list) {
 
@@ -207,7 +207,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         // Page 1 replaces the data, and the selection made among the old rows, and
                         // later pages append. The data list is the adapter's own, so it is edited
                         // in place.
-                        if (mPage <= 1) {
+                        if (page <= 1) {
                             mAdapter.getmData().clear();
                             mAdapter.getmSelectData().clear();
                         }
