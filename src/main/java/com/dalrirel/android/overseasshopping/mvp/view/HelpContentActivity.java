@@ -66,12 +66,12 @@ public class HelpContentActivity extends BaseActivity {
         helpModle=new HelpModle();
         helpModle.getContent(url, new IModelResponse<HelpContent>() {
             @Override
-            public void onSuccess(HelpContent model, ArrayList<HelpContent> linkedlist) {
+            public void onSuccess(HelpContent model, ArrayList<HelpContent> contents) {
 
-                Log.d("HelpContentActivity",linkedlist.toString());
+                Log.d("HelpContentActivity",contents.toString());
                 // The keys "title" and "content" must match the keys set in getData. They map in
                 // order onto help_title and help_content in each row.
-                SimpleAdapter adapter=new SimpleAdapter(HelpContentActivity.this,getData(linkedlist),R.layout.help_content_item,new String[]{"title","content"},new int[]{R.id.help_title, R.id.help_content});
+                SimpleAdapter adapter=new SimpleAdapter(HelpContentActivity.this,getData(contents),R.layout.help_content_item,new String[]{"title","content"},new int[]{R.id.help_title, R.id.help_content});
                 helpList.setAdapter(adapter);
                 // The loading indicator is hidden here, after the adapter has been set, or on error.
                 hideLoading();

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mButtonLogin.showProgrssBar(mContext);
 				mLoginRequest.login(mStringEmail, mStringPwd, new IModelResponse<UserAndClaims>() {
 					@Override
-					public void onSuccess(UserAndClaims model,ArrayList<UserAndClaims> linkedList) {
+					public void onSuccess(UserAndClaims model,ArrayList<UserAndClaims> list) {
 						
 						mButtonLogin.hideProgressBar();
 						BaseApplication.getmUserManager().saveCookie(model.getJwt_claims().getToken());
