@@ -151,8 +151,8 @@ public class PhotoPublishPresenter {
             // Visits the queue's requests; the filter never matches, so none is cancelled.
             queue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(Request<?> r) {
-                    writes[0] += r.getMethod() != Request.Method.GET ? 1 : 0;
+                public boolean apply(Request<?> request) {
+                    writes[0] += request.getMethod() != Request.Method.GET ? 1 : 0;
                     return false;
                 }
             });
