@@ -126,8 +126,7 @@ public class PhotoClipActivity extends BaseActivity implements View.OnClickListe
 				// ClipView.
 				PhotoClipActivity.this.mImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-	 			int h = mImageView.getTop();
-				initClipView(h);
+				initClipView(mImageView.getTop());
 			}
 		});
 		
